@@ -409,7 +409,7 @@ public final class R {
         }
         
     }
-    public static final class id_2 {
+    public static final class id {
         public static final int actv_search_city;
         public static final int around_site_list_item=0x7f0d0083;
         public static final int btn_around;

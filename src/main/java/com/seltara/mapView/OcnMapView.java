@@ -197,7 +197,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		// 获取指定分辩率的需显示的地图个数
 		setShowbitMapCount();
 		mapCount = (countX + 1) * (countY + 1);
-		mapView = (OcnMapView) findViewById(R.id_2.map_view);
+		mapView = (OcnMapView) findViewById(R.id.map_view);
 		mapView.setOnTouchListener(this);
 		mapView.setLongClickable(true);
 

@@ -48,7 +48,7 @@ public class NoticeListActivity extends BaseListActivity implements BaseListActi
 		}
 		setCusItemViewHandler(this);
 		String[] from = {"title", "branch_id", "activityTime", "push_time"};
-		int[] to = {R.id_2.title, R.id_2.author, R.id_2.date, R.id_2.sendTime};
+		int[] to = {R.id.title, R.id.author, R.id.date, R.id.sendTime};
 		setAdapterParams(from, to, R.layout.notice_item3, map); // 需要请求的服务类型,
 	}
 
@@ -56,7 +56,7 @@ public class NoticeListActivity extends BaseListActivity implements BaseListActi
 	@Override
 	public void handleItemView(BaseAdapter adapter, int position, View itemView, ViewGroup parent) {
 
-		TextView sendTime = (TextView)itemView.findViewById(R.id_2.sendTime);
+		TextView sendTime = (TextView)itemView.findViewById(R.id.sendTime);
 		// Type 8 rows show activityTime; other types show push_time and the top marker driven by
 		// "isfirst". toString throws if a row lacks the key used.
 		if (type.equals("8")) {
@@ -64,19 +64,19 @@ public class NoticeListActivity extends BaseListActivity implements BaseListActi
 		} else {
 			sendTime.setText(timeToDate(((Map) mSlpControll.getmListData().get(position)).get("push_time").toString())); // 信息发布时间
 			if ("1".equals(((Map) mSlpControll.getmListData().get(position)).get("isfirst").toString())) {
-				itemView.findViewById(R.id_2.isTop).setVisibility(View.VISIBLE);
+				itemView.findViewById(R.id.isTop).setVisibility(View.VISIBLE);
 			} else {
-				itemView.findViewById(R.id_2.isTop).setVisibility(View.GONE);
+				itemView.findViewById(R.id.isTop).setVisibility(View.GONE);
 			}
 		}
 		// 类型2显示图片，其余类型在标题前加分类
 		if ("2".equals(type)) {
-			ImageView img = ((ImageView) itemView.findViewById(R.id_2.image));
+			ImageView img = ((ImageView) itemView.findViewById(R.id.image));
 			Map<String, Object> tmp = (Map) mSlpControll.getmListData().get(position);
 			ImageViewTool.getAsyncImageBg(tmp.get("image_url") + "", img, -1);
 		} else if (!"4".equals(type) && !"8".equals(type) && !ValidUtil.isNullOrEmpty(((Map) mSlpControll.getmListData().get(position)).get("category").toString())) {
 			Spanned span = Html.fromHtml("<font color='#ab6d07'>[" + ((Map) mSlpControll.getmListData().get(position)).get("category").toString() + "]</font>" + ((Map) mSlpControll.getmListData().get(position)).get("title").toString());
-			((TextView)itemView.findViewById(R.id_2.title)).setText(span);
+			((TextView)itemView.findViewById(R.id.title)).setText(span);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class NoticeListActivity extends BaseListActivity implements BaseListActi
 
 	@Override
 	public void setHeadMethod() {
-		setHeadView(findViewById(R.id_2.headLayout), R.drawable.btn_back_thzhd, "", getTitleByType(Integer.parseInt(type)), 0, "", null, null);
+		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "", getTitleByType(Integer.parseInt(type)), 0, "", null, null);
 	}
 
 

@@ -27,13 +27,13 @@ public class NoticeNineteenListActivity extends BaseListActivity implements Base
 		method = getString(R.string.GetSJDDataList);
 		setCusItemViewHandler(this);
 		String[] from = { "title", "branch_id", "activityTime", "push_time" };
-		int[] to = { R.id_2.title, R.id_2.author, R.id_2.date, R.id_2.sendTime };
+		int[] to = { R.id.title, R.id.author, R.id.date, R.id.sendTime };
 		setAdapterParams(from, to, R.layout.notice_item3, map); // 需要请求的服务类型,
 	}
 
 	@Override
 	public void setHeadMethod() {
-		setHeadView(findViewById(R.id_2.headLayout), R.drawable.btn_back_thzhd, "", "十九大资讯", 0, "", null, null);
+		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "", "十九大资讯", 0, "", null, null);
 	}
 
 	/**

@@ -33,15 +33,15 @@ public class Party19thListActivtiy extends BaseListActivity implements BaseListA
 			switch (v.getId()) {
 			default:
 				break;
-			case R.id_2.tv_1:
+			case R.id.tv_1:
 				maps.put("type", 1);
 				doSearch();
 				break;
-			case R.id_2.tv_2:
+			case R.id.tv_2:
 				maps.put("type", 2);
 				doSearch();
 				break;
-			case R.id_2.tv_3:
+			case R.id.tv_3:
 				maps.put("type", 3);
 				doSearch();
 				break;	
@@ -62,11 +62,11 @@ public class Party19thListActivtiy extends BaseListActivity implements BaseListA
 		setCusItemViewHandler(this);
 		// Unlike the other notice lists, rows here read "id" and "releaseTime".
 		String[] from = { "title", "id", "activityTime", "releaseTime" };
-		int[] to = { R.id_2.title, R.id_2.author, R.id_2.date, R.id_2.sendTime };
+		int[] to = { R.id.title, R.id.author, R.id.date, R.id.sendTime };
 		setAdapterParams(from, to, R.layout.notice_item3, map); // 需要请求的服务类型,
-		tv1 = (TextView) findViewById(R.id_2.tv_1);
-		tv2 = (TextView) findViewById(R.id_2.tv_2);
-		tv3 = (TextView) findViewById(R.id_2.tv_3);
+		tv1 = (TextView) findViewById(R.id.tv_1);
+		tv2 = (TextView) findViewById(R.id.tv_2);
+		tv3 = (TextView) findViewById(R.id.tv_3);
 		tv1.setOnClickListener(listener);
 		tv2.setOnClickListener(listener);
 		tv3.setOnClickListener(listener);
@@ -74,7 +74,7 @@ public class Party19thListActivtiy extends BaseListActivity implements BaseListA
 
 	@Override
 	public void setHeadMethod() {
-		setHeadView(findViewById(R.id_2.headLayout), R.drawable.btn_back_thzhd, "", "十九大专题", 0, "", null, null);
+		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "", "十九大专题", 0, "", null, null);
 	}
 
 	@Override

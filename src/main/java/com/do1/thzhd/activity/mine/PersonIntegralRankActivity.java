@@ -50,7 +50,7 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 	public boolean isMineList = false;
 
 	private String[] keys = new String[] {"party_name", "total_int",  "rank_num"};
-	private int[] ids = new int[] {R.id_2.party_name, R.id_2.total_int,  R.id_2.rank_num};
+	private int[] ids = new int[] {R.id.party_name, R.id.total_int,  R.id.rank_num};
 
 	private List<Map<String, Object>> myDataList = new ArrayList<Map<String, Object>>();
 
@@ -120,25 +120,25 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 
 	public void initItems() {
 
-		myListView = aq.id(R.id_2.myListView).getListView();
+		myListView = aq.id(R.id.myListView).getListView();
 		//设置监听事件
-		ListenerHelper.bindOnCLickListener(this, this, R.id_2.btn1, R.id_2.btn2, R.id_2.btn3);
+		ListenerHelper.bindOnCLickListener(this, this, R.id.btn1, R.id.btn2, R.id.btn3);
 	}
 
 	public void changeTabBg(int btnId) {
 
-		if (btnId == R.id_2.btn1) {
-			aq.id(R.id_2.btn1).background(R.drawable.rank_btn1_on);
-			aq.id(R.id_2.btn2).background(R.drawable.rank_btn2);
-			aq.id(R.id_2.btn3).background(R.drawable.rank_btn3);
-		} else if (btnId == R.id_2.btn2) {
-			aq.id(R.id_2.btn1).background(R.drawable.rank_btn1);
-			aq.id(R.id_2.btn2).background(R.drawable.rank_btn2_on);
-			aq.id(R.id_2.btn3).background(R.drawable.rank_btn3);
+		if (btnId == R.id.btn1) {
+			aq.id(R.id.btn1).background(R.drawable.rank_btn1_on);
+			aq.id(R.id.btn2).background(R.drawable.rank_btn2);
+			aq.id(R.id.btn3).background(R.drawable.rank_btn3);
+		} else if (btnId == R.id.btn2) {
+			aq.id(R.id.btn1).background(R.drawable.rank_btn1);
+			aq.id(R.id.btn2).background(R.drawable.rank_btn2_on);
+			aq.id(R.id.btn3).background(R.drawable.rank_btn3);
 		} else {
-			aq.id(R.id_2.btn1).background(R.drawable.rank_btn1);
-			aq.id(R.id_2.btn2).background(R.drawable.rank_btn2);
-			aq.id(R.id_2.btn3).background(R.drawable.rank_btn3_on);
+			aq.id(R.id.btn1).background(R.drawable.rank_btn1);
+			aq.id(R.id.btn2).background(R.drawable.rank_btn2);
+			aq.id(R.id.btn3).background(R.drawable.rank_btn3_on);
 		}
 	}
 	
@@ -161,11 +161,11 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id_2.btn1: // 积分总排名
+		case R.id.btn1: // 积分总排名
 			// Clicking the active tab does nothing, so the list is not fetched again.
 			if (!"1".equals(orderType)) {
-				aq.id(R.id_2.listLayout).visible();
-				aq.id(R.id_2.myListLayout).gone();
+				aq.id(R.id.listLayout).visible();
+				aq.id(R.id.myListLayout).gone();
 				isMineList = false;
 				// 改变按钮效果
 				changeTabBg(v.getId());
@@ -173,15 +173,15 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 				fillDataRank();
 			}
 			break;
-		case R.id_2.btn2: //我的排名
+		case R.id.btn2: //我的排名
 			
 			// Does not send a request. It reuses myDataList from the last successful load.
 			if (!"0".equals(orderType)) {
 				isMineList = true;
 				// 改变按钮效果
 				changeTabBg(v.getId());
-				aq.id(R.id_2.listLayout).gone();
-				aq.id(R.id_2.myListLayout).visible();
+				aq.id(R.id.listLayout).gone();
+				aq.id(R.id.myListLayout).visible();
 				getMyselfLocation();
 				// Scrolls so the user's row sits four rows below the top. For example, scrollNo 10
 				// selects row 6, and any row before 5 selects the top.
@@ -190,10 +190,10 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 			}
 			
 			break;
-		case R.id_2.btn3: // 积分月排名
+		case R.id.btn3: // 积分月排名
 			if (!"2".equals(orderType)) {
-				aq.id(R.id_2.listLayout).visible();
-				aq.id(R.id_2.myListLayout).gone();
+				aq.id(R.id.listLayout).visible();
+				aq.id(R.id.myListLayout).gone();
 				isMineList = false;
 				// 改变按钮效果
 				changeTabBg(v.getId());
@@ -209,7 +209,7 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 
 	@Override
 	public void setHeadMethod() {
-		setHeadView(findViewById(R.id_2.headLayout),
+		setHeadView(findViewById(R.id.headLayout),
 				R.drawable.btn_back_thzhd, "",
 				"1".equals(from) ? "全区总排名" : "支部内排名", 0, "",
 				null, null);
@@ -229,19 +229,19 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 		if (constants.userInfo.getUserId().equals("" + ((Map) mSlpControll
 				.getmListData().get(position)).get("party_id"))) {
 			view.setBackgroundResource(R.color.jifenpaiming_bg2);
-			((TextView) view.findViewById(R.id_2.party_name)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.party_name)).setTextColor(getResources()
 					.getColor(R.color.caution_personcount));
-			((TextView) view.findViewById(R.id_2.total_int)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.total_int)).setTextColor(getResources()
 					.getColor(R.color.caution_personcount));
-			((TextView) view.findViewById(R.id_2.rank_num)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.rank_num)).setTextColor(getResources()
 					.getColor(R.color.caution_personcount));
 		} else {
 			view.setBackgroundResource(R.color.jifenpaiming_bg1);
-			((TextView) view.findViewById(R.id_2.party_name)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.party_name)).setTextColor(getResources()
 					.getColor(R.color.drak_grey));
-			((TextView) view.findViewById(R.id_2.total_int)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.total_int)).setTextColor(getResources()
 					.getColor(R.color.drak_grey));
-			((TextView) view.findViewById(R.id_2.rank_num)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.rank_num)).setTextColor(getResources()
 					.getColor(R.color.drak_grey));
 		}
 	}
@@ -257,9 +257,9 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 		
 		//加载成功设置为我的排名
 		isMineList = true;
-		changeTabBg(R.id_2.btn2);
-		aq.id(R.id_2.listLayout).gone();
-		aq.id(R.id_2.myListLayout).visible();
+		changeTabBg(R.id.btn2);
+		aq.id(R.id.listLayout).gone();
+		aq.id(R.id.myListLayout).visible();
 		getMyselfLocation();
 		myListView.setSelection(scrollNo < 5 ? 0 : scrollNo - 4);
 	}
@@ -275,19 +275,19 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 		if (constants.userInfo.getUserId().equals(myDataList
 					.get(position).get("party_id").toString())) {
 			view.setBackgroundResource(R.color.jifenpaiming_bg2);
-			((TextView) view.findViewById(R.id_2.party_name)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.party_name)).setTextColor(getResources()
 					.getColor(R.color.caution_personcount));
-			((TextView) view.findViewById(R.id_2.total_int)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.total_int)).setTextColor(getResources()
 					.getColor(R.color.caution_personcount));
-			((TextView) view.findViewById(R.id_2.rank_num)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.rank_num)).setTextColor(getResources()
 					.getColor(R.color.caution_personcount));
 		} else {
 			view.setBackgroundResource(R.color.jifenpaiming_bg1);
-			((TextView) view.findViewById(R.id_2.party_name)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.party_name)).setTextColor(getResources()
 					.getColor(R.color.drak_grey));
-			((TextView) view.findViewById(R.id_2.total_int)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.total_int)).setTextColor(getResources()
 					.getColor(R.color.drak_grey));
-			((TextView) view.findViewById(R.id_2.rank_num)).setTextColor(getResources()
+			((TextView) view.findViewById(R.id.rank_num)).setTextColor(getResources()
 					.getColor(R.color.drak_grey));
 		}
 		}

@@ -53,10 +53,10 @@ public class SelectPartyActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.selectparty);
-		myList = (ListView) findViewById(R.id_2.my_list);
+		myList = (ListView) findViewById(R.id.my_list);
 		keyword = getIntent().getStringExtra("keyword");
 		desc = getIntent().getStringExtra("desc");
-		nodata = (TextView) findViewById(R.id_2.nodata);
+		nodata = (TextView) findViewById(R.id.nodata);
 		nodata.setVisibility(View.VISIBLE);
 		// The caller's description stays visible until a search returns at least one branch.
 		nodata.setText(desc);
@@ -75,10 +75,10 @@ public class SelectPartyActivity extends BaseActivity {
 		context = this;
 		activity = this;
 
-		setHeadView(findViewById(R.id_2.headLayout), R.drawable.btn_back_thzhd, "",
+		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "",
 				getResources().getString(R.string.intoparty), 0, "", null, this);
 
-		ListenerHelper.bindOnCLickListener(this, this, R.id_2.btnnext, R.id_2.bt_search);
+		ListenerHelper.bindOnCLickListener(this, this, R.id.btnnext, R.id.bt_search);
 		
 	}
 	
@@ -136,13 +136,13 @@ public class SelectPartyActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id_2.bt_search:
+		case R.id.bt_search:
 			// The search uses the current text of the search box, not the "keyword" extra.
-			String key = ViewUtil.getText(activity, R.id_2.edit_search);
+			String key = ViewUtil.getText(activity, R.id.edit_search);
 			initData(key);
 			
 			break;
-		case R.id_2.btnnext:
+		case R.id.btnnext:
 			if (currentID == -1) {
 				ToastUtil.showShortMsg(context, "请先选择党支部");
 				return;

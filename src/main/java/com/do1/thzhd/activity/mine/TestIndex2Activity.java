@@ -35,7 +35,7 @@ public class TestIndex2Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_index_2);
-        setHeadView(findViewById(R.id_2.headLayout), R.drawable.btn_back_thzhd, "",
+        setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "",
                 "学习测试", 0, "", this, null);
         initViewAndEvent();
         // Integer.valueOf throws if the value is null or not a number. Values other than 0 and 1
@@ -54,7 +54,7 @@ public class TestIndex2Activity extends BaseActivity {
             // 设置窗口的内容页面
 
             window.setContentView(R.layout.dialog);
-            Button bt = (Button) window.findViewById(R.id_2.dialog_button_cancel);
+            Button bt = (Button) window.findViewById(R.id.dialog_button_cancel);
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -117,10 +117,10 @@ public class TestIndex2Activity extends BaseActivity {
     }
 
     private void initViewAndEvent() {
-        listView = (ListView) findViewById(R.id_2.id_listview);
+        listView = (ListView) findViewById(R.id.id_listview);
         headView = LayoutInflater.from(this)
                 .inflate(R.layout.test_index_header, null);
-        TextView textView = (TextView) headView.findViewById(R.id_2.enter);
+        TextView textView = (TextView) headView.findViewById(R.id.enter);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -15,10 +15,10 @@ import com.do1.thzhd.R;
 public class CircleItemHolder implements IlistItem {
 	
 	@ResultMap(namePath = "name")
-	@ViewID(R.id_2.text_circle_name)
+	@ViewID(R.id.text_circle_name)
 	private TextView  textCircleName;
 	@ResultMap(namePath = "numbers")
-	@ViewID(R.id_2.text_circle_personcount)
+	@ViewID(R.id.text_circle_personcount)
 	private TextView personCount;
 
 	@Override 
