@@ -27,6 +27,7 @@ import com.do1.thzhd.activity.parent.BaseActivity;
 import com.do1.thzhd.info.UserInfo;
 import com.do1.thzhd.sonic.SonicRuntimeImpl;
 import com.do1.thzhd.sonic.SonicSessionClientImpl;
+import com.do1.thzhd.util.Constants;
 import com.do1.thzhd.widght.X5WebView;
 import com.do1.thzhd.widght.web.FinestWebView;
 import com.flyco.dialog.listener.OnBtnClickL;
@@ -75,10 +76,10 @@ public class GridActivity extends BaseActivity {
     private SonicSessionClientImpl sonicSessionClient = null;
     private ValueCallback<Uri> uploadFile;
     private ValueCallback<Uri[]> uploadFiles;
-    private String indexUrl = "http://203.0.113.10/thwg/portal/homepage.jsp?userName=%s";
+    private String indexUrl = Constants.SERVER_URL.replaceFirst("(//[^/]+/).*", "$1") + "thwg/portal/homepage.jsp?userName=%s";
     private X5WebView webView;
 
-    private String uploadUrl = "http://203.0.113.10/thwg/portal/upload/uploadfileAction!uploadFile.action";
+    private String uploadUrl = Constants.SERVER_URL.replaceFirst("(//[^/]+/).*", "$1") + "thwg/portal/upload/uploadfileAction!uploadFile.action";
 
     private ProgressDialog diag;
 

@@ -35,7 +35,8 @@ public class LawKnowledgeList extends PageListView {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lawknowledgelist);
-
+		init();
+		request("");
 	}
 
 	// 初始化数据
@@ -57,6 +58,8 @@ public class LawKnowledgeList extends PageListView {
 		}
 		
 		lv = (MyListView) findViewById(R.id.listview);
+		adapter = new ListAdapter(this);
+		adapter.setList(items);
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -90,13 +93,15 @@ public class LawKnowledgeList extends PageListView {
 	}
 
 	private List<Map<String, Object>> mlistMap = new ArrayList<Map<String, Object>>();
+	private List<TestEntity> items = new ArrayList<TestEntity>();
 
 	/**
 	 * Always asks for page 1 with 5 entries. It clears old results first because changeAdapterData
-	 * appends.
+	 * appends (rows and their list entries).
 	 */
 	private void request(String str) {
 		mlistMap.clear();
+		items.clear();
 		String urlStr = Constants.SERVER_URL + getString(R.string.getlawinfo);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Keywords", str);
@@ -110,6 +115,13 @@ public class LawKnowledgeList extends PageListView {
 	protected void changeAdapterData(List<Map<String, Object>> listMap) {
 		// Appends, so every new search must clear mlistMap first.
 		mlistMap.addAll(listMap);
+		for (Map<String, Object> row : listMap) {
+			TestEntity te = new TestEntity();
+			te.setId(items.size() + "");
+			te.setName(row.get("Title") + "");
+			te.setContent(row.get("Content") + "");
+			items.add(te);
+		}
 
 	}
 

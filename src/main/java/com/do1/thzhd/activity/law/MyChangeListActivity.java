@@ -65,7 +65,7 @@ public class MyChangeListActivity extends BaseListActivity implements
 		// it receives this intent.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The "" suffix turns a missing value into the text "null".
-		intent.putExtra("ID", ((Map) mSlpControll.getmListData().get(position)).get("ID")
+		intent.putExtra("LawyerID", ((Map) mSlpControll.getmListData().get(position)).get("LawyerID")
 				+ "");
 		intent.putExtra("PicturID", ((Map) mSlpControll.getmListData().get(position))
 				.get("PicturID")

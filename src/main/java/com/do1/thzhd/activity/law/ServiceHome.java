@@ -68,14 +68,14 @@ public class ServiceHome extends BaseActivity {
 		case R.id.lay3: {
 			Intent intent = new Intent(this, WapViewActivity2.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 关掉所要到的界面中间的activity
-			// Opens a fixed address directly, with no request.
-			intent.putExtra("url", "http://125cn.net/");
+			// Opens a fixed site directly, with no request; outside sites are reached through the server setting.
+			intent.putExtra("url", SERVER_URL + "site/125cn.net/");
 			intent.putExtra("title", "广州志愿时");
 			startActivity(intent);
 		}
 			break;
 		case R.id.lay2: {
-			String url = "http://guangzhou.wxcs.cn";
+			String url = SERVER_URL + "site/guangzhou.wxcs.cn";
 			// Unlike lay1 and lay3, this tile uses WapViewActivity rather than WapViewActivity2.
 			Intent intent = new Intent(this, WapViewActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 关掉所要到的界面中间的activity

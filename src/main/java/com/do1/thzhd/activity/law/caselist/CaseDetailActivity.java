@@ -70,14 +70,22 @@ public class CaseDetailActivity extends BaseActivity {
 		ListenerHelper.bindOnCLickListener(this, this,R.id.rightImage,R.id.btnjiexi,R.id.btntiaowen);
 	
 		Html.fromHtml(content);
-		// Each img tag in the HTML is fetched through imgGetter. It opens a URL connection on the
-		// calling thread, one image at a time.
-		Spanned jx = Html.fromHtml(jiexi, imgGetter, null);  
-		Spanned tw = Html.fromHtml(tiaowen, imgGetter, null);  
-		Spanned nr = Html.fromHtml(content, imgGetter, null);  
+		// Each img tag in the HTML is fetched through imgGetter, which opens a URL connection, one
+		// image at a time: so on a worker thread, the texts then set on the UI thread.
+		new Thread(new Runnable() {
+			public void run() {
+		final Spanned jx = Html.fromHtml(jiexi, imgGetter, null);  
+		final Spanned tw = Html.fromHtml(tiaowen, imgGetter, null);  
+		final Spanned nr = Html.fromHtml(content, imgGetter, null);  
+		runOnUiThread(new Runnable() {
+			public void run() {
 		tvjiexi.setText(jx);
 		tvtiaowen.setText(tw);
 		tvcontent.setText(nr);
+			}
+		});
+			}
+		}).start();
 	}
 	/**
 	 * Turns an img src into a drawable from the fetched stream. An IOException returns a drawable

@@ -187,19 +187,27 @@ public class CaseHomeActivity extends BaseActivity {
 	public void onExecuteSuccess(int requestId, ResultObject resultObject){
 		super.onExecuteSuccess(requestId, resultObject);
 		if(requestId==1){
-			List<Map<String,Object>> list=resultObject.getListMap();
+			final List<Map<String,Object>> list=resultObject.getListMap();
 			// Every row overwrites the same three views, so the last row is what shows. An empty
-			// list leaves the views unchanged.
+			// list leaves the views unchanged. The images are fetched on a worker thread.
+			new Thread(new Runnable() {
+				public void run() {
 			for(int i=0;i<list.size();i++){
 				// Appending "" turns a missing field into the text "null" instead of passing null
 				// to fromHtml.
-				Spanned jx = Html.fromHtml(list.get(i).get("AnalysisContent")+"",imgGetter,null);
-				Spanned tw = Html.fromHtml(list.get(i).get("LawContent")+"", imgGetter, null);
-				Spanned nr = Html.fromHtml(list.get(i).get("Content")+"", imgGetter, null);
+				final Spanned jx = Html.fromHtml(list.get(i).get("AnalysisContent")+"",imgGetter,null);
+				final Spanned tw = Html.fromHtml(list.get(i).get("LawContent")+"", imgGetter, null);
+				final Spanned nr = Html.fromHtml(list.get(i).get("Content")+"", imgGetter, null);
+				runOnUiThread(new Runnable() {
+					public void run() {
 				tvjiexi.setText(jx);
 				tvtiaowen.setText(tw);
 				tvcontent.setText(nr);
+					}
+				});
 			}
+				}
+			}).start();
 		}
 		
 	}

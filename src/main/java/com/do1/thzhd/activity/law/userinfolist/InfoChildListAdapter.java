@@ -144,9 +144,9 @@ public class InfoChildListAdapter extends BaseAdapter {
 			}
 		});
 
-		// With an empty reply list "[]", the follow-up, comment and like controls are hidden. They
+		// With an empty or missing reply list ("[]" or "null"), the follow-up, comment and like controls are hidden. They
 		// appear only once a reply exists.
-		if(this.getItem(position).split("@@")[3]==null||this.getItem(position).split("@@")[3].toString().equals("[]")) {
+		if(this.getItem(position).split("@@")[3]==null||this.getItem(position).split("@@")[3].toString().equals("[]")||this.getItem(position).split("@@")[3].equals("null")) {
 			viewHolder.txtask.setVisibility(View.GONE);
 			viewHolder.btnask.setVisibility(View.GONE);
 			viewHolder.btndianping.setVisibility(View.GONE);
@@ -158,15 +158,15 @@ public class InfoChildListAdapter extends BaseAdapter {
 		Type listType = new TypeToken<LinkedList<InfoModel>>() {}.getType();
 		Gson gson = new Gson();
 		LinkedList<InfoModel> users = gson.fromJson(this.getItem(position).split("@@")[3], listType);
-		for(InfoModel user:users){
+		for(InfoModel user:users == null ? new LinkedList<InfoModel>() : users){
 			Log.i("username","name--------->"+user.getReplyByType());
 			// Only ReplyByType "1" and "2" are shown; other values are skipped. For example,
 			// [{"ReplyByType":"1","Content":"A"},{"ReplyByType":"2","Content":"B"}] gives "回复:
 			// A\n追问: B\n".
-			if(user.getReplyByType().equals("1")) {
+			if("1".equals(user.getReplyByType())) {
 				temp += "回复: " + user.getContent() + "\n";
 			}
-			if(user.getReplyByType().equals("2")) {
+			if("2".equals(user.getReplyByType())) {
 				temp += "追问: " + user.getContent() + "\n";
 			}
 		}

@@ -194,6 +194,10 @@ public class LawCommentActivity extends BaseActivity implements RatingBar.OnRati
 					map.put("Type", "1");
 					map.put("Content", content);
 					map.put("CreateBy", constants.userInfo.getUserId());
+					map.put("ScoreReplyspeed", ScoreReplyspeed + "");
+					map.put("ScoreBusinessLevel", ScoreBusinessLevel + "");
+					map.put("WorkingAttitude", WorkingAttitude + "");
+					map.put("Level", Level + "");
 					String url	= SERVER_URL + getString(R.string.commentLawyer);	
 					doRequest(2, url, map);
 				}			

@@ -136,7 +136,8 @@ public class UserInfoListActivity extends BaseActivity{
 
 	@Override
 	public void onExecuteSuccess(int requestId, ResultObject resultObject) {
-		// The list is rebuilt from getListMap for every successful request id, including 3 and 4.
+		// Only the list reply (0) rebuilds the list; 3 and 4 reload it below.
+		if(requestId == 0){
 		listArr = new ArrayList<InfoModel>();
 		List<Map<String, Object>> list = resultObject.getListMap();
 
@@ -159,6 +160,7 @@ public class UserInfoListActivity extends BaseActivity{
 		}
 		adapter.setList(listArr);
 		listview.setAdapter(adapter);
+		}
 
 		// After a follow-up (3) or a like (4), the list reloads with an empty keyword, which drops
 		// any search term.
