@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.do1.thzhd.util.Constants;
+import com.do1.thzhd.util.UrlManager;
+
 import stubserver.StubServer;
 
 /** Drives the app as a person would: starts screens, follows the ones they open, taps and types. */
@@ -32,11 +35,14 @@ public class AppDriver {
 	private static StubServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** The stand-in server for this JVM, on a free port of this machine. */
+	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
 	public static synchronized StubServer server() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
 		}
+		String setting = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+		Constants.SERVER_URL = setting.replaceFirst("//[^/]+/", "//127.0.0.1:" + server.port() + "/");
+		UrlManager.SERVER_URL = Constants.SERVER_URL;
 		return server;
 	}
 

@@ -6,13 +6,19 @@ import android.os.Bundle;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import cn.com.do1.component.parse.DataParser;
+
 import com.do1.thzhd.R;
+import com.do1.thzhd.activity.parent.BaseListActivity;
 import com.do1.thzhd.anim.TransitionActivityByRotate;
 
 /**
  * Launcher: shows the splash, whose rotate animation ends in naviToIndex().
  */
 public class StartActivity extends Activity {
+
+	/** The {code, desc, data} reply parser (the one the list screens use). */
+	public static DataParser<String> DATAPARSER = BaseListActivity.DATAPARSER;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

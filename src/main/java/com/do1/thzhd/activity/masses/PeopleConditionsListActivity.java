@@ -13,6 +13,7 @@ import cn.com.do1.component.util.ListenerHelper;
 
 import com.do1.thzhd.R;
 import com.do1.thzhd.activity.common.WapViewActivity;
+import com.do1.thzhd.activity.parent.BaseListActivity;
 
 import java.util.HashMap;
 import java.util.Map;

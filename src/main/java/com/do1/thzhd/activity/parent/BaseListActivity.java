@@ -1,4 +1,4 @@
-package com.do1.thzhd.activity.masses;
+package com.do1.thzhd.activity.parent;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -20,13 +20,15 @@ import cn.com.do1.component.util.ViewUtil;
 import cn.com.do1.component.widget.BaseAdapterWrapper;
 
 import com.do1.thzhd.R;
-import com.do1.thzhd.activity.parent.BaseActivity;
 import com.do1.thzhd.util.Entryption;
 import com.do1.thzhd.widght.pager.SimpleListViewPageControll;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -289,6 +291,17 @@ public abstract class BaseListActivity extends BaseActivity {
     }
 
     public abstract void setRequestMethod();
+
+    /**
+     * A time in milliseconds since 1970 as its day (yyyy-MM-dd); any other text as it is.
+     */
+    public String timeToDate(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(Long.parseLong(time.trim())));
+        } catch (NumberFormatException e) {
+            return time;
+        }
+    }
 
     public ItemViewHandler getCusItemViewHandler() {
         return cusItemViewHandler;
