@@ -13,6 +13,8 @@ import android.widget.ListView;
 public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
+		com.do1.thzhd.activity.law.ServiceHome.class,
+		com.do1.thzhd.activity.law.LawKnowledgeList.class,
 	};
 
 	@Override
