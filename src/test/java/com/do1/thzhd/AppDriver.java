@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -115,7 +117,11 @@ public class AppDriver {
 	public AppDriver back() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) d.onBackPressed();
-		else current().onBackPressed();
+		else {
+			// As the key does: a screen's onKeyDown sees it before onBackPressed.
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		return idle(200);
 	}
 
@@ -149,7 +155,7 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (p.hasOnClickListeners()) {
+			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
 				p.performClick();
 				return;
 			}
