@@ -18,12 +18,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.do1.thzhd.activity.mine.user.LoginActivity;
 import com.do1.thzhd.util.Constants;
 import com.do1.thzhd.util.UrlManager;
 
@@ -109,6 +111,22 @@ public class AppDriver {
 				return;
 			}
 		}
+	}
+
+	/** Runs the main looper (as idle does) until done holds or maxMs have passed. */
+	public AppDriver idleUntil(BooleanSupplier done, long maxMs) {
+		long end = System.currentTimeMillis() + maxMs;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle(50);
+		return this;
+	}
+
+	/** Signs a seeded user of the stand-in in through the sign-in screen; true when it let them in. */
+	public static boolean signIn(String account, String password) throws Exception {
+		server();
+		AppDriver app = launch(LoginActivity.class);
+		app.type(R.id.login_name, account).type(R.id.login_pwd, password).tap(R.id.login_submit);
+		app.idleUntil(() -> app.current().isFinishing(), 10000);
+		return app.current().isFinishing();
 	}
 
 	/** The person presses Back. */
