@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.mine.user.LoginActivity;
 import com.do1.thzhd.util.Constants;
@@ -201,7 +202,9 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, and a dialog on top. */
+	/** What the screen shows: its name and the texts of its shown views, a dialog on top and a new toast. */
+	private int toasts;
+
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
@@ -209,6 +212,10 @@ public class AppDriver {
 		if (d != null && d.isShowing()) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
 		}
 		return b.toString();
 	}

@@ -35,7 +35,7 @@ public class MyScoreListActivity extends BaseListActivity implements
 	@Override
 	public void setHeadMethod() {
 		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd,
-				"", "个人积分详情", 0, "", this, this);
+				"", "个人积分详情", R.drawable.btn_head_2, "咨询列表", this, this);
 	}
 
 	@Override

@@ -70,6 +70,7 @@ public class LawReplyListActivity extends BaseListActivity implements BaseListAc
 		super.itemClick(parent, view, position, id);
 		final String consultationId = mSlpControll.getmListData().get(position).get("ConsultationID") + "";
 		final EditText edit = new EditText(this);
+		edit.setId(R.id.edit_content);
 		edit.setHint("请输入回复内容");
 		new AlertDialog.Builder(this).setTitle("回复咨询").setView(edit)
 				.setPositiveButton("回复", new DialogInterface.OnClickListener() {
