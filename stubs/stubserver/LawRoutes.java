@@ -438,7 +438,7 @@ public class LawRoutes {
 	/** A small grey PNG, the picture the cases show inline. */
 	static byte[] png() {
 		return java.util.Base64.getDecoder().decode(
-				"iVBORw0KGgoAAAANSUhEUgAAABAAAAAQCAIAAACQkWg2AAAAHElEQVR42mNoaGhgIA0wjmoY1TCqYVTDqAbSAQAk8w/xLW/7ZQAAAABJRU5ErkJggg==");
+				"iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAIAAABvFaqvAAAAHUlEQVR42mOYRyXAMGrQqEGjBo0aNGrQqEEDbxAASrYqvQNzxg8AAAAASUVORK5CYII=");
 	}
 
 	// ---- seeding and keeping

@@ -97,6 +97,9 @@ public class AppDriver {
 		return this;
 	}
 
+	/** What the app asked other apps for (intents with no screen of its own: a call, a picker, a browser). */
+	public final List<Intent> outside = new ArrayList<Intent>();
+
 	private void follow() {
 		for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
 			Activity a = current();
@@ -104,6 +107,8 @@ public class AppDriver {
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				open(next);
+			} else if (next != null) {
+				outside.add(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 				Activity back = current();
@@ -168,14 +173,14 @@ public class AppDriver {
 
 	private static void click(View v) {
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
+				p.performClick();
+				return;
+			}
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int pos = list.getPositionForView(p);
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
-				p.performClick();
 				return;
 			}
 		}
