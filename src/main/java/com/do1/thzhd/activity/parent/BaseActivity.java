@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.com.do1.component.parse.DataParser;
 import cn.com.do1.component.parse.ResultObject;
 import cn.com.do1.component.util.Log;
 import cn.com.do1.component.util.ToastUtil;
@@ -39,6 +40,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	public Constants constants = new Constants();
 	public String SERVER_URL = Constants.SERVER_URL;
 
+	/** The content type of a form post. */
+	public static final String FORM = "application/x-www-form-urlencoded; charset=utf-8";
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 	/** 1: a progress dialog shows while a request runs; 2: none. */
 	private int progressMode = 1;
@@ -101,7 +104,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		if (requestMode == 2) {
 			send(requestId, form.isEmpty() ? url : url + (url.contains("?") ? "&" : "?") + form, null, null);
 		} else {
-			send(requestId, url, "application/x-www-form-urlencoded; charset=utf-8", form);
+			send(requestId, url, FORM, form);
 		}
 	}
 
@@ -119,6 +122,25 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				}
 			});
 		}
+		exchange(url, contentType, body, BaseListActivity.DATAPARSER, new Reply() {
+			public void done(ResultObject result) {
+				if (progress && progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+				if (isDestroyed()) return;
+				if (result == null) onNetworkError(requestId);
+				else if (result.isSuccess()) onExecuteSuccess(requestId, result);
+				else onExecuteFail(requestId, result);
+			}
+		});
+	}
+
+	/** What to do with a parsed reply (null when none came). */
+	public interface Reply {
+		void done(ResultObject result);
+	}
+
+	/** Sends in the background and hands the reply, parsed, to done on the main thread. */
+	public static void exchange(final String url, final String contentType, final String body,
+			final DataParser<String> parser, final Reply done) {
 		new Thread(new Runnable() {
 			public void run() {
 				String reply = null;
@@ -127,14 +149,10 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 				} catch (IOException e) {
 					Log.e(url + ": " + e);
 				}
-				final ResultObject result = reply == null ? null : BaseListActivity.DATAPARSER.parseData(reply);
+				final ResultObject result = reply == null ? null : parser.parseData(reply);
 				MAIN.post(new Runnable() {
 					public void run() {
-						if (progress && progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-						if (isDestroyed()) return;
-						if (result == null) onNetworkError(requestId);
-						else if (result.isSuccess()) onExecuteSuccess(requestId, result);
-						else onExecuteFail(requestId, result);
+						done.done(result);
 					}
 				});
 			}

@@ -2,8 +2,6 @@ package com.do1.thzhd.widght.pager;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
@@ -12,7 +10,6 @@ import android.widget.ListView;
 
 import cn.com.do1.component.parse.DataParser;
 import cn.com.do1.component.parse.ResultObject;
-import cn.com.do1.component.util.Log;
 import cn.com.do1.component.util.ToastUtil;
 
 import com.do1.thzhd.R;
@@ -20,7 +17,6 @@ import com.do1.thzhd.activity.parent.BaseActivity;
 import com.do1.thzhd.activity.parent.BaseListActivity;
 import com.do1.thzhd.util.Constants;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +30,6 @@ import java.util.Map;
 public class SimpleListViewPageControll {
 
 	public static final int PAGE_SIZE = 10;
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private final Activity activity;
 	private String method;
@@ -132,22 +127,12 @@ public class SimpleListViewPageControll {
 		params.put("page_size", PAGE_SIZE);
 		final String address = url != null ? url : Constants.SERVER_URL + method;
 		if (pageNo == 1 && progress != null && !activity.isFinishing()) progress.show();
-		new Thread(new Runnable() {
-			public void run() {
-				String reply = null;
-				try {
-					reply = BaseActivity.http(address, "application/x-www-form-urlencoded; charset=utf-8", BaseActivity.form(params));
-				} catch (IOException e) {
-					Log.e(address + ": " + e);
-				}
-				final ResultObject result = reply == null ? null : parser.parseData(reply);
-				MAIN.post(new Runnable() {
-					public void run() {
+		BaseActivity.exchange(address, BaseActivity.FORM, BaseActivity.form(params), parser,
+				new BaseActivity.Reply() {
+					public void done(ResultObject result) {
 						loaded(asked, pageNo, result);
 					}
 				});
-			}
-		}).start();
 	}
 
 	private void loaded(int asked, int pageNo, ResultObject result) {
