@@ -13,6 +13,9 @@ public class OrganizeData {
 
 	private static final String LIST_URL = "http://203.0.113.10:18590/front/layer/layerJson.shtml?";
 
+	/** The list loaded last, for the map's flags (OcnMapView.addFlags). */
+	public static List<Organize> loaded = null;
+
 	public OrganizeData() {
 	}
 
@@ -28,13 +31,13 @@ public class OrganizeData {
 				orgList = new ArrayList<Organize>();
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					int id = obj.getInt("");
+					int id = obj.getInt("id");
 					int orderValue = obj.getInt("orderValue");
 					String branchId = obj.optString("branchId");
 					String name = obj.optString("name");
 					int competeValue = obj.optInt("competeValue");
-					int x = obj.getInt("");
-					int y = obj.getInt("");
+					int x = obj.getInt("x");
+					int y = obj.getInt("y");
 					String fileUrl = obj.getString("fileUrl");
 
 					Organize org = new Organize();
@@ -50,7 +53,7 @@ public class OrganizeData {
 				}
 			}
 		}
-		
+		loaded = orgList;
 		return orgList;
 	}
 

@@ -14,7 +14,7 @@ public class PartyData {
 	private static final String LIST_URL = "http://203.0.113.10:18590/front/mobile/layerJson.shtml?";
 
 	public static List<Organize> getList(int lowX, int lowY, int highX, int highY) throws JSONException {
-		String getListURL = LIST_URL + "act=aroundXY&lowX=" + lowX + "" + lowY + "" + highX + "" + highY;
+		String getListURL = LIST_URL + "act=aroundXY&lowX=" + lowX + "&lowY=" + lowY + "&highX=" + highX + "&highY=" + highY;
 		
 		List<Organize> orgList = null;
 		String jsonStr = HttpUtil.executeHttpGet(getListURL);
@@ -25,13 +25,13 @@ public class PartyData {
 				orgList = new ArrayList<Organize>();
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
-					int id = obj.getInt("");
+					int id = obj.getInt("id");
 					int orderValue = obj.getInt("orderValue");
 					String branchId = obj.optString("branchId");
 					String name = obj.optString("name");
 					int competeValue = obj.optInt("competeValue");
-					int x = obj.getInt("");
-					int y = obj.getInt("");
+					int x = obj.getInt("x");
+					int y = obj.getInt("y");
 					String fileUrl = obj.getString("fileUrl");
 					
 					Organize org = new Organize();

@@ -21,6 +21,18 @@ import java.util.Date;
 
 public class PublicFunctions {
 
+    /** The app's one server (R.string.server_url), set on the first OcnMapNet.getInstance; tests point it at their own port. */
+    public static String serverUrl = null;
+
+    /** The same URL on the app's server: "http://any.host:port/a/b?q" becomes serverUrl + "a/b?q". */
+    public static String onServer(String url) {
+        if (url == null || serverUrl == null || !url.startsWith("http://") || url.startsWith(serverUrl)) {
+            return url;
+        }
+        int path = url.indexOf('/', "http://".length());
+        return path == -1 ? serverUrl : serverUrl + url.substring(path + 1);
+    }
+
     public static int getScreenSize(Activity context, boolean isWidth) {
         DisplayMetrics dm = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -33,6 +33,9 @@ public class ConfigurationChanger {
 		// the new width and height, so that call must come last.
 		OcnMapView.scrH = PublicFunctions.getScreenSize((Activity) context, false) - 80;
 		OcnMapView.setShowbitMapCount();
+		// The tile and hot-spot pools are sized from those counts.
+		new MapPic();
+		new OcnMapJs();
 	}
 
 }

@@ -10,26 +10,42 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
+import com.seltara.bean.Organize;
 import com.seltara.common.Interfaces;
+import com.seltara.common.OrganizeData;
 import com.seltara.common.PublicFunctions;
 import com.seltara.common.SettingManager;
+import com.seltara.map.AroundSearchActivity;
+import com.seltara.map.BusSearchActivity;
+import com.seltara.map.EntityInfoActivity;
+import com.seltara.map.LineOfSiteActivity;
 import com.seltara.map.R;
+import com.seltara.mapData.EntityData;
 import com.seltara.mapData.EntityMark;
+import com.seltara.mapData.JsData;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 import com.seltara.mapData.PicData;
 import com.seltara.net.OcnMapNet;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.List;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -164,6 +180,20 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		
 		mPaint = getPaint();
 		mPaint.setTextSize(20);
+		// The screen size and tile counts come first: the tile and hot-spot pools are sized from them.
+		scrW = PublicFunctions.getScreenSize((Activity) context, true);
+		// 80 px is taken off the screen height, so the map area is shorter than the display.
+		scrH = PublicFunctions.getScreenSize((Activity) context, false) - 80;
+		Log.i("scrW =", String.valueOf(scrW));
+		Log.i("scrH =", String.valueOf(scrH));
+		midScrX = scrW / 2;
+		midScrY = scrH / 2;
+		// [缩放点击按钮的步进参数]
+		zoomStepX = scrW / 12;
+		zoomStepY = scrH / 12;
+		// 获取指定分辩率的需显示的地图个数
+		setShowbitMapCount();
+		mapCount = (countX + 1) * (countY + 1);
 		mapPic = MapPic.getInstance();
 		mapJs = OcnMapJs.getInstance();
 		mapNet = OcnMapNet.getInstance(context);
@@ -184,19 +214,6 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		bmBus = BitmapFactory.decodeResource(res, R.drawable.btn_view_bus);
 		bmBusPress = BitmapFactory.decodeResource(res, R.drawable.btn_view_bus_press);
 		bmLoc = BitmapFactory.decodeResource(res, R.drawable.map_loc);
-		scrW = PublicFunctions.getScreenSize((Activity) context, true);
-		// 80 px is taken off the screen height, so the map area is shorter than the display.
-		scrH = PublicFunctions.getScreenSize((Activity) context, false) - 80;
-		Log.i("scrW =", String.valueOf(scrW));
-		Log.i("scrH =", String.valueOf(scrH));
-		midScrX = scrW / 2;
-		midScrY = scrH / 2;
-		// [缩放点击按钮的步进参数]
-		zoomStepX = scrW / 12;
-		zoomStepY = scrH / 12;
-		// 获取指定分辩率的需显示的地图个数
-		setShowbitMapCount();
-		mapCount = (countX + 1) * (countY + 1);
 		mapView = (OcnMapView) findViewById(R.id.map_view);
 		mapView.setOnTouchListener(this);
 		mapView.setLongClickable(true);
@@ -530,10 +547,8 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 			}
 
 			// 移动第一个标点到正中间
-			if (entityPtsMove) {
+			if (entityPtsMove && len > 0) {
 				
-				// While entityPtsMove is set, entityPts must not be empty, since get(0) is read
-				// each frame until the base reaches the first point.
 				x = entityPts.get(0).x/divider;
 				y = entityPts.get(0).y/divider;
 				
@@ -571,4 +586,1227 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		}
 	}
 
+
+	private void displayEntitys(ArrayList<EntityMark> pts) {
+		int len = pts.size();
+		for (int i = 1; i <= len; i++) {
+			try {
+				Bitmap bm = BitmapFactory.decodeResource(getResources(),
+						PublicFunctions.posToImg(i - 1));
+				// Convert to screen coordinates: screen = map - (baseX - midScrX). Each icon is
+				// drawn 21 px left and 56 px up from its point, the same box that ptInEntityPtArea
+				// hit-tests.
+				canvas.drawBitmap(bm, pts.get(i - 1).x - 21
+						- (baseX - midScrX),
+						pts.get(i - 1).y - 56 - (baseY - midScrY), null);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+				System.gc();
+			}
+		}
+
+		// Keeps stepping toward the first mark on each draw until base reaches it.
+		if (entityPtsMove) {
+			moveToMid(new Point(pts.get(0).x, pts.get(0).y));
+			if (pts.get(0).x == baseX && pts.get(0).y == baseY) {
+				entityPtsMove = false;
+			}
+		}
+	}
+
+	private void displayLoc() {
+
+		// The MAX_VALUE pair marks that no location is set.
+		if (ptLoc.x != Integer.MAX_VALUE || ptLoc.y != Integer.MAX_VALUE) {
+
+			if (ptLoc != null) {
+				if (ptLoc.x != Integer.MAX_VALUE
+						|| ptLoc.y != Integer.MAX_VALUE) {
+					canvas.drawBitmap(bmLoc, ptLoc.x - 71
+							- (baseX - midScrX), ptLoc.y - 71
+							- (baseY - midScrY), null);
+				}
+			}
+
+			if (isMove) {
+				moveToMid(ptLoc);
+				Log.i("isMove", "isMove is true");
+				if (ptLoc.x == baseX && ptLoc.y == baseY) {
+					isMove = false;
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * When pt is more than half a screen away, base jumps so pt sits at the screen edge; after
+	 * that it steps 40 px per call, then snaps. For example, with midScrX 240, baseX 100 and pt.x
+	 * 500, baseX becomes 260, then 300, 340 and so on, until it is within 40 and is set to 500.
+	 */
+	private void moveToMid(Point pt) {
+
+		if (baseX + midScrX < pt.x) {
+			baseX = pt.x - midScrX;
+		} else if (baseX - midScrX > pt.x) {
+			baseX = pt.x + midScrX;
+		} else if (baseX + 40 < pt.x) {
+			baseX += 40;
+		} else if (baseX - 40 > pt.x) {
+			baseX -= 40;
+		} else {
+			baseX = pt.x;
+		}
+
+		if (baseY + midScrY < pt.y) {
+			baseY = pt.y - midScrY;
+		} else if (baseY - midScrY > pt.y) {
+			baseY = pt.y + midScrY;
+		} else if (baseY + 40 < pt.y) {
+			baseY += 40;
+		} else if (baseY - 40 > pt.y) {
+			baseY -= 40;
+		} else {
+			baseY = pt.y;
+		}
+
+	}
+
+	private int getStringWidth(String str) {
+		return (int) mPaint.measureText(str);
+	}
+
+	private void saveZoomSection(int bX, int bY, boolean isZoomIn) {
+		int oX, oY;
+
+		oX = bX / 256;
+		oY = bY / 256;
+
+		for (int i = 0; i <= countX; i++) {
+			for (int j = 0; j <= countY; j++) {
+				Bitmap bm = getZoomSection(onex + oX + i, oney + oY + j, bX,
+						bY, isZoomIn);
+				// The first null ends the whole fill, not just this column.
+				if (bm == null) {
+					return;
+				}
+				int idx = mapPic.getNewPicIdx(onex + oX + i, oney + oY + j, bX,
+						bY);
+				mapPic.addNewPic(bm, onex + oX + i, oney + oY + j, idx);
+			}
+		}
+
+	}
+
+	private void saveZoomByTwoPtSection(int bX, int bY, int midX, int midY,
+			boolean isZoomIn) {
+		int oX, oY;
+
+		oX = bX / 256;
+		oY = bY / 256;
+
+		for (int i = 0; i <= countX; i++) {
+			for (int j = 0; j <= countY; j++) {
+				Bitmap bm = getZoomSection(onex + oX + i, oney + oY + j, midX,
+						midY, isZoomIn);
+				if (bm == null) {
+					return;
+				}
+				int idx = mapPic.getNewPicIdx(onex + oX + i, oney + oY + j, bX,
+						bY);
+				mapPic.addNewPic(bm, onex + oX + i, oney + oY + j, idx);
+			}
+		}
+
+	}
+
+	/**
+	 * Builds one 256 px tile from the current screen image. Zoom-in stretches scrBitmap to twice
+	 * its size and zoom-out shrinks it to half over the bmNopic fill. Returns null for tiles
+	 * outside that scaled area or when memory runs out.
+	 */
+	private Bitmap getZoomSection(int ocnX, int ocnY, int bX, int bY,
+			boolean isZoomIn) {
+		Bitmap bm;
+		Canvas cvZS;
+
+		if (!isZoomIn && !isInRect(ocnX, ocnY, bX, bY, scrW / 2, scrH / 2)) {
+			bm = null;
+		} else if (isZoomIn && !isInRect(ocnX, ocnY, bX, bY, scrW * 2, scrH * 2)) {
+			bm = null;
+		} else {
+			try {
+				bm = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+				System.gc();
+				return null;
+			}
+
+			cvZS = new Canvas(bm);
+
+			if (isZoomIn) {
+				cvZS.drawBitmap(scrBitmap, null, new Rect(baseX - scrW - ocnX
+						* 256, baseY - scrH - ocnY * 256, baseX + scrW - ocnX
+						* 256, baseY + scrH - ocnY * 256), null);
+			} else {
+				cvZS.drawBitmap(bmNopic, 0, 0, null);
+				cvZS.drawBitmap(scrBitmap, null, new Rect(baseX - scrW / 4
+						- ocnX * 256, baseY - scrH / 4 - ocnY * 256, baseX
+						+ scrW / 4 - ocnX * 256, baseY + scrH / 4 - ocnY * 256),
+						null);
+			}
+
+			cvZS.save();
+			cvZS.restore();
+		}
+
+		return bm;
+	}
+
+	public static int getLevel() {
+		return level;
+	}
+
+	/**
+	 * True when the 256 px tile (ocnX, ocnY) overlaps the rW×rH rectangle centred on (rBx, rBy).
+	 * For example, tile 2 spans 512..768 and a 480-wide rect at 600 spans 360..840, so they
+	 * overlap.
+	 */
+	private boolean isInRect(int ocnX, int ocnY, int rBx, int rBy, int rW, int rH) {
+		boolean isIn = false;
+
+		isIn = ocnX * 256 < rW / 2 + rBx && ocnY * 256 < rH / 2 + rBy
+				&& (ocnX + 1) * 256 > rBx - rW / 2 && (ocnY + 1) * 256 > rBy - rH / 2;
+
+		return isIn;
+	}
+
+	private void loadNewPic(int bX, int bY) {
+		int oX, oY;
+
+		oX = bX / 256;
+		oY = bY / 256;
+
+		Log.i("loadNewPic", "oX = " + oX + "; oY = " + oY + ";countX="
+				+ countX + ";countY=" + countY);
+
+		for (int i = 0; i <= countX; i++) {
+			for (int j = 0; j <= countY; j++) {
+				Point pt = new Point();
+				pt.x = onex + oX + i;
+				pt.y = oney + oY + j;
+				// The slot index runs column by column. For example, with countY 3, i 2 and j 1
+				// the index is 9.
+				getNewPic(pt, level, (countY + 1) * i + j);
+			}
+		}
+
+	}
+
+	/**
+	 * Each tile loads on its own thread. The level range check reads the field when the thread
+	 * runs, while the tile load uses lv captured at call time.
+	 */
+	private void getNewPic(final Point bmIdx, final int lv,
+			final int newPicIdx) {
+
+		new Thread() {
+			@Override
+			public void run() {
+				super.run();
+
+				mapNet.loadOcnPics(bmIdx, mapId, lv, newPicIdx);
+
+				if (level >= 3 && level <= 5) {
+					Point lv5pt = mapNet.getLv5AreaIdx(bmIdx.x, bmIdx.y, level);
+
+					if (!mapJs.checkJsIdx(lv5pt)) {
+						Point lv5BasePt = mapNet.getLv5AreaIdx(baseX / 256,
+								baseY / 256, level);
+						int newJsIdx = mapJs.getAddJsIdx(lv5pt, lv5BasePt);
+
+						if (newJsIdx != -1) {
+							mapNet.loadOcnJs(lv5pt, mapId, lv, newJsIdx);
+						}
+					}
+				}
+
+			}
+		}.start();
+
+	}
+
+	/**
+	 * The label band runs from 64 to 16 px above ptMark. It is split horizontally into around
+	 * (left), mark (centre, strW plus mapCount on each side) and bus (right).
+	 */
+	private boolean ptInMarkArea(float x, float y) {
+		int strW = getStringWidth(entityName);
+		float fx = x + (baseX - midScrX);
+		float fy = y + (baseY - midScrY);
+		return fx > ptMark.x - strW / 2 - mapCount
+				&& fx < ptMark.x + strW / 2 + mapCount && fy > ptMark.y - 64
+				&& fy < ptMark.y - 16;
+	}
+
+	private boolean ptInAroundArea(float x, float y) {
+		int strW = getStringWidth(entityName);
+		float fx = x + (baseX - midScrX);
+		float fy = y + (baseY - midScrY);
+		return fx > ptMark.x - strW / 2 - 78
+				&& fx < ptMark.x - strW / 2 - mapCount && fy > ptMark.y - 64
+				&& fy < ptMark.y - 16;
+	}
+
+	private boolean ptInBusArea(float x, float y) {
+		int strW = getStringWidth(entityName);
+		float fx = x + (baseX - midScrX);
+		float fy = y + (baseY - midScrY);
+		return fx > ptMark.x + strW / 2 + mapCount
+				&& fx < ptMark.x + strW / 2 + 76 && fy > ptMark.y - 64
+				&& fy < ptMark.y - 16;
+	}
+
+	private int ptInEntityPtArea(ArrayList<EntityMark> pts, float x, float y) {
+		int len;
+		float fx, fy;
+
+		fx = x + (baseX - midScrX);
+		fy = y + (baseY - midScrY);
+		len = pts.size();
+		System.out.println("EntityMarkLen=" + len);
+		for (int i = 0; i < len; i++) {
+			if (fx >= pts.get(i).x - 21 && fx <= pts.get(i).x + 21
+					&& fy >= pts.get(i).y - 56 && fy <= pts.get(i).y) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	private int ptInFlagPtArea(ArrayList<EntityMark> pts, float x, float y) {
+		int len;
+		float fx, fy;
+
+		fx = x + (baseX - midScrX);
+		fy = y + (baseY - midScrY);
+		len = pts.size();
+		for (int i = 0; i < len; i++) {
+			// Points are divided by divider to bring them to the current level's scale before the
+			// same 42×56 hit box is applied.
+			if (fx >= pts.get(i).x / divider - 21
+					&& fx <= pts.get(i).x / divider + 21
+					&& fy >= pts.get(i).y / divider - 56
+					&& fy <= pts.get(i).y / divider) {
+				return i;
+			}
+		}
+
+		return -1;
+	}
+
+	public void setZoomOut() {
+		// Level 7 is the smallest scale and level 2 the largest; beyond either end a toast is
+		// shown and nothing changes.
+		if (level != 7) {
+			if (showMap) {
+				try {
+					scrBitmap = getScrMap();
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+					System.gc();
+				}
+				showMap = false;
+
+				isMove = false;
+
+				zoomType = 5;
+				oldLevel = level;
+				level++;
+				// divider is 2^(level-1), so level 3 gives 4. Coordinates at the next level are
+				// half as large, so base is halved.
+				divider = (int) Math.pow(2, level - 1);
+				baseX = baseX / 2;
+				baseY = baseY / 2;
+				Point p = new Point();
+				// A stored location of (0, 0) means none; ptLoc is set to MAX_VALUE so displayLoc
+				// skips it.
+				if ((locX == 0) && (locY == 0)) {
+					ptLoc.x = Integer.MAX_VALUE;
+					ptLoc.y = Integer.MAX_VALUE;
+				} else {
+					p.x = locX;
+					p.y = locY;
+					ptLoc = tansPoint(p, level);
+				}
+			}
+		} else {
+			Toast.makeText(context, R.string.str_small_end, Toast.LENGTH_LONG)
+					.show();
+		}
+
+	}
+
+	public void setZoomIn() {
+		if (level == 2) {
+			Toast.makeText(context, R.string.str_big_end, Toast.LENGTH_LONG)
+					.show();
+		} else {
+			if (showMap) {
+				try {
+
+					scrBitmap = getScrMap();
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
+					System.gc();
+				}
+				showMap = false;
+
+				isMove = false;
+
+				zoomType = 6;
+				oldLevel = level;
+				level--;
+				divider = (int) Math.pow(2, level - 1);
+				baseX = baseX * 2;
+				baseY = baseY * 2;
+				Point p = new Point();
+				if ((locX == 0) && (locY == 0)) {
+					ptLoc.x = Integer.MAX_VALUE;
+					ptLoc.y = Integer.MAX_VALUE;
+				} else {
+					p.x = locX;
+					p.y = locY;
+					ptLoc = tansPoint(p, level);
+				}
+			}
+		}
+
+	}
+
+	private void setZoomOutByTwoPt() {
+		if (level == 7) {
+			Toast.makeText(context, R.string.str_small_end, Toast.LENGTH_LONG)
+					.show();
+		} else {
+			oldLevel = level;
+			level++;
+			divider = (int) Math.pow(2, level - 1);
+			baseX = baseX / 2;
+			baseY = baseY / 2;
+
+			// Halve the base, then pull it toward the pinch centre. For example, with scrW 480,
+			// centre 340 and no finger drift, baseX 1000 becomes 500 - 50 = 450. Drift between the
+			// old and new centre is added unscaled.
+			baseX = baseX - (int) (oldMidX - (scrW / 2)) / 2
+					+ (int) (oldMidX - newMidX);
+			baseY = baseY - (int) (oldMidY - (scrH / 2)) / 2
+					+ (int) (oldMidY - newMidY);
+
+			entityName = null;
+
+			Point p = new Point();
+			if ((locX == 0) && (locY == 0)) {
+				ptLoc.x = Integer.MAX_VALUE;
+				ptLoc.y = Integer.MAX_VALUE;
+			} else {
+				p.x = locX;
+				p.y = locY;
+				ptLoc = tansPoint(p, level);
+			}
+
+			saveZoomByTwoPtSection(baseX, baseY, (int) zoomBX - scrW / 4,
+					(int) zoomBY - scrH / 4, false);
+			loadNewPic(baseX, baseY);
+		}
+	}
+
+	private void setZoomInByTwoPt() {
+
+		if (level == 2) {
+			Toast.makeText(context, R.string.str_big_end, Toast.LENGTH_LONG)
+					.show();
+		} else {
+			oldLevel = level;
+
+			level--;
+			divider = (int) Math.pow(2, level - 1);
+			baseX = baseX * 2;
+			baseY = baseY * 2;
+
+			// The zoom-in mirror of the pinch offset: baseX 1000 with centre 340 becomes 2000 +
+			// 100 = 2100.
+			baseX = baseX + (int) (oldMidX - (scrW / 2))
+					+ (int) (oldMidX - newMidX);
+			baseY = baseY + (int) (oldMidY - (scrH / 2))
+					+ (int) (oldMidY - newMidY);
+
+			entityName = null;
+
+			Point p = new Point();
+			if ((locX == 0) && (locY == 0)) {
+				ptLoc.x = Integer.MAX_VALUE;
+				ptLoc.y = Integer.MAX_VALUE;
+			} else {
+				p.x = locX;
+				p.y = locY;
+				ptLoc = tansPoint(p, level);
+			}
+
+			saveZoomByTwoPtSection(baseX, baseY, (int) zoomBX - scrW,
+					(int) zoomBY - scrH, true);
+			loadNewPic(baseX, baseY);
+
+		}
+	}
+
+	/**
+	 * Composes the visible screen from cached 256 px tiles centred on base. Missing tiles are
+	 * filled with bmNopic.
+	 */
+	private Bitmap getScrMap() {
+		Canvas cv;
+		int orginX, orginY;
+		int ocnX, ocnY;
+
+		Bitmap newb = Bitmap.createBitmap(scrW, scrH, Bitmap.Config.ARGB_8888);
+		cv = new Canvas(newb);
+
+		orginX = baseX / 256;
+		orginY = baseY / 256;
+
+		PicData picData;
+
+		for (int x = onex; x <= overx; x++) {
+			for (int y = oney; y <= overy; y++) {
+				ocnX = orginX + x;
+				ocnY = orginY + y;
+				picData = mapPic.getPic(ocnX, ocnY);
+				if (picData != null && picData.pic != null) {
+
+					cv.drawBitmap(picData.pic, picData.drawX - baseX + scrW
+							/ 2, picData.drawY - baseY + scrH / 2, null);
+				} else {
+
+					cv.drawBitmap(bmNopic, ocnX * 256 - baseX + scrW / 2, ocnY
+							* 256 - baseY + scrH / 2, null);
+				}
+
+			}
+		}
+
+		cv.save();
+		cv.restore();
+
+		return newb;
+	}
+
+	public Bitmap BitmapClipBitmap(Bitmap bitmap, int x, int y, int w, int h) {
+		return Bitmap.createBitmap(bitmap, x, y, w, h);
+	}
+
+	/**
+	 * 
+	 * 触碰两点间距离
+	 * 
+	 */
+	private float spacing(MotionEvent event) {
+		// Needs at least two pointers in the event.
+		float x = event.getX(0) - event.getX(1);
+		float y = event.getY(0) - event.getY(1);
+		return (float) Math.sqrt(x * x + y * y);
+	}
+
+	/**
+	 * 
+	 * 取手势中心点
+	 * 
+	 */
+	private float getMidX(MotionEvent event) {
+		float x = event.getX(0) + event.getX(1);
+		return x / 2;
+	}
+
+	private float getMidY(MotionEvent event) {
+		float y = event.getY(0) + event.getY(1);
+		return y / 2;
+	}
+	
+	/**
+	 * Winding-number test. Each edge whose y-range covers pt adds or removes one turn by the sign
+	 * of its cross product; pt is inside when the total is not zero. With an empty array the loop
+	 * never runs and the result is false.
+	 */
+	public static boolean checkInPloy(Point[] pts, Point pt)
+	{
+		boolean inside = true;		   // start by assuming the point is inside
+	    int n = pts.length;        // the number of vertices
+	    int wn = 0;                // winding number
+	    int i, j;
+
+	    // loop through all edges of the polygon
+	    for (i = n-1, j = 0; j < n; i = j, j++) {    // edge from i to j
+	        int cross = (pt.x - pts[i].x) * (pts[j].y - pts[i].y) - (pts[j].x - pts[i].x) * (pt.y - pts[i].y);
+	        // Both endpoints are inclusive, so a vertex at pt.y is counted by both edges that meet
+	        // there.
+	        if (((pt.y >= pts[i].y) && (pt.y <= pts[j].y)) || ((pt.y <= pts[i].y) && (pt.y >= pts[j].y)))
+	        {
+	        	if(cross<0)
+	        		wn++;
+	        	else if(cross>0)
+	        		wn--;
+	        	else //在线上
+	        	{
+		            // pt lies on this edge's line and inside its bounding box, so a point on the
+		            // boundary counts as inside and returns at once.
+		            if (((pt.y <= pts[i].y) && (pt.y >= pts[j].y)) && ((pt.x <= pts[i].x) && (pt.x >= pts[j].x))
+		              ||((pt.y <= pts[i].y) && (pt.y >= pts[j].y)) && ((pt.x >= pts[i].x) && (pt.x <= pts[j].x))
+		              ||((pt.y >= pts[i].y) && (pt.y <= pts[j].y)) && ((pt.x <= pts[i].x) && (pt.x >= pts[j].x))
+		              ||((pt.y >= pts[i].y) && (pt.y <= pts[j].y)) && ((pt.x >= pts[i].x) && (pt.x <= pts[j].x)))
+		            	return true;
+	        	}
+	        }
+	    }
+
+	    if (wn == 0)
+	    	inside = false;
+
+		return inside;
+	}
+
+	public Interfaces.IServerResponseListener getResponse()
+	{
+		if(mapViewResponse == null) {
+			mapViewResponse = new MapViewResponse();
+		}
+		return mapViewResponse;
+	}
+	/**
+	 * Returns the screen centre in level-1 coordinates, e.g. level 3 and base (300,200) give
+	 * (1200,800).
+	 */
+	public Point getBasePt()
+	{
+	    Point pt = new Point(baseX,baseY);
+		Point ptLv1 = formatPoint(pt, level);
+		return ptLv1;
+	}
+	public void setEntityPts(ArrayList<EntityMark> pts, boolean enPtsMove)
+	{
+	    // Locked so the list is not rebuilt while it is being read under the same lock.
+	    synchronized (entityPts) {
+			entityPts.clear();
+			entityPtsMove = enPtsMove;
+			int len = pts.size();
+			for (int i = 0; i < len; i++) {
+				Point p = new Point(pts.get(i).x, pts.get(i).y);
+				// Input is in level-1 coordinates. The copy p is mutated, so the caller's marks
+				// stay unchanged.
+				Point pt = tansPoint(p, level);
+				EntityMark eMark = new EntityMark(pt.x, pt.y, pts.get(i).name,pts.get(i).id);
+				entityPts.add(eMark);
+				Log.i("setEntityPts", "setEntityPts -------------");
+			}
+	    }
+	}
+	public static void setEntityData(Point enPt, String name,int id, int type)
+	{
+		// tansPoint halves enPt in place, so the caller's point is changed too.
+		Point pt = tansPoint(enPt, level);
+		ptMark.x = pt.x;
+		// The mark is stored 58 pixels above the entity point, the same offset used when a mark is
+		// picked by touch.
+		ptMark.y = pt.y - 58;
+		entityName = name;
+		entityId = id;
+		entityType = type;
+		entityMove = true;
+		Log.i("setEntityData", "setEntityData -------------");
+	}
+	public void clearEntityMark()
+	{
+		entityName = null;
+		entityPts.clear();
+	}
+	public void setBusId(String id)
+	{
+		busId = id;
+	}
+
+	// 判断点是否在多边形内（环绕数法，点在边上也算在内）
+	public static boolean checkInPloy2(ArrayList<Double> Xs,ArrayList<Double> Ys, Point pt)
+	{
+        int n=Xs.size();
+        int bcs=0;       //binary crossing stage
+        int i=n-1;
+        for(int j=0;j<n;i=j++)
+        {
+            int k=(int) ((pt.x-Xs.get(i))*(Ys.get(j)-Ys.get(i))-(Xs.get(j)-Xs.get(i))*(pt.y-Ys.get(i)));
+            if (((pt.y>=Ys.get(i)) && (pt.y<=Ys.get(j))) || ((pt.y<=Ys.get(i)) && (pt.y>=Ys.get(j))))
+            {
+                if (k<0)
+                {
+                    bcs++;
+                }
+                else if(k>0)
+                {
+                    bcs--;
+                }
+                else if( ((pt.y<=Ys.get(i)) && (pt.y>=Ys.get(j)) && (pt.x<=Xs.get(i)) && (pt.x>=Xs.get(j)))
+                    || ((pt.y<=Ys.get(i)) && (pt.y>=Ys.get(j)) && (pt.x>=Xs.get(i)) && (pt.x<=Xs.get(j)))
+                    || ((pt.y>=Ys.get(i)) && (pt.y<=Ys.get(j)) && (pt.x<=Xs.get(i)) && (pt.x>=Xs.get(j)))
+                    || ((pt.y>=Ys.get(i)) && (pt.y<=Ys.get(j)) && (pt.x>=Xs.get(i)) && (pt.x<=Xs.get(j))) )
+                {
+                    return true;
+                }
+            }
+        }
+
+        if(bcs==0)
+            return false;
+        else
+            return true;
+    }
+
+	/**
+	 * Mutates and returns pt, doubling level-1 times (level 1 leaves it unchanged). Level 3:
+	 * (250,100) becomes (1000,400).
+	 */
+	private Point formatPoint(Point pt, int level) {
+		for (int i = 0; i < level - 1; i++) {
+			pt.x = pt.x * 2;
+			pt.y = pt.y * 2;
+		}
+		return pt;
+	}
+	/**
+	 * The inverse of formatPoint, also in place. Integer division drops remainders: 1001 at level
+	 * 3 gives 250, which maps back to 1000.
+	 */
+	private static Point tansPoint(Point pt, int level) {
+		for (int i = 0; i < level - 1; i++) {
+			pt.x = pt.x / 2;
+			pt.y = pt.y / 2;
+		}
+		return pt;
+	}
+
+	/**
+	 * Rescales the list in place from the given level to the current one. Current level 4 with
+	 * level-2 x=800 gives 200. A null list comes back null.
+	 */
+	public static List<Point> getThisLevelArrayPoint(int level, List<Point> points) {
+		if (points != null) {
+			Point point=null;
+			if(OcnMapView.level > level)
+			{
+				for (int i=0; i<points.size(); i++) {
+					for (int j = 0; j < OcnMapView.level - level; j++) {
+						point=points.get(i);
+						point.x = (point.x) / 2;
+						point.y = (point.y) / 2;
+					}
+					points.set(i, point);
+				}
+				Log.i("pointLevel", "PointLevel has changers" + "-------------------------------");
+			}
+			else{
+				for (int i=0; i<points.size(); i++) {
+					point=points.get(i);
+					for (int j = 0; j < level - OcnMapView.level; j++) {
+						point=points.get(i);
+						point.x = (point.x) *2;
+						point.y = (point.y) * 2;
+					}
+					points.set(i, point);
+				}
+				Log.i("pointLevel", "PointLevel has changers" + "+++++++++++++++++++++++++++++++++++");
+			}
+			return points;
+		}
+		return points;
+	}
+
+	/**
+	 * 从地图数据中获取点击位置所在的热点区域，找到则返回区域名称，否则返回null
+	 */
+	private String getClickName(Point pt)
+	{
+		// Tiles are filtered by inclusive bounds and hotspots by exclusive bounds before the
+		// polygon test. The first match wins, and it also sets the static entityId and entityType.
+		for (int i = 0; i < mapCount; i++) {
+			JsData jsdata = mapJs.getJsData(i);
+			if (jsdata != null && jsdata.hotPots != null && pt.x >= jsdata.minX && pt.x <= jsdata.maxX
+					&& pt.y >= jsdata.minY && pt.y <= jsdata.maxY) {
+				for (int j = 0; j < jsdata.hotPots.size(); j++) {
+					EntityData entitydata = jsdata.hotPots.get(j);
+					if (pt.x > entitydata.minX && pt.x < entitydata.maxX && pt.y > entitydata.minY
+							&& pt.y < entitydata.maxY && checkInPloy2(entitydata.Xs, entitydata.Ys, pt)) {
+						String name = entitydata.name;
+						entityId = entitydata.id;
+						entityType = 35;
+						return name;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
+		System.out.println("scrW="+scrW);
+    	midScrX = scrW / 2;
+    	midScrY = scrH / 2;
+
+		Log.i("surfaceChanged", "is in the surfaceChanged ------");
+	}
+
+	// 根据屏幕尺寸计算需要显示的地图块数（每块256像素）
+	public static void setShowbitMapCount()
+	{
+		// Count is ceil(screen/256)+1. For 480x800: ceil(1.875)=2, so countX=3 and onex=-1,
+		// overx=1; ceil(3.125)=4, so countY=5 and oney=-2, overy=2. It must run after scrW and
+		// scrH are set.
+		BigDecimal parm = new BigDecimal(String.valueOf(256));
+		BigDecimal bdx = new BigDecimal(String.valueOf(scrW)).divide(parm, RoundingMode.UP);
+		BigDecimal bdy = new BigDecimal(String.valueOf(scrH)).divide(parm, RoundingMode.UP);
+		countX = bdx.intValue() + 1;
+		if (countX % 2 == 0) {
+			onex = -(countX / 2);
+			overx = -onex;
+		}
+		else {
+			onex = -((countX - 1) / 2);
+			overx = -onex;
+		}
+		countY = bdy.intValue() + 1;
+		if (countY % 2 == 0) {
+			oney = -(countY / 2);
+			overy = -oney;
+		}
+		else {
+			oney = -((countY - 1) / 2);
+			overy = -oney;
+		}
+	}
+
+	public static int getCountX()
+	{
+		return countX;
+	}
+
+	public static int getCountY()
+	{
+		return countY;
+	}
+
+	public static int getOnex()
+	{
+		return onex;
+	}
+
+	public static int getOney()
+	{
+		return oney;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		
+		
+		// The mask strips the pointer index so second-finger events match.
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_POINTER_DOWN:
+
+		oldDist = spacing(event);
+
+		// Very close fingers are ignored so that oldDist, the divisor for scale, is never tiny.
+		if (oldDist < 10f)
+		return true;
+
+		scrBitmap = Bitmap
+		.createBitmap(scrW, scrH, Bitmap.Config.ARGB_8888);
+		try {
+		scrBitmap = getScrMap();
+		Log.i("MotionEvent", "MotionEvent.ACTION_POINTER_DOWN");
+		} catch (OutOfMemoryError e) {
+		e.printStackTrace();
+		System.gc();
+		}
+		// showMap false blocks dragging until ACTION_POINTER_UP. moveStartX=-1 makes the next drag
+		// re-anchor instead of jumping.
+		showMap = false;
+		zoomType = 7;
+		moveStartX = -1;
+		oldMidX = getMidX(event);
+		oldMidY = getMidY(event);
+		mode = 10;
+		break;
+		case MotionEvent.ACTION_DOWN: //按屏幕
+			mbLoop = false;
+			mode = 9;
+			moveStartX = event.getX();
+			moveStartY = event.getY();
+			
+			Log.i("MotionEvent", "ACTION_DOWN");
+			// Hit priority is mark, around, bus, then flags, then entity points.
+			if (entityName != null && ptInMarkArea(moveStartX, moveStartY)) {
+				isClickMarkArea = true;
+				break;
+			} else if (entityName != null && ptInAroundArea(moveStartX, moveStartY)) {
+				isClickAroundArea = true;
+				break;
+			} else if (entityName != null && ptInBusArea(moveStartX, moveStartY)) {
+				isClickBusArea = true;
+				break;
+			}
+			if (entityPts != null) {
+				int pos = ptInFlagPtArea(entityPts, moveStartX, moveStartY);
+				if (pos == -1) {
+					pos = ptInEntityPtArea(entityPts, moveStartX, moveStartY);
+				}
+				if (pos != -1) {
+					ptMark.x = entityPts.get(pos).x;
+					ptMark.y = entityPts.get(pos).y - 58;
+					entityName = entityPts.get(pos).name;
+					entityId = entityPts.get(pos).id;
+					entityMove = true;
+					break;
+				} else {
+					clickX = (int)event.getX();
+					clickY = (int)event.getY();
+				}
+			}
+			else {
+				clickX = (int)event.getX();
+				clickY = (int)event.getY();
+			}
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (mode == 9) {
+				if (!showMap)
+				return true;
+				if (moveStartX == -1) {
+				moveStartX = event.getX();
+				moveStartY = event.getY();
+				}
+				int moveX = (int) (event.getX() - moveStartX);
+				int moveY = (int) (event.getY() - moveStartY);
+				Log.i("moveX", String.valueOf(moveX));
+				Log.i("moveY", String.valueOf(moveY));
+				// Base moves opposite to the finger so the map follows it. The anchor is reset
+				// each event, so the deltas are incremental.
+				baseX -= moveX;
+				baseY -= moveY;
+				Log.i("ACTION_MOVE", "isMoving");
+				
+				moveStartX = event.getX();
+				moveStartY = event.getY();
+
+			} else if (mode == 10) {
+				newDist = spacing(event);
+				newMidX = getMidX(event);
+				newMidY = getMidY(event);
+
+				scale = newDist / oldDist;
+
+				// Scale is clamped to 0.5..2.
+				if (scale > 2) {
+					scale = 2f;
+				} else if (scale < 0.5f) {
+					scale = 0.5f;
+				}
+
+				// Keeps the old midpoint content under the new midpoint. With both mids at 240 and
+				// scale 2, zoomBX=-240, and 240 maps to -240+480=240.
+				zoomBX = newMidX - oldMidX * scale;
+				zoomBY = newMidY - oldMidY * scale;
+
+				zoomW = scrW * scale;
+				zoomH = scrH * scale;
+				
+			}
+			break;
+		case MotionEvent.ACTION_UP: //松屏幕
+        	mbLoop = true;
+			new Thread(this).start();
+			if (entityName != null && ptInMarkArea(moveStartX, moveStartY)) {
+				isClickMarkArea = false;
+				Bundle bundle = new Bundle();
+				bundle.putInt("ActType", 35);
+
+				if (entityType == 36) {
+
+					bundle.putInt("ActType", entityType);
+					bundle.putString("shopName", entityName);
+					bundle.putInt("shopId", entityId);
+					PublicFunctions.startNewActivity(context, EntityInfoActivity.class, bundle);
+				}
+				else if (entityType == 41) {
+					
+					bundle.putString("siteName", entityName);
+					bundle.putString("id", busId);
+					PublicFunctions.startNewActivity(context, LineOfSiteActivity.class, bundle);
+				}
+				else {
+					bundle.putInt("ActType", entityType);
+					bundle.putString("name", entityName);
+					bundle.putInt("id", entityId);
+					PublicFunctions.startNewActivity(context, EntityInfoActivity.class, bundle);
+				}
+
+			}
+			else if (entityName != null && ptInAroundArea(moveStartX, moveStartY)) {
+				isClickAroundArea = false;
+				Point enPt = formatPoint(ptMark, level);
+				Bundle bundle = new Bundle();
+				bundle.putString("entityName", entityName);
+				bundle.putInt("entityX", enPt.x);
+				bundle.putInt("entityY", enPt.y);
+				PublicFunctions.startNewActivity(context, AroundSearchActivity.class, bundle);
+			}
+			else if (entityName != null && ptInBusArea(moveStartX, moveStartY)) {
+				isClickBusArea = false;
+				Bundle bundle = new Bundle();
+				bundle.putString("bundleType", "GO_THERE");
+				bundle.putString("entityName", entityName);
+				
+				PublicFunctions.startNewActivity(context, BusSearchActivity.class, bundle);
+			}
+			else {
+				isClickMarkArea = false;
+				isClickAroundArea = false;
+				isClickBusArea = false;
+			}
+			Log.i("ACTION_UP", "ACTION_UP");
+			if (level < 1 || level > 5)
+				return true;
+		     
+		    // A tap only counts within 4 pixels of the down point; larger moves are drags.
+		    if (!(event.getX() < clickX-4) && !(event.getX() > clickX+4) &&
+		    		!(event.getY() < clickY - 4) && !(event.getY() > clickY +4)) {
+				Point p = new Point();
+				// Screen to current-level map coordinates, then formatPoint converts to level 1
+				// for the hotspot lookup.
+				p.x = baseX - scrW / 2 + (int) event.getX();
+				p.y = baseY - scrH / 2 + (int) event.getY();
+				Point pt = new Point();
+				pt = formatPoint(p, level);
+				entityName = getClickName(pt);
+				ptMark.x = (int) event.getX() + (baseX - midScrX);
+				ptMark.y = (int) event.getY() + (baseY - midScrY);
+				entityMove = true;
+				break;
+			}
+			// A drag release returns without passing the event to the gesture detector.
+			return true;
+		
+		case MotionEvent.ACTION_POINTER_UP:
+		// Only scales below 0.8 or above 1.3 snap to half or double size; anything between leaves
+		// the level as it is. The shift centres the snapped image on the scaled one. With scrW 480
+		// and scale 0.6, zoomW is 288, and zoomBX moves by (288-240)/2=24.
+		if (scale < 0.8) {
+			zoomBX += ((zoomW - scrW / 2) / 2);
+			zoomBY += ((zoomH - scrH / 2) / 2);
+
+			zoomW = scrW / 2;
+			zoomH = scrH / 2;
+
+			Log.i("MotionEvent", "ACTION_POINTER_UP");
+
+			setZoomOutByTwoPt();
+
+		} else if (scale > 1.3) {
+			zoomBX -= (((scrW * 2) - zoomW) / 2);
+			zoomBY -= (((scrH * 2) - zoomH) / 2);
+
+			zoomW = scrW * 2;
+			zoomH = scrH * 2;
+
+			setZoomInByTwoPt();
+		}
+		mode = 9;
+		showMap = true;
+
+		break;
+		default:
+		break;
+		}
+		return mGestureDetector.onTouchEvent(event);
+	}
+
+	public boolean onDown(MotionEvent e) {
+		return true;
+	}
+
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		return false;
+	}
+
+	public void onLongPress(MotionEvent e) {
+	}
+
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
+		onViewDraw();
+		return false;
+	}
+
+	public void onShowPress(MotionEvent e) {
+	}
+
+	public boolean onSingleTapUp(MotionEvent e) {
+		return false;
+	}
+
+	/**
+	 * entityPts and competeValue4flag grow together, so each index matches a flag to its value.
+	 * competeValue is truncated to int.
+	 */
+	private static void addFlag(int x,int y,String name, int id, double competeValue)
+	{
+		entityPts.add(new EntityMark(x, y, name,id));
+		competeValue4flag.add((int)competeValue);	
+	}
+	/**
+	 * Puts a flag on each organisation of the list loaded last (at its level-1 place); with none
+	 * loaded yet, loads it in the background and adds the flags when it comes, if still shown.
+	 */
+	private static void addFlags() {
+		if (OrganizeData.loaded != null) {
+			for (Organize o : OrganizeData.loaded) {
+				addFlag(o.getX(), o.getY(), o.getName(), o.getId(), o.getCompeteValue());
+			}
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					OrganizeData.getNewsList();
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				synchronized (entityPts) {
+					if (flag && entityPts.isEmpty() && OrganizeData.loaded != null) {
+						addFlags();
+					}
+				}
+			}
+		}.start();
+	}
+
+	public static void setFlags(boolean on)
+	{
+		// Both lists are cleared together in either branch to keep them aligned.
+		if (on) {
+			flag = true;
+			entityPts.clear();
+			competeValue4flag.clear();
+			addFlags();
+		}
+		else {
+			flag = false;
+			entityPts.clear();
+			competeValue4flag.clear();
+		}
+	}
+
+	private class ServerHandler extends Handler
+	{
+		@Override
+		public void handleMessage( Message msg )
+		{
+			switch ( msg.what )
+			{
+			case 1:
+				{
+					int lv = msg.arg1;
+					int newPicIdx = msg.arg2;
+					Point bmIdx = (Point)msg.obj;
+					
+					//加载图片
+					mapNet.loadOcnPics(bmIdx, mapId, lv, newPicIdx);
+					
+					// Only levels 3 to 5 load coordinate JS files. The check reads the view's
+					// current level, not the lv carried in the message.
+					if(level>=3 && level<=5){
+						//如果有新的五级坐标，加载下级js坐标文件
+						Point lv5pt = mapNet.getLv5AreaIdx(bmIdx.x, bmIdx.y, level);
+						boolean b = mapJs.checkJsIdx(lv5pt);
+						if(b == false){
+							// Integer division by 256 puts the base into the same index units as
+							// bmIdx, e.g. 139860 / 256 = 546.
+							Point lv5BasePt = mapNet.getLv5AreaIdx((baseX/256), (baseY/256), level);
+							int newJsIdx = mapJs.getAddJsIdx(lv5pt, lv5BasePt);
+							if(newJsIdx != -1){
+								mapNet.loadOcnJs(lv5pt, mapId, lv, newJsIdx);
+							}
+						}
+					}
+				}
+				break;
+			//获取定位坐标
+		    case 24:
+		    	ocnXy = mapData.getOcnXY();
+				if(ocnXy != null){
+					try {
+						locX = ocnXy.getInt("x");
+						locY = ocnXy.getInt("y");
+						int id = ocnXy.getJSONObject("city").getInt("id");			//城市Id
+						String name = ocnXy.getJSONObject("city").getString("name");	//城市名
+						
+						System.out.println("+++++++++++++++=ocnXy=" + ocnXy);
+
+						// Already on map 1: skip the data reset and only jump to the located
+						// point.
+						if(id == 6 && mapId != 1)
+						{
+							Toast.makeText(context, "你所在城市为"+name+", 正在为您切换...", Toast.LENGTH_LONG).show();
+							
+							//切换城市数据并跳转到定位坐标
+							mapPic.resetPicDatas();
+							
+							mapId = 1;
+							baseX = 139860;
+							baseY = 137712;
+							level = 4;
+							// divider is 2^(level-1), so level 4 gives 8.
+							divider = (int) Math.pow((double)2, (double)(level-1));
+							
+							//设置当前城市id和名字
+							setting.setCurrentCityIdAndName("6", name);	
+							//设置当前地图信息，地图id, baseX, baseY
+							setting.setCurrMapInfo(mapId, baseX, baseY);		
+						} else {
+							if(id != 6){
+								Toast.makeText(context, "你所在城市为"+name+", 此功能正在开发。。。", Toast.LENGTH_LONG).show();
+								// Returning here leaves ptLoc and isMove unchanged, so the view
+								// does not move.
+								return;
+							}
+						}
+						
+						//定位坐标
+						Point p = new Point();
+						p.x = locX;
+						p.y = locY;
+						ptLoc = tansPoint(p, level);
+						
+						// Set only after ptLoc holds the converted point.
+						isMove = true;
+					} catch (JSONException e) {
+						// A missing key stops before isMove is set, so no jump happens.
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+		
+	}		//class ServerHandler
 }

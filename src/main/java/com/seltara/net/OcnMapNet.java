@@ -26,6 +26,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -64,6 +65,9 @@ public class OcnMapNet {
 
     public static OcnMapNet getInstance(Context c) {
         context = c;
+        if (PublicFunctions.serverUrl == null) {
+            PublicFunctions.serverUrl = c.getString(com.do1.thzhd.R.string.server_url);
+        }
         if (_self == null) {
             _self = new OcnMapNet();
         }
@@ -156,7 +160,7 @@ public class OcnMapNet {
         URL connUrl = null;
         InputStream is = null;
         try {
-            connUrl = new URL(imageUrl);
+            connUrl = new URL(PublicFunctions.onServer(imageUrl));
             is = (InputStream) connUrl.getContent();
             bitmap = BitmapFactory.decodeStream(is);
         } catch (MalformedURLException e) {
@@ -183,7 +187,7 @@ public class OcnMapNet {
         BufferedInputStream bis = null;
         ByteArrayOutputStream out = null;
         try {
-            connUrl = new URL(url);
+            connUrl = new URL(PublicFunctions.onServer(url));
             is = (InputStream) connUrl.getContent();
             bis = new BufferedInputStream(is, 8192);
             out = new ByteArrayOutputStream();
@@ -233,6 +237,7 @@ public class OcnMapNet {
         HttpConnectionParams.setSoTimeout(httpParameters, MAX_TIMEOUT);
         HttpConnectionParams.setConnectionTimeout(httpParameters, MAX_TIMEOUT);
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
+        url = PublicFunctions.onServer(url);
         url = url.replace(" ", "%20");
         url = url.replace("\n", "%0a");
         HttpResponse resp = null;
@@ -247,6 +252,7 @@ public class OcnMapNet {
                 resp = httpClient.execute(requestGet);
             }
             final int statusCode = resp.getStatusLine().getStatusCode();
+            setFailure(statusCode);
             if (HttpStatus.SC_OK == statusCode) {
                 InputStream is = resp.getEntity().getContent();
                 StringBuilder sb = new StringBuilder();
@@ -269,12 +275,24 @@ public class OcnMapNet {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            setFailure(e instanceof InterruptedIOException ? 20 : 21);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
         }
 
         return null;
+    }
+
+    /** Keeps why the current request failed (20 time-out, 21 no connection, else the HTTP status) for getErrorCode. */
+    private void setFailure(int code) {
+        if (Thread.currentThread() == mThread) {
+            if (code == HttpStatus.SC_OK) {
+                mapData.removeErrorCode(mReqId);
+            } else {
+                mapData.setErrorCode(mReqId, code);
+            }
+        }
     }
 
     public void loadOcnJs(final Point lv5pt, final int mapId, int level, final int jsIdx) {

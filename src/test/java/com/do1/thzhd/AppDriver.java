@@ -36,6 +36,8 @@ public class AppDriver {
 	public static synchronized StubServer server() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
+			com.seltara.common.PublicFunctions.serverUrl = RuntimeEnvironment.getApplication().getString(R.string.server_url)
+					.replace(":18080/", ":" + server.port() + "/");
 		}
 		return server;
 	}
