@@ -551,7 +551,10 @@ public final class R {
         public static final int tv_station_name;
         public static final int tv_tip;
         public static final int tv_type_name;
+        public static final int tv_ver_id;
         public static final int tv_where;
+        public static final int ll_official_blog;
+        public static final int ll_official_site;
         public static final int zhaozuzhi_tv0;
         public static final int zhaozuzhi_tv1;
         public static final int zhaozuzhi_tv2;
@@ -693,6 +696,9 @@ public final class R {
             zhaozuzhi_tv0 = 0x7f0d0465;
             zhaozuzhi_tv1 = 0x7f0d0466;
             zhaozuzhi_tv2 = 0x7f0d0467;
+            tv_ver_id = 0x7f0d046d;
+            ll_official_blog = 0x7f0d046e;
+            ll_official_site = 0x7f0d046f;
         }
     }
     public static final class layout {
