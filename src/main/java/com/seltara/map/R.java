@@ -1015,12 +1015,12 @@ public final class R {
         
     }
     
-   public static final class style {
-	   public static final int Dialog_Fullscreen;
-		public static final int window_animation;
-		static{
-			Dialog_Fullscreen = 0x7f0700d3;
-			window_animation = 0x7f070190;
-		}
-   }
+    public static final class style {
+        public static final int Dialog_Fullscreen;
+        public static final int window_animation;
+        static{
+            Dialog_Fullscreen = 0x7f0700d3;
+            window_animation = 0x7f070190;
+        }
+    }
 }
