@@ -45,6 +45,7 @@ public class AppDriver {
 		String setting = RuntimeEnvironment.getApplication().getString(R.string.server_url);
 		Constants.SERVER_URL = setting.replaceFirst("//[^/]+/", "//127.0.0.1:" + server.port() + "/");
 		UrlManager.SERVER_URL = Constants.SERVER_URL;
+		com.seltara.common.PublicFunctions.serverUrl = Constants.SERVER_URL;
 		return server;
 	}
 
