@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.mine.user.LoginActivity;
 import com.do1.thzhd.util.Constants;
@@ -134,7 +137,11 @@ public class AppDriver {
 	public AppDriver back() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) d.onBackPressed();
-		else current().onBackPressed();
+		else {
+			// As the key does: a screen's onKeyDown sees it before onBackPressed.
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		return idle(200);
 	}
 
@@ -168,7 +175,7 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (p.hasOnClickListeners()) {
+			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
 				p.performClick();
 				return;
 			}
@@ -196,7 +203,9 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, and a dialog on top. */
+	/** What the screen shows: its name and the texts of its shown views, a dialog on top and a new toast. */
+	private int toasts;
+
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
@@ -204,6 +213,10 @@ public class AppDriver {
 		if (d != null && d.isShowing()) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
 		}
 		return b.toString();
 	}

@@ -14,6 +14,8 @@ public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
 		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
+		com.do1.thzhd.activity.law.ServiceHome.class,
+		com.do1.thzhd.activity.law.LawKnowledgeList.class,
 	};
 
 	@Override
