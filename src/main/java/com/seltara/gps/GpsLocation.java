@@ -257,6 +257,11 @@ public class GpsLocation {
 
 	locMan.requestLocationUpdates(provider, MIN_TIME,MIN_DISTANCE, locationListener);
 	}
+
+	/** Stops the updates that setLocation and requestLoc asked for. */
+	public void removeLoc(){
+	locMan.removeUpdates(locationListener);
+	}
 	/**
 	 * 设置经纬度.
 	 * 

@@ -393,17 +393,18 @@ public class BusSearchActivity extends Activity {
 						e.printStackTrace();
 					}
 
-					// setText below runs the watcher, which overwrites the entry chosen here. It
-					// survives only if the first entry whose name contains the chosen name is that
-					// same name. If "Renmin Rd North" comes before "Renmin Rd", picking "Renmin
-					// Rd" leaves startJson null.
+					// setText below runs the watcher, which overwrites the entry chosen here (with
+					// the first entry whose name contains the chosen name), so the pick is put back
+					// after it.
 					if (isStart) {
 						try {
 							startJson = startNameList.getJSONObject(nameList[(int) position]);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						JSONObject picked = startJson;
 						etStart.setText(name);
+						startJson = picked;
 						etStart.setSelection(name.length());
 					} else {
 						try {
@@ -411,7 +412,9 @@ public class BusSearchActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						JSONObject picked = endJson;
 						etEnd.setText(name);
+						endJson = picked;
 						etEnd.setSelection(name.length());
 					}
 				}
@@ -580,7 +583,7 @@ public class BusSearchActivity extends Activity {
 	@Override
 	protected void onPause() {
 		if (gpsLoc != null) {
-			gpsLoc.requestLoc();
+			gpsLoc.removeLoc();
 		}
 		super.onPause();
 	}
@@ -588,7 +591,7 @@ public class BusSearchActivity extends Activity {
 	@Override
 	protected void onStop() {
 		if (gpsLoc != null) {
-			gpsLoc.requestLoc();
+			gpsLoc.removeLoc();
 		}
 		super.onStop();
 	}
@@ -596,7 +599,7 @@ public class BusSearchActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (gpsLoc != null) {
-			gpsLoc.requestLoc();
+			gpsLoc.removeLoc();
 		}
 		super.onDestroy();
 	}

@@ -225,6 +225,7 @@ public class LineOfSiteActivity extends Activity {
 					viewHolder.tvLineName.setText(name);
 					viewHolder.tvDesc.setText(lineDesc);
 					viewHolder.tvLineTime.setText(lineTime);
+					viewHolder.tvSiteCount.setText(String.format(getString(R.string.str_total_sites), String.valueOf(viewHolder.data.getJSONArray("stations").length())));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

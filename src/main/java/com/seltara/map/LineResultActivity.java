@@ -76,6 +76,8 @@ public class LineResultActivity extends Activity{
 		lineResultHandler=new LineResultHandler();
     	lineResultResponse=new LineResultListener();
 		bundle=this.getIntent().getExtras();
+		// Opened from the index, it has no route.
+		if(bundle==null) bundle=new Bundle();
 		// Start and end are swapped so the reverse button requests the way back
 		startId=bundle.getString("endId");
 		startName=bundle.getString("endName");
@@ -89,7 +91,7 @@ public class LineResultActivity extends Activity{
 		endType=bundle.getString("startType");
 		endX=bundle.getString("startX");
 		endY=bundle.getString("startY");
-    	html=bundle.getString("html");
+    	html=bundle.getString("html","");
     	routHtml=bundle.getString("routHtml");
 	}
 	

@@ -50,6 +50,8 @@ public class LineSelectActivity extends Activity {
 	private LineSelectAdapter lineSelectAdapter = null;
 	private OcnMapData mapData = null;
 	private JSONArray routes = null; 
+	/** The routes' order under the chosen preference; null keeps the reply's order. */
+	private int[] routeIndexes = null;
 	private Bundle bundle = null;
 	private String startName = null;
 	private String endName = null;
@@ -122,6 +124,11 @@ public class LineSelectActivity extends Activity {
 		tvStartName.setText(startName);
 		tvEndName.setText(endName);
 		busStationsList.setAdapter(lineSelectAdapter);
+		onButtonClickLisetener = new OnButtonClickLisetener();
+		ivFaster.setOnClickListener(onButtonClickLisetener);
+		ivLessWalk.setOnClickListener(onButtonClickLisetener);
+		ivNightBus.setOnClickListener(onButtonClickLisetener);
+		ivMetroFirst.setOnClickListener(onButtonClickLisetener);
 		//设置展开线路详情事件
 		busStationsList.setOnItemClickListener(new AdapterView.OnItemClickListener(){ 
 			@Override
@@ -175,11 +182,12 @@ public class LineSelectActivity extends Activity {
 
 	/**
 	 * Shows exactly one of the four preference buttons in its "_select" drawable and resets the
-	 * other three, then redraws the list.
+	 * other three, then redraws the list in the order the routes' rankings give that preference.
 	 */
 	private class OnButtonClickLisetener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
+			routeIndexes = mapData.getRouteIndexes(mapData.getTwoPoint(), java.util.Arrays.asList(ivFaster, ivLessWalk, ivNightBus, ivMetroFirst).indexOf(v));
 			if(v.getId() == R.id.iv_faster){
                 ivFaster.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_faster_select));
                 ivLessWalk.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_less_walk));
@@ -238,7 +246,7 @@ public class LineSelectActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return routes != null ? routes.length() : 0;
+			return routes != null ? (routeIndexes != null ? routeIndexes.length : routes.length()) : 0;
 		}
 
 		@Override
@@ -271,7 +279,7 @@ public class LineSelectActivity extends Activity {
 					// The route is rebound on every call, so a recycled row does not keep the
 					// previous route. If the lookup fails, data keeps the old route, or stays null
 					// on a new row.
-					viewHolder.data = routes.getJSONObject(position);
+					viewHolder.data = routes.getJSONObject(routeIndexes != null ? routeIndexes[position] : position);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}

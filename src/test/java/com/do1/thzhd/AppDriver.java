@@ -161,6 +161,8 @@ public class AppDriver {
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		// An image button is found by the word it stands for (its content description).
+		if (v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
