@@ -15,7 +15,10 @@ import org.json.JSONObject;
 final class BusRoutes {
 
 	static void register(StubServer s) {
-		s.route("traffic.shtml", BusRoutes::traffic);
+		for (String act : new String[] { "trafficPointFuzzySearch", "trafficLineSearch", "trafficNearbyStations",
+				"trafficTwoPointSearch", "trafficPointSearch" }) {
+			MapRoutes.act(s, "/traffic.shtml", act, BusRoutes::traffic);
+		}
 	}
 
 	static final class Stop {
@@ -52,34 +55,39 @@ final class BusRoutes {
 		}
 	}
 
-	/** Where the seed city's stops lie, in level-1 map pixels (a pixel taken as a metre). */
-	static final int CX = 139860, CY = 137712;
+	/** The city of map 1, where the bus search works; its level-1 pixels are taken as metres. */
+	static final MapSeed.City CITY = MapSeed.city(6);
+	/** Where the map first opens, and the city's centre (as in MapSeed). */
+	static final int SX = 1127482, SY = 1115734, CX = 1118880, CY = 1101696;
 
-	static final Stop[] STOPS = {
-		new Stop("s01", "火车站", CX - 900, CY - 1200),
-		new Stop("s02", "人民路北", CX - 600, CY - 700),
-		new Stop("s03", "人民路", CX - 600, CY - 250),
-		new Stop("s04", "人民路南", CX - 600, CY + 200),
-		new Stop("s05", "中山广场", CX, CY),
-		new Stop("s06", "市图书馆", CX + 300, CY + 700),
-		new Stop("s07", "东门市场", CX + 700, CY - 100),
-		new Stop("s08", "港湾", CX + 1300, CY + 300),
-		new Stop("s09", "大学城", CX - 1500, CY - 300),
-		new Stop("s10", "江滨公园", CX - 1050, CY - 250),
-		new Stop("s11", "科学园", CX + 1200, CY - 800),
-		new Stop("s12", "机场路", CX + 1800, CY - 1400),
-		new Stop("s13", "老城", CX - 500, CY + 450),
-		new Stop("s14", "西门", CX - 1200, CY + 700),
-		new Stop("s15", "体育中心", CX + 200, CY + 1300),
-		new Stop("s16", "港湾码头", CX + 1500, CY + 450),
-	};
+	/** The map's own stops (MapSeed.STOPS), then more of the network. */
+	static final List<Stop> STOPS = new ArrayList<Stop>();
 
+	static {
+		for (MapSeed.Stop s : MapSeed.STOPS) STOPS.add(new Stop(String.valueOf(s.id), s.name, s.x, s.y));
+		STOPS.add(new Stop("7101", "Pearl Park North", SX - 600, SY - 800));
+		STOPS.add(new Stop("7102", "Pearl Park", SX - 650, SY - 450));
+		STOPS.add(new Stop("7103", "River Hotel", SX - 50, SY - 250));
+		STOPS.add(new Stop("7104", "Harbour Mall", SX + 450, SY + 700));
+		STOPS.add(new Stop("7105", "Harbour Mall Pier", SX + 650, SY + 850));
+		STOPS.add(new Stop("7106", "Lotus Lane", CX + 250, CY - 350));
+		STOPS.add(new Stop("7107", "Old Town", CX - 400, CY + 150));
+		STOPS.add(new Stop("7108", "University Town", SX - 1800, SY - 300));
+		STOPS.add(new Stop("7109", "Science Park", SX + 2000, SY - 700));
+		STOPS.add(new Stop("7110", "Airport Road", SX + 2600, SY - 1300));
+		STOPS.add(new Stop("7111", "City Library", SX + 100, SY + 1300));
+		STOPS.add(new Stop("7112", "Sports Centre", SX + 900, SY + 1900));
+		STOPS.add(new Stop("7113", "West Gate", SX - 1500, SY + 900));
+		STOPS.add(new Stop("7114", "Midtown", SX - 4000, SY - 6000));
+	}
+
+	/** Lines with their stops in the "up" direction; "down" runs them back. */
 	static final Line[] LINES = {
-		new Line("l1", "1路", "市公交公司", "2", false, "06:00", "22:30", "s01", "s02", "s03", "s04", "s05", "s06"),
-		new Line("l9", "9路", "市公交公司", "1", false, "06:30", "21:00", "s14", "s13", "s05", "s07", "s08"),
-		new Line("l23", "23路", "江滨客运", "2", false, "07:00", "23:30", "s09", "s10", "s03", "s07", "s11"),
-		new Line("n2", "夜2路", "市公交公司", "3", false, "22:00", "05:00", "s01", "s05", "s07", "s16"),
-		new Line("m3", "地铁3号线", "市地铁公司", "4", true, "06:00", "23:00", "s12", "s11", "s08", "s06", "s15"),
+		new Line("l1", "Bus 1", "City Bus Company", "2", false, "06:00", "22:30", "7101", "7102", "7001", "7103", "7002", "7104", "7111"),
+		new Line("l9", "Bus 9", "City Bus Company", "1", false, "06:30", "21:00", "7106", "7107", "7004", "7114", "7113", "7001", "7002", "7003"),
+		new Line("l23", "Bus 23", "Riverside Coaches", "2", false, "07:00", "23:30", "7108", "7102", "7103", "7003", "7109"),
+		new Line("n2", "Night 2", "City Bus Company", "3", false, "22:00", "05:00", "7101", "7103", "7002", "7105"),
+		new Line("m3", "Metro 3", "City Metro", "4", true, "06:00", "23:00", "7110", "7109", "7003", "7111", "7112"),
 	};
 
 	static Stop stop(String id) {
@@ -88,14 +96,13 @@ final class BusRoutes {
 	}
 
 	static StubServer.Response traffic(StubServer.Request r) throws Exception {
-		String act = String.valueOf(r.param("act"));
+		String act = r.param("act");
 		Object reply;
 		if (act.equals("trafficPointFuzzySearch")) reply = points(r.param("name"));
 		else if (act.equals("trafficLineSearch")) reply = line(r.param("name"), r.param("direction"));
 		else if (act.equals("trafficNearbyStations")) reply = nearby(r.param("lng"), r.param("lat"), r.param("dist"));
 		else if (act.equals("trafficTwoPointSearch")) reply = routes(stop(r.param("startId")), stop(r.param("endId")));
-		else if (act.equals("trafficPointSearch")) reply = linesThrough(stop(r.param("id")));
-		else return StubServer.Response.status(404, "no such act: " + act);
+		else reply = linesThrough(stop(r.param("id")));
 		return StubServer.Response.text(reply == null ? "none" : reply.toString());
 	}
 
@@ -117,7 +124,7 @@ final class BusRoutes {
 				.put("coordinate", new JSONObject().put("x", s.x).put("y", s.y));
 	}
 
-	/** The line of that name, or of that number ("2" finds 夜2路), its stops in the asked direction ("down" runs back). */
+	/** The line of that name, or of that number ("2" finds Night 2), its stops in the asked direction ("down" runs back). */
 	static JSONObject line(String name, String direction) throws Exception {
 		String key = fold(name);
 		Line found = null;
@@ -149,7 +156,7 @@ final class BusRoutes {
 	/** Up to 10 stops within dist metres (1000 when not given) of the place, nearest first; null when none. */
 	static JSONObject nearby(String lng, String lat, String dist) throws Exception {
 		if (lng == null || lat == null || lng.isEmpty() || lat.isEmpty()) return null;
-		int[] p = toMap(Double.parseDouble(lng), Double.parseDouble(lat));
+		int[] p = CITY.toMap(Double.parseDouble(lng), Double.parseDouble(lat));
 		double within = dist == null || dist.isEmpty() ? 1000 : Double.parseDouble(dist);
 		List<Stop> near = new ArrayList<Stop>();
 		for (Stop s : STOPS) if (Math.hypot(s.x - p[0], s.y - p[1]) <= within) near.add(s);
@@ -157,12 +164,7 @@ final class BusRoutes {
 		near.sort(Comparator.comparingDouble(s -> Math.hypot(s.x - p[0], s.y - p[1])));
 		JSONArray list = new JSONArray();
 		for (Stop s : near.subList(0, Math.min(10, near.size()))) list.put(point(s));
-		return new JSONObject().put("geo", near.get(0).name + "附近").put("stationList", list);
-	}
-
-	/** A place's longitude/latitude as a level-1 map point of the seed city. */
-	static int[] toMap(double lng, double lat) {
-		return new int[] { (int) Math.round(CX + (lng - 113.264) * 100000), (int) Math.round(CY - (lat - 23.129) * 100000) };
+		return new JSONObject().put("geo", "Near " + near.get(0).name).put("stationList", list);
 	}
 
 	/** One ride of a route: a line from one stop to another. */
@@ -272,8 +274,8 @@ final class BusRoutes {
 
 	static String title(Route r) {
 		StringBuilder b = new StringBuilder();
-		for (Leg l : r.legs) b.append(b.length() == 0 ? "" : " → ").append(l.line.name);
-		return b.append("（约").append(r.minutes()).append("分钟）").toString();
+		for (Leg l : r.legs) b.append(b.length() == 0 ? "" : " > ").append(l.line.name);
+		return b.append(" (").append(r.minutes()).append(" min)").toString();
 	}
 
 	static String html(Route r) {
@@ -281,13 +283,13 @@ final class BusRoutes {
 		Leg prev = null;
 		for (Leg l : r.legs) {
 			if (prev != null) {
-				b.append("<br/>").append(prev.to == l.from ? "在" + l.from.name + "换乘"
-						: "从" + prev.to.name + "步行" + r.walk + "米到" + l.from.name).append("<br/>");
+				b.append("<br/>").append(prev.to == l.from ? "Change at " + l.from.name
+						: "Walk " + r.walk + " m from " + prev.to.name + " to " + l.from.name).append("<br/>");
 			}
-			b.append("乘<b>").append(l.line.name).append("</b>从").append(l.from.name).append("到")
-					.append(l.to.name).append("，").append(l.stops).append("站");
+			b.append("Take <b>").append(l.line.name).append("</b> from ").append(l.from.name).append(" to ")
+					.append(l.to.name).append(", ").append(l.stops).append(l.stops == 1 ? " stop" : " stops");
 			prev = l;
 		}
-		return b.append("<br/>约").append(r.minutes()).append("分钟，步行").append(r.walk).append("米").toString();
+		return b.append("<br/>About ").append(r.minutes()).append(" min, walking ").append(r.walk).append(" m").toString();
 	}
 }

@@ -188,6 +188,7 @@ public class LineSelectActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			routeIndexes = mapData.getRouteIndexes(mapData.getTwoPoint(), java.util.Arrays.asList(ivFaster, ivLessWalk, ivNightBus, ivMetroFirst).indexOf(v));
+			tvSelects.setText(String.format(getString(R.string.str_have_n_selects), lineSelectAdapter.getCount()));
 			if(v.getId() == R.id.iv_faster){
                 ivFaster.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_faster_select));
                 ivLessWalk.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_less_walk));

@@ -1,0 +1,139 @@
+package com.seltara.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.do1.thzhd.AppDriver;
+import com.do1.thzhd.activity.IndexActivity;
+import com.seltara.common.PublicFunctions;
+import com.seltara.mapData.OcnMapData;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The bus jobs: stop to stop, a line and the lines through a stop, stops near me, from here / go there. */
+@RunWith(RobolectricTestRunner.class)
+public class BusSearchTest {
+
+	@Before
+	public void server() throws Exception {
+		AppDriver.server();
+	}
+
+	private static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void stopToStopListsRoutesThatExpandSendAndReorder() throws Exception {
+		AppDriver app = AppDriver.launch(BusSearchActivity.class);
+		app.type(R.id.et_start, "Pearl Park").idle(1500);
+		assertTrue(app.screen(), app.screen().contains("Pearl Park North | Pearl Park"));
+		// "Pearl Park North" comes first and holds the name: the tapped "Pearl Park" must stay the start.
+		ListView names = (ListView) app.current().findViewById(R.id.lv_bus_search);
+		shadowOf(names).performItemClick(1);
+		app.type(R.id.et_end, "Science Park").idle(1500).tap("Search").idle(1500);
+		assertEquals(LineSelectActivity.class, app.current().getClass());
+		assertTrue(app.screen(), app.screen().contains("Pearl Park | To:  | Science Park | 2 routes | Bus 23 (9 min)"));
+
+		app.tap("Bus 23 (9 min)");
+		View row = ((ListView) app.current().findViewById(R.id.bus_stations_list)).getChildAt(0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_line_detail).getVisibility());
+		row.findViewById(R.id.iv_msg).performClick();
+		Intent sms = shadowOf(app.current()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("TakeBus23fromPearlParktoSciencePark,3stops"));
+
+		app.tap("Night buses");
+		assertTrue(app.screen(), app.screen().contains("1 routes | Bus 23 (9 min)"));
+		app.tap("Metro first");
+		assertTrue(app.screen(), app.screen().contains("2 routes | Bus 1 > Metro 3 (24 min) | Pearl Park-Science Park | Bus 23"));
+	}
+
+	@Test
+	public void stopNamesAreCheckedBeforeSearching() throws Exception {
+		AppDriver app = AppDriver.launch(BusSearchActivity.class);
+		app.tap("Search");
+		assertEquals(app.current().getString(R.string.str_start_not_found), toast());
+		app.type(R.id.et_start, "Pearl Park").idle(1500).tap("Search");
+		assertEquals(app.current().getString(R.string.str_end_not_found), toast());
+		app.type(R.id.et_end, "Harbour").idle(1500).type(R.id.et_end, "Harbourside").tap("Search");
+		assertEquals(app.current().getString(R.string.str_not_relative_end), toast());
+		assertEquals(BusSearchActivity.class, app.current().getClass());
+	}
+
+	@Test
+	public void lineBothWaysAndTheLinesThroughAStop() throws Exception {
+		AppDriver app = AppDriver.launch(BusSearchActivity.class);
+		app.tap("Lines").type(R.id.et_line_search, "Bus 1").tap("Search").idle(1500);
+		String s = app.screen();
+		assertTrue(s, s.contains("Bus 1 | Pearl Park North--City Library | First bus 06:00"));
+		assertTrue(s, s.contains("City Bus Company") && s.contains("7 stops | 1. Pearl Park North"));
+		app.tap("Reverse").idle(1500);
+		assertTrue(app.screen(), app.screen().contains("City Library--Pearl Park North"));
+		app.tap("Park Gate").idle(1500);
+		assertEquals(LineOfSiteActivity.class, app.current().getClass());
+		s = app.screen();
+		assertTrue(s, s.contains("Park Gate | 2 lines stop here | Bus 1 | 7 stops | Pearl Park North--City Library | First bus 06:00 Last bus 22:30"));
+		assertTrue(s, s.contains("Bus 9 | 8 stops"));
+	}
+
+	@Test
+	public void stopsNearMe() throws Exception {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(113.34352);
+		here.setLatitude(22.99312);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppDriver app = AppDriver.launch(BusSearchActivity.class);
+		app.tap("Near me").idle(1500);
+		assertTrue(app.screen(), app.screen().contains("You are: Near Pearl Park | Pearl Park | Park Gate | Pearl Park North | River Hotel"));
+	}
+
+	@Test
+	public void fromHereAndGoThereFillTheStartOrTheEnd() throws Exception {
+		Intent from = new Intent(RuntimeEnvironment.getApplication(), BusSearchActivity.class)
+				.putExtra("bundleType", "FROM_HERE").putExtra("entityName", "Harbour Mall");
+		AppDriver app = AppDriver.launch(from).idle(1500);
+		assertTrue(app.screen(), app.screen().contains("How to get there | Harbour Mall | Harbour Mall | Harbour Mall Pier"));
+		app = AppDriver.launch(new Intent(from).putExtra("bundleType", "GO_THERE")).idle(1500);
+		assertEquals("", ((EditText) app.current().findViewById(R.id.et_start)).getText().toString());
+		assertEquals("Harbour Mall", ((EditText) app.current().findViewById(R.id.et_end)).getText().toString());
+	}
+
+	@Test
+	public void lineResultFromTheIndexShowsItsTitleAndAsksTheWayBack() throws Exception {
+		AppDriver app = AppDriver.launch(IndexActivity.class);
+		app.tap("LineResultActivity");
+		assertTrue(app.screen(), app.screen().contains(app.current().getString(R.string.str_line_result)));
+		app.tap("Reverse").idle(1500);
+		assertEquals(app.current().getString(R.string.str_not_data_found), toast());
+	}
+
+	@Test
+	public void timesShowAsHoursAndMinutesAndRoutesFollowTheirRankings() throws Exception {
+		assertEquals("06:30", PublicFunctions.formatTime("2012-01-01 06:30:00"));
+		JSONObject two = new JSONObject("{\"result\":{\"routes\":[{\"rankings\":\"2,1,0\"},{\"rankings\":\"1,2,1\"},{\"rankings\":\"3,3,0\"}]}}");
+		OcnMapData data = OcnMapData.getInstance();
+		assertEquals("[1, 0, 2]", java.util.Arrays.toString(data.getRouteIndexes(two, 0)));
+		assertEquals("[0, 1, 2]", java.util.Arrays.toString(data.getRouteIndexes(two, 1)));
+		assertEquals("[1]", java.util.Arrays.toString(data.getRouteIndexes(two, 2)));
+		assertNull(data.getRouteIndexes(new JSONObject("{}"), 0));
+	}
+}
