@@ -95,7 +95,7 @@ public class PublicFunctions {
 
     public static String formatTime(String srcDateTime) {
         SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        SimpleDateFormat df2 = new SimpleDateFormat("");
+        SimpleDateFormat df2 = new SimpleDateFormat("HH:mm");
         String timeString = "";
         try {
             Date dt = df1.parse(srcDateTime);
