@@ -57,34 +57,33 @@ final class BusRoutes {
 
 	/** The city of map 1, where the bus search works; its level-1 pixels are taken as metres. */
 	static final MapSeed.City CITY = MapSeed.city(6);
-	/** Where the map first opens, and the city's centre (as in MapSeed). */
-	static final int SX = 1127482, SY = 1115734, CX = 1118880, CY = 1101696;
+	/** The city's centre (as in MapSeed), where its map opens. */
+	static final int CX = 1118880, CY = 1101696;
 
 	/** The map's own stops (MapSeed.STOPS), then more of the network. */
 	static final List<Stop> STOPS = new ArrayList<Stop>();
 
 	static {
 		for (MapSeed.Stop s : MapSeed.STOPS) STOPS.add(new Stop(String.valueOf(s.id), s.name, s.x, s.y));
-		STOPS.add(new Stop("7101", "Pearl Park North", SX - 600, SY - 800));
-		STOPS.add(new Stop("7102", "Pearl Park", SX - 650, SY - 450));
-		STOPS.add(new Stop("7103", "River Hotel", SX - 50, SY - 250));
-		STOPS.add(new Stop("7104", "Harbour Mall", SX + 450, SY + 700));
-		STOPS.add(new Stop("7105", "Harbour Mall Pier", SX + 650, SY + 850));
-		STOPS.add(new Stop("7106", "Lotus Lane", CX + 250, CY - 350));
-		STOPS.add(new Stop("7107", "Old Town", CX - 400, CY + 150));
-		STOPS.add(new Stop("7108", "University Town", SX - 1800, SY - 300));
-		STOPS.add(new Stop("7109", "Science Park", SX + 2000, SY - 700));
-		STOPS.add(new Stop("7110", "Airport Road", SX + 2600, SY - 1300));
-		STOPS.add(new Stop("7111", "City Library", SX + 100, SY + 1300));
-		STOPS.add(new Stop("7112", "Sports Centre", SX + 900, SY + 1900));
-		STOPS.add(new Stop("7113", "West Gate", SX - 1500, SY + 900));
-		STOPS.add(new Stop("7114", "Midtown", SX - 4000, SY - 6000));
+		STOPS.add(new Stop("7101", "Pearl Park North", CX - 600, CY - 800));
+		STOPS.add(new Stop("7102", "Pearl Park", CX - 650, CY - 450));
+		STOPS.add(new Stop("7103", "River Hotel", CX - 50, CY - 250));
+		STOPS.add(new Stop("7104", "Harbour Mall", CX + 450, CY + 700));
+		STOPS.add(new Stop("7105", "Harbour Mall Pier", CX + 650, CY + 850));
+		STOPS.add(new Stop("7106", "Lotus Lane", CX - 2000, CY + 1200));
+		STOPS.add(new Stop("7107", "Old Town", CX - 1600, CY + 900));
+		STOPS.add(new Stop("7108", "University Town", CX - 1800, CY - 300));
+		STOPS.add(new Stop("7109", "Science Park", CX + 2000, CY - 700));
+		STOPS.add(new Stop("7110", "Airport Road", CX + 2600, CY - 1300));
+		STOPS.add(new Stop("7111", "City Library", CX + 100, CY + 1300));
+		STOPS.add(new Stop("7112", "Sports Centre", CX + 900, CY + 1900));
+		STOPS.add(new Stop("7113", "West Gate", CX - 1200, CY + 200));
 	}
 
 	/** Lines with their stops in the "up" direction; "down" runs them back. */
 	static final Line[] LINES = {
 		new Line("l1", "Bus 1", "City Bus Company", "2", false, "06:00", "22:30", "7101", "7102", "7001", "7103", "7002", "7104", "7111"),
-		new Line("l9", "Bus 9", "City Bus Company", "1", false, "06:30", "21:00", "7106", "7107", "7004", "7114", "7113", "7001", "7002", "7003"),
+		new Line("l9", "Bus 9", "City Bus Company", "1", false, "06:30", "21:00", "7106", "7107", "7004", "7113", "7001", "7002", "7003"),
 		new Line("l23", "Bus 23", "Riverside Coaches", "2", false, "07:00", "23:30", "7108", "7102", "7103", "7003", "7109"),
 		new Line("n2", "Night 2", "City Bus Company", "3", false, "22:00", "05:00", "7101", "7103", "7002", "7105"),
 		new Line("m3", "Metro 3", "City Metro", "4", true, "06:00", "23:00", "7110", "7109", "7003", "7111", "7112"),

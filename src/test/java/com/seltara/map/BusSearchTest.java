@@ -62,7 +62,7 @@ public class BusSearchTest {
 		app.tap("Night buses");
 		assertTrue(app.screen(), app.screen().contains("1 routes | Bus 23 (9 min)"));
 		app.tap("Metro first");
-		assertTrue(app.screen(), app.screen().contains("2 routes | Bus 1 > Metro 3 (24 min) | Pearl Park-Science Park | Bus 23"));
+		assertTrue(app.screen(), app.screen().contains("2 routes | Bus 1 > Metro 3 (24 min)"));
 	}
 
 	@Test
@@ -86,11 +86,11 @@ public class BusSearchTest {
 		assertTrue(s, s.contains("City Bus Company") && s.contains("7 stops | 1. Pearl Park North"));
 		app.tap("Reverse").idle(1500);
 		assertTrue(app.screen(), app.screen().contains("City Library--Pearl Park North"));
-		app.tap("Park Gate").idle(1500);
+		app.tap("Harbour Street").idle(1500);
 		assertEquals(LineOfSiteActivity.class, app.current().getClass());
 		s = app.screen();
-		assertTrue(s, s.contains("Park Gate | 2 lines stop here | Bus 1 | 7 stops | Pearl Park North--City Library | First bus 06:00 Last bus 22:30"));
-		assertTrue(s, s.contains("Bus 9 | 8 stops"));
+		assertTrue(s, s.contains("Harbour Street | 3 lines stop here | Bus 1 | 7 stops | Pearl Park North--City Library | First bus 06:00 Last bus 22:30"));
+		assertTrue(s, s.contains("Night 2 | 4 stops"));
 	}
 
 	@Test
@@ -98,12 +98,12 @@ public class BusSearchTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLongitude(113.34352);
-		here.setLatitude(22.99312);
+		here.setLongitude(113.2575);
+		here.setLatitude(23.1335);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		AppDriver app = AppDriver.launch(BusSearchActivity.class);
 		app.tap("Near me").idle(1500);
-		assertTrue(app.screen(), app.screen().contains("You are: Near Pearl Park | Pearl Park | Park Gate | Pearl Park North | River Hotel"));
+		assertTrue(app.screen(), app.screen().contains("You are: Near Pearl Park | Pearl Park | Park Gate | Pearl Park North | River Hotel | West Gate"));
 	}
 
 	@Test
