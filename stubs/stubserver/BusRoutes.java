@@ -12,24 +12,14 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import stubserver.MapSeed.Stop;
+
 final class BusRoutes {
 
 	static void register(StubServer s) {
 		for (String act : new String[] { "trafficPointFuzzySearch", "trafficLineSearch", "trafficNearbyStations",
 				"trafficTwoPointSearch", "trafficPointSearch" }) {
 			MapRoutes.act(s, "/traffic.shtml", act, BusRoutes::traffic);
-		}
-	}
-
-	static final class Stop {
-		final String id, name;
-		final int x, y;
-
-		Stop(String id, String name, int x, int y) {
-			this.id = id;
-			this.name = name;
-			this.x = x;
-			this.y = y;
 		}
 	}
 
@@ -64,20 +54,20 @@ final class BusRoutes {
 	static final List<Stop> STOPS = new ArrayList<Stop>();
 
 	static {
-		for (MapSeed.Stop s : MapSeed.STOPS) STOPS.add(new Stop(String.valueOf(s.id), s.name, s.x, s.y));
-		STOPS.add(new Stop("7101", "Pearl Park North", CX - 600, CY - 800));
-		STOPS.add(new Stop("7102", "Pearl Park", CX - 650, CY - 450));
-		STOPS.add(new Stop("7103", "River Hotel", CX - 50, CY - 250));
-		STOPS.add(new Stop("7104", "Harbour Mall", CX + 450, CY + 700));
-		STOPS.add(new Stop("7105", "Harbour Mall Pier", CX + 650, CY + 850));
-		STOPS.add(new Stop("7106", "Lotus Lane", CX - 2000, CY + 1200));
-		STOPS.add(new Stop("7107", "Old Town", CX - 1600, CY + 900));
-		STOPS.add(new Stop("7108", "University Town", CX - 1800, CY - 300));
-		STOPS.add(new Stop("7109", "Science Park", CX + 2000, CY - 700));
-		STOPS.add(new Stop("7110", "Airport Road", CX + 2600, CY - 1300));
-		STOPS.add(new Stop("7111", "City Library", CX + 100, CY + 1300));
-		STOPS.add(new Stop("7112", "Sports Centre", CX + 900, CY + 1900));
-		STOPS.add(new Stop("7113", "West Gate", CX - 1200, CY + 200));
+		STOPS.addAll(MapSeed.STOPS);
+		STOPS.add(new Stop(7101, "Pearl Park North", CX - 600, CY - 800));
+		STOPS.add(new Stop(7102, "Pearl Park", CX - 650, CY - 450));
+		STOPS.add(new Stop(7103, "River Hotel", CX - 50, CY - 250));
+		STOPS.add(new Stop(7104, "Harbour Mall", CX + 450, CY + 700));
+		STOPS.add(new Stop(7105, "Harbour Mall Pier", CX + 650, CY + 850));
+		STOPS.add(new Stop(7106, "Lotus Lane", CX - 2000, CY + 1200));
+		STOPS.add(new Stop(7107, "Old Town", CX - 1600, CY + 900));
+		STOPS.add(new Stop(7108, "University Town", CX - 1800, CY - 300));
+		STOPS.add(new Stop(7109, "Science Park", CX + 2000, CY - 700));
+		STOPS.add(new Stop(7110, "Airport Road", CX + 2600, CY - 1300));
+		STOPS.add(new Stop(7111, "City Library", CX + 100, CY + 1300));
+		STOPS.add(new Stop(7112, "Sports Centre", CX + 900, CY + 1900));
+		STOPS.add(new Stop(7113, "West Gate", CX - 1200, CY + 200));
 	}
 
 	/** Lines with their stops in the "up" direction; "down" runs them back. */
@@ -90,7 +80,7 @@ final class BusRoutes {
 	};
 
 	static Stop stop(String id) {
-		for (Stop s : STOPS) if (s.id.equals(id)) return s;
+		for (Stop s : STOPS) if (String.valueOf(s.id).equals(id)) return s;
 		return null;
 	}
 
@@ -119,7 +109,7 @@ final class BusRoutes {
 	}
 
 	static JSONObject point(Stop s) throws Exception {
-		return new JSONObject().put("id", s.id).put("name", s.name)
+		return new JSONObject().put("id", String.valueOf(s.id)).put("name", s.name)
 				.put("coordinate", new JSONObject().put("x", s.x).put("y", s.y));
 	}
 
@@ -137,7 +127,7 @@ final class BusRoutes {
 
 	static JSONObject describe(Line l, List<Stop> stops) throws Exception {
 		JSONArray stations = new JSONArray();
-		for (Stop s : stops) stations.put(new JSONObject().put("id", s.id).put("name", s.name));
+		for (Stop s : stops) stations.put(new JSONObject().put("id", String.valueOf(s.id)).put("name", s.name));
 		return new JSONObject().put("id", l.id).put("name", l.name).put("companyName", l.company).put("price", l.price)
 				.put("startTime", "2012-01-01 " + l.first + ":00").put("endTime", "2012-01-01 " + l.last + ":00")
 				.put("startStationName", stops.get(0).name).put("endStationName", stops.get(stops.size() - 1).name)
