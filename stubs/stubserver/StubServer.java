@@ -80,6 +80,7 @@ public class StubServer {
 		PartySchoolRoutes.register(stub);
 		MapRoutes.register(stub);
 		LawRoutes.register(stub);
+		BusRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

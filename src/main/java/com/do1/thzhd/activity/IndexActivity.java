@@ -16,6 +16,7 @@ public class IndexActivity extends ListActivity {
 		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
 		com.do1.thzhd.activity.law.ServiceHome.class,
 		com.do1.thzhd.activity.law.LawKnowledgeList.class,
+		com.seltara.map.LineResultActivity.class,
 	};
 
 	@Override
