@@ -78,6 +78,7 @@ public class StubServer {
 		// Each area's paths.
 		Party.register(stub);
 		PartySchoolRoutes.register(stub);
+		MassesRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -167,7 +168,7 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (p.hasOnClickListeners()) {
+			if (p.hasOnClickListeners() || p instanceof Checkable) {
 				p.performClick();
 				return;
 			}

@@ -14,6 +14,7 @@ public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
 		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
+		com.do1.thzhd.activity.masses.MassesIndexActivity.class,
 	};
 
 	@Override

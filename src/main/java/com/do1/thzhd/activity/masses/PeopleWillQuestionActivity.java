@@ -55,6 +55,8 @@ public class PeopleWillQuestionActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.masses_peoplewill_question);
 		Survey_id = getIntent().getStringExtra("Survey_id");
+		ids.clear();
+		afterIds = null;
 		aq.find(R.id.txt_backround).text(Html.fromHtml(getIntent().getStringExtra("backgound")));
 		aq.find(R.id.txt_title).text(Html.fromHtml(getIntent().getStringExtra("title")));
 		righttext = (TextView) findViewById(R.id.rightImage);
@@ -106,11 +108,7 @@ public class PeopleWillQuestionActivity extends BaseActivity
 						map.put("Title_Id", ids.get(i).get("exam_id"));
 						map.put("option_ids", ids.get(i).get("option_id"));
 						map.put("Total_pages", Total_pages);
-						new Thread(new Runnable() {
-							public void run() {
-								request(1, getString(R.string.questionNaireSubimt), map);
-							}
-						}).start();
+						request(1, getString(R.string.questionNaireSubimt), map);
 					}
 				}
 			}
@@ -250,7 +248,7 @@ public class PeopleWillQuestionActivity extends BaseActivity
 			String param = Entryption.encode(toJsonString(map));
 			String url = Constants.SERVER_URL + getResources().getString(R.string.login);
 			setProgressMode(2);
-			doRequestPostString(3, url, param);
+			doRequestPostString(4, url, param);
 		}
 		catch (Exception e)
 		{
