@@ -81,6 +81,7 @@ public class StubServer {
 		MapRoutes.register(stub);
 		LawRoutes.register(stub);
 		BusRoutes.register(stub);
+		MassesRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

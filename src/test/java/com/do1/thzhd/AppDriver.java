@@ -12,7 +12,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+<<<<<<< HEAD
 import android.widget.CompoundButton;
+=======
+import android.widget.Checkable;
+>>>>>>> masses
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -175,7 +179,11 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
+<<<<<<< HEAD
 			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
+=======
+			if (p.hasOnClickListeners() || p instanceof Checkable) {
+>>>>>>> masses
 				p.performClick();
 				return;
 			}

@@ -17,6 +17,7 @@ public class IndexActivity extends ListActivity {
 		com.do1.thzhd.activity.law.ServiceHome.class,
 		com.do1.thzhd.activity.law.LawKnowledgeList.class,
 		com.seltara.map.LineResultActivity.class,
+		com.do1.thzhd.activity.masses.MassesIndexActivity.class,
 	};
 
 	@Override
