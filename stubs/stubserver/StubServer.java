@@ -76,6 +76,7 @@ public class StubServer {
 		stub.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		stub.server.createContext("/", stub::serve);
 		// Each area's paths.
+		MineRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

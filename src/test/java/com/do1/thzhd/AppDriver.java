@@ -30,6 +30,8 @@ import stubserver.StubServer;
 public class AppDriver {
 
 	private static StubServer server;
+	/** Intents the app started for other apps (a dialer, a browser), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** The stand-in server for this JVM, on a free port of this machine. */
@@ -91,6 +93,7 @@ public class AppDriver {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) outside.add(next);
 			if (next != null && next.getComponent() != null) {
 				open(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
@@ -107,14 +110,14 @@ public class AppDriver {
 
 	/** The person presses Back. */
 	public AppDriver back() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		if (d != null && d.isShowing()) d.onBackPressed();
 		else current().onBackPressed();
 		return idle(200);
 	}
 
 	private View root() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
 	}
@@ -136,6 +139,12 @@ public class AppDriver {
 	}
 
 	private static void click(View v) {
+		// A label (android:labelFor) taps its control; a check box or radio button toggles itself.
+		if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) v = ((View) v.getParent()).findViewById(v.getLabelFor());
+		if (v instanceof android.widget.Checkable) {
+			v.performClick();
+			return;
+		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
@@ -175,7 +184,7 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		if (d != null && d.isShowing()) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
@@ -204,5 +213,14 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The dialog on top: the latest one still shown, or null. */
+	private static Dialog shown() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) return dialogs.get(i);
+		}
+		return null;
 	}
 }

@@ -13,6 +13,13 @@ import android.widget.ListView;
 public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
+		com.do1.thzhd.activity.mine.SelectPartyActivity.class,
+		com.do1.thzhd.activity.mine.PersonIntegralRankActivity.class,
+		com.do1.thzhd.activity.mine.TestIndexActivity.class,
+		com.do1.thzhd.activity.mine.TestIndex2Activity.class,
+		com.do1.thzhd.activity.mine.minzhu.MinzhuServeryActivity.class,
+		com.do1.thzhd.activity.mine.rencai.RencaiActivity.class,
+		com.do1.thzhd.activity.mine.user.AboutActivity.class,
 	};
 
 	@Override

@@ -160,7 +160,6 @@ public class IntoPartySubmitActivity extends BaseActivity {
 				String Address = ViewUtil.getText(activity, R.id.Address);
 				String qq = ViewUtil.getText(activity, R.id.txtqq);
 				String content = ViewUtil.getText(activity, R.id.txtcontent);
-				content = "content";
 				// Submission needs every listed field to be non-empty. QQ is not checked, and
 				// neither is the Educational text field.
 				if (UserName.equals("") || IdentityCard.equals("") || Nation.equals("") || NativePlace.equals("")
@@ -199,13 +198,19 @@ public class IntoPartySubmitActivity extends BaseActivity {
 		super.onExecuteSuccess(requestId, resultObject);
 		if (requestId == 2) {			
 			// A duration of 1 is Toast.LENGTH_LONG.
-			toast = Toast.makeText(getApplicationContext(), "您的入党申请已经提交成功，请根据党组织规定提交纸质入党申请书到" + partytype + "’", 1);
+			String message = "您的入党申请已经提交成功，请根据党组织规定提交纸质入党申请书到" + partytype + "’";
+			toast = Toast.makeText(getApplicationContext(), message, 1);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			LinearLayout toastView = (LinearLayout) toast.getView();
+			// A text toast has no view of its own (API 30+), so the message gets one here.
+			LinearLayout toastView = new LinearLayout(getApplicationContext());
+			toastView.setOrientation(LinearLayout.VERTICAL);
+			TextView toastText = new TextView(getApplicationContext());
+			toastText.setText(message);
+			toastView.addView(toastText);
+			toast.setView(toastView);
 			ImageView imageCodeProject = new ImageView(getApplicationContext());
 			imageCodeProject.setImageResource(R.drawable.sqgood);
-			// This cast assumes the toast's default view is a LinearLayout. Index 0 places the
-			// image above the message text.
+			// Index 0 places the image above the message text.
 			toastView.addView(imageCodeProject, 0);
 			toast.show();
 			Intent intent = new Intent();

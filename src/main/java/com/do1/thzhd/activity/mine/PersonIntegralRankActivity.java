@@ -104,7 +104,7 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 		Thread mThread = new Thread() {
 			@Override
 			public void run() {
-				// Runs on a worker thread. The reply is handled in onExecuteSuccess, not here.
+				// Runs on the UI thread. The reply is handled in onExecuteSuccess, not here.
 				String url = SERVER_URL + getString(R.string.my_rank);
 				
 				Map<String, String> maps = new HashMap<String, String>();
@@ -115,7 +115,7 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 				doRequest(2, url, maps);
 			}
 		};
-		mThread.start();
+		runOnUiThread(mThread);
 	}
 
 	public void initItems() {

@@ -111,6 +111,7 @@ public class SelectPartyActivity extends BaseActivity {
 				list.add(map1);
 			}
 			adapter = new PartyListAdapter(this, list);
+			currentID = -1;
 			myList.setAdapter(adapter);
 			if (list.size() > 0) {
 				nodata.setVisibility(View.GONE);

@@ -84,6 +84,7 @@ public class ProblemAdapter extends BaseAdapter{
 			holder.txtresult = (TextView) convertView.findViewById(R.id.txtresult);
 			// The tag lets MyTextWatcher find which row's data to update.
 			holder.VoteDesc.setTag(position);
+			holder.VoteDesc.addTextChangedListener(new MyTextWatcher(holder));
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -99,11 +100,6 @@ public class ProblemAdapter extends BaseAdapter{
 		holder.option_c.setText((CharSequence) radioCheck.getOptions().get(2));
 		holder.option_d.setText((CharSequence) radioCheck.getOptions().get(3));
 
-		//响应更新
-		if(holder.VoteDesc.hasFocus()){//如果有焦点是说明正在编辑状态
-			holder.VoteDesc.addTextChangedListener(new MyTextWatcher(holder));
-		}
-		
 		//记录获得焦点的Item的Position
 		holder.VoteDesc.setOnTouchListener(new View.OnTouchListener() {    
 	        @Override   
