@@ -13,6 +13,8 @@ import android.widget.ListView;
 public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
+		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
+		com.do1.thzhd.activity.mine.user.LoginActivity.class,
 		com.do1.thzhd.activity.mine.SelectPartyActivity.class,
 		com.do1.thzhd.activity.mine.PersonIntegralRankActivity.class,
 		com.do1.thzhd.activity.mine.TestIndexActivity.class,

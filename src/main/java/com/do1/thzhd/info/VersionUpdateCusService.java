@@ -62,24 +62,13 @@ public class VersionUpdateCusService {
 
 	/** Posts params to url; the reply's data holds the newest version, its url and what changed. */
 	@SuppressWarnings("unchecked")
-	public void checkVersion(final DataParser<?> parser, final Map<String, String> params, final String url) {
+	public void checkVersion(DataParser<?> parser, Map<String, String> params, String url) {
 		final Context context = this.context;
-		new Thread(new Runnable() {
-			public void run() {
-				ResultObject result = null;
-				try {
-					result = ((DataParser<String>) parser).parseData(BaseActivity.http(url, "application/x-www-form-urlencoded; charset=utf-8", BaseActivity.form(params)));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final ResultObject reply = result;
-				MAIN.post(new Runnable() {
-					public void run() {
-						checked(context, reply);
-					}
-				});
+		BaseActivity.exchange(url, BaseActivity.FORM, BaseActivity.form(params), (DataParser<String>) parser, new BaseActivity.Reply() {
+			public void done(ResultObject result) {
+				checked(context, result);
 			}
-		}).start();
+		});
 	}
 
 	private void checked(final Context context, ResultObject result) {
