@@ -150,6 +150,10 @@ public class AppDriver {
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
+		if (v == null && scrollTo(root(), text)) {
+			idle(300);
+			v = find(root(), text);
+		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
 		click(v);
 		return idle(300);
@@ -247,5 +251,24 @@ public class AppDriver {
 			if (dialogs.get(i).isShowing()) return dialogs.get(i);
 		}
 		return null;
+	}
+
+	/** Scrolls a list to the first row whose item reads as the text (a row not shown yet), as a person would. */
+	private static boolean scrollTo(View v, String text) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+					list.setSelection(i);
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (scrollTo(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 }

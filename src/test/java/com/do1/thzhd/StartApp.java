@@ -6,13 +6,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.StartActivity;
 
 /**
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
- * steps, separated by ';', act as a person would: "tap:TEXT", "type:ID_NAME=TEXT", "back",
+ * steps, separated by ';', act as a person would: "tap:TEXT", "tap:@ID_NAME", "type:ID_NAME=TEXT", "back",
  * "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,9 @@ public class StartApp {
 			step = step.trim();
 			if (step.isEmpty()) continue;
 			System.out.println("> " + step);
-			if (step.startsWith("tap:")) {
+			if (step.startsWith("tap:@")) {
+				app.tap(app.current().getResources().getIdentifier(step.substring(5), "id", "com.do1.thzhd"));
+			} else if (step.startsWith("tap:")) {
 				app.tap(step.substring(4));
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
@@ -48,8 +51,14 @@ public class StartApp {
 		}
 	}
 
+	private static int toasts;
+
 	private static void show(AppDriver app, int n) throws Exception {
 		System.out.println("SCREEN " + n + ": " + app.screen());
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
+		}
 		app.screenshot(new File("target/screens/" + n + ".png"));
 	}
 }
