@@ -82,6 +82,7 @@ public class StubServer {
 		LawRoutes.register(stub);
 		BusRoutes.register(stub);
 		MassesRoutes.register(stub);
+		MineRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

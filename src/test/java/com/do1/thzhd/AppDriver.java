@@ -42,6 +42,8 @@ import stubserver.StubServer;
 public class AppDriver {
 
 	private static StubServer server;
+	/** Intents the app started for other apps (a dialer, a browser), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
 	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
@@ -107,6 +109,7 @@ public class AppDriver {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) outside.add(next);
 			if (next != null && next.getComponent() != null) {
 				open(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
@@ -139,7 +142,7 @@ public class AppDriver {
 
 	/** The person presses Back. */
 	public AppDriver back() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		if (d != null && d.isShowing()) d.onBackPressed();
 		else {
 			// As the key does: a screen's onKeyDown sees it before onBackPressed.
@@ -150,7 +153,7 @@ public class AppDriver {
 	}
 
 	private View root() {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
 	}
@@ -158,6 +161,10 @@ public class AppDriver {
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
+		if (v == null && scrollTo(root(), text)) {
+			idle(300);
+			v = find(root(), text);
+		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
 		click(v);
 		return idle(300);
@@ -172,6 +179,12 @@ public class AppDriver {
 	}
 
 	private static void click(View v) {
+		// A label (android:labelFor) taps its control; a check box or radio button toggles itself.
+		if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) v = ((View) v.getParent()).findViewById(v.getLabelFor());
+		if (v instanceof android.widget.Checkable) {
+			v.performClick();
+			return;
+		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
@@ -219,7 +232,7 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = shown();
 		if (d != null && d.isShowing()) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
@@ -252,5 +265,33 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The dialog on top: the latest one still shown, or null. */
+	private static Dialog shown() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) return dialogs.get(i);
+		}
+		return null;
+	}
+
+	/** Scrolls a list to the first row whose item reads as the text (a row not shown yet), as a person would. */
+	private static boolean scrollTo(View v, String text) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+					list.setSelection(i);
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (scrollTo(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 }

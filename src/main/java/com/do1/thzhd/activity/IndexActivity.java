@@ -18,6 +18,14 @@ public class IndexActivity extends ListActivity {
 		com.do1.thzhd.activity.law.LawKnowledgeList.class,
 		com.seltara.map.LineResultActivity.class,
 		com.do1.thzhd.activity.masses.MassesIndexActivity.class,
+		com.do1.thzhd.activity.mine.user.LoginActivity.class,
+		com.do1.thzhd.activity.mine.SelectPartyActivity.class,
+		com.do1.thzhd.activity.mine.PersonIntegralRankActivity.class,
+		com.do1.thzhd.activity.mine.TestIndexActivity.class,
+		com.do1.thzhd.activity.mine.TestIndex2Activity.class,
+		com.do1.thzhd.activity.mine.minzhu.MinzhuServeryActivity.class,
+		com.do1.thzhd.activity.mine.rencai.RencaiActivity.class,
+		com.do1.thzhd.activity.mine.user.AboutActivity.class,
 	};
 
 	@Override
