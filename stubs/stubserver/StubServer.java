@@ -79,6 +79,7 @@ public class StubServer {
 		Party.register(stub);
 		PartySchoolRoutes.register(stub);
 		MapRoutes.register(stub);
+		LayerRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -89,8 +89,7 @@ public class OrgnaziActivity extends Activity {
 
 	private void initListView() {
 		//1.判断集合是否为null
-		if (myOrganizes != null) {
-			myOrganizes.isEmpty();
+		if (myOrganizes != null && !myOrganizes.isEmpty()) {
 			//2.创建适配器
 			adapter = new OrgnizeAdapter(OrgnaziActivity.this, myOrganizes);
 			//3.设置适配器

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -118,6 +119,10 @@ public void getLocation() {
 		});
 		btnList.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The area the map shows, in level-1 pixels as the layer server keeps them.
+				Point base = ocnMapView.getBasePt();
+				int halfW = OcnMapView.scrW / 2 << (OcnMapView.getLevel() - 1), halfH = OcnMapView.scrH / 2 << (OcnMapView.getLevel() - 1);
+				getOrganize(base.x - halfW, base.y - halfH, base.x + halfW, base.y + halfH);
 			}
 		});
 		ocnMapView = (OcnMapView) findViewById(R.id.map_view);
@@ -130,6 +135,9 @@ public void getLocation() {
 		mapNet = OcnMapNet.getInstance(ZhaoDangDaiBiao.this);
 		mapData = OcnMapData.getInstance();
 		mapListener = new MapListener();
+		for (int id : new int[] { R.id.et_search, R.id.btn_around, R.id.btn_bus, R.id.btn_locate, R.id.btn_zoom_out, R.id.btn_zoom_in }) {
+			findViewById(id).setOnClickListener(mapListener);
+		}
 		setting = SettingManager.getInstance(this.getApplication());
 		mapCache = new OcnMapCache(ZhaoDangDaiBiao.this);
 	}
@@ -519,8 +527,8 @@ public void getLocation() {
 	}
 	
 	/**
-	 * Fetches the entries in the given rectangle in the background. The static entityPts list is
-	 * then replaced on the UI thread.
+	 * Fetches the entries in the given rectangle in the background. The static entityPts list (and
+	 * the flags' values beside it) is then replaced on the UI thread.
 	 */
 	private void getOrganize(int left, int top, int right, int bottom) {
 
@@ -538,6 +546,7 @@ public void getLocation() {
 				// that synchronizes on the same list.
 				synchronized (OcnMapView.entityPts) {
 					OcnMapView.entityPts.clear();
+					OcnMapView.competeValue4flag.clear();
 					for (Organize organize : organizes) {
 						final EntityMark entityMark = new EntityMark();
 						entityMark.id = organize.getId();
@@ -545,6 +554,7 @@ public void getLocation() {
 						entityMark.x = organize.getX();
 						entityMark.y = organize.getY();
 						OcnMapView.entityPts.add(entityMark);
+						OcnMapView.competeValue4flag.add(organize.getCompeteValue());
 					}
 				}
 			}

@@ -127,7 +127,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 	private static boolean flag = false; // 控制显示标识状态
 	private static Point ptMark = new Point();
 	public static ArrayList<EntityMark> entityPts = new ArrayList<EntityMark>();
-	private static ArrayList<Integer> competeValue4flag = new ArrayList<Integer>();
+	public static ArrayList<Integer> competeValue4flag = new ArrayList<Integer>();
 	private static String entityName = null;
 	private static int entityId = 0;
 	private static int entityType = 35;

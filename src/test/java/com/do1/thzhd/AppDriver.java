@@ -10,8 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -139,6 +141,8 @@ public class AppDriver {
 	}
 
 	private View root() {
+		View p = popup();
+		if (p != null) return p;
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
@@ -196,7 +200,18 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, and a dialog on top. */
+	/** The pop-up window (PopupWindow) shown on top of the screen, or null. */
+	private static View popup() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View v = windows.getRootView(names[i]);
+			if (v != null && v.isShown() && v.getClass().getName().startsWith(PopupWindow.class.getName())) return v;
+		}
+		return null;
+	}
+
+	/** What the screen shows: its name and the texts of its shown views, and a dialog or pop-up on top. */
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
@@ -204,6 +219,10 @@ public class AppDriver {
 		if (d != null && d.isShowing()) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
+		}
+		if (popup() != null) {
+			b.append(" [pop-up]");
+			texts(popup(), b);
 		}
 		return b.toString();
 	}

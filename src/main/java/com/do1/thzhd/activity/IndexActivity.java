@@ -14,6 +14,8 @@ public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
 		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
+		com.seltara.map.SeltaraMapActivity.class,
+		com.seltara.map.SeltaraMapActivity2.class,
 	};
 
 	@Override
