@@ -83,6 +83,7 @@ public class StubServer {
 		BusRoutes.register(stub);
 		MassesRoutes.register(stub);
 		MineRoutes.register(stub);
+		LayerRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

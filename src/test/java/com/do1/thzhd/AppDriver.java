@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 <<<<<<< HEAD
 import android.widget.CompoundButton;
@@ -18,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.Checkable;
 >>>>>>> masses
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -153,7 +155,13 @@ public class AppDriver {
 	}
 
 	private View root() {
+<<<<<<< HEAD
 		Dialog d = shown();
+=======
+		View p = popup();
+		if (p != null) return p;
+		Dialog d = ShadowDialog.getLatestDialog();
+>>>>>>> party
 		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
 	}
@@ -226,9 +234,24 @@ public class AppDriver {
 		return null;
 	}
 
+<<<<<<< HEAD
 	/** What the screen shows: its name and the texts of its shown views, a dialog on top and a new toast. */
 	private int toasts;
 
+=======
+	/** The pop-up window (PopupWindow) shown on top of the screen, or null. */
+	private static View popup() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View v = windows.getRootView(names[i]);
+			if (v != null && v.isShown() && v.getClass().getName().startsWith(PopupWindow.class.getName())) return v;
+		}
+		return null;
+	}
+
+	/** What the screen shows: its name and the texts of its shown views, and a dialog or pop-up on top. */
+>>>>>>> party
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
@@ -237,9 +260,15 @@ public class AppDriver {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
 		}
+<<<<<<< HEAD
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
+=======
+		if (popup() != null) {
+			b.append(" [pop-up]");
+			texts(popup(), b);
+>>>>>>> party
 		}
 		return b.toString();
 	}
