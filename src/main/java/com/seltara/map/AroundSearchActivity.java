@@ -201,9 +201,8 @@ public class AroundSearchActivity extends Activity {
 			case 30:
 				bundle.putInt("ActType", 30);
 				bundle.putInt("typeId",typeId);
-				// Here the base point takes precedence, and the entity centre is used only when no
-				// base point is set.
-				if(curBasePt == null){
+				// The same centre as the search sent: the entity's, else the base point.
+				if(entityX != -1 || entityY != -1){
 					bundle.putInt("x",entityX);
 					bundle.putInt("y",entityY);
 				}else{

@@ -200,7 +200,7 @@ public class ShopListActivity extends Activity
 						Log.i("entityName", resultList.getJSONObject(position).getString("name"));
 						entityName = entityName.replace("<font color='red'>", "").replace("</font>", "").replace("", "").replace("","");
 						
-						int entityId = resultList.getJSONObject(position).getInt("");
+						int entityId = resultList.getJSONObject(position).getInt("id");
 						String clazz = resultList.getJSONObject(position).getString("clazz");
 						Point pt = new Point(entityPts.get(position).x, entityPts.get(position).y);
 						
@@ -267,12 +267,12 @@ public class ShopListActivity extends Activity
 		{
 			try
 			{
-				int x = resultList.getJSONObject(i).getInt("");
-				int y = resultList.getJSONObject(i).getInt("");
+				int x = resultList.getJSONObject(i).getInt("x");
+				int y = resultList.getJSONObject(i).getInt("y");
 				String entityName = resultList.getJSONObject(i).getString("name");
 				Log.i("entityName", resultList.getJSONObject(i).toString());
 				entityName = entityName.replace("<font color='red'>", "").replace("</font>", "").replace("", "").replace("","");
-				int id = resultList.getJSONObject(i).getInt("");
+				int id = resultList.getJSONObject(i).getInt("id");
 				
 				EntityMark pt = new EntityMark(x, y, entityName, id);
 				entityPts.add(pt);
@@ -377,8 +377,8 @@ public class ShopListActivity extends Activity
 				mapId = setting.getCurMapId();
 
 				String keyword = bundle.getString("keyword");
-				int midX = bundle.getInt("");
-				int midY = bundle.getInt("");
+				int midX = bundle.getInt("x");
+				int midY = bundle.getInt("y");
 
 				mapNet.sendReqSearch(keyword, mapId, midX, midY, footPageNo, serverResponse);
 				
@@ -389,8 +389,8 @@ public class ShopListActivity extends Activity
 			{
 				mapId = setting.getCurMapId();
 				int typeId = bundle.getInt("typeId");
-				int midX = bundle.getInt("");
-				int midY = bundle.getInt("");
+				int midX = bundle.getInt("x");
+				int midY = bundle.getInt("y");
 				
 				mapNet.sendReqTypeSearch(mapId, typeId, midX, midY, footPageNo, 3000, serverResponse);
 				
@@ -541,7 +541,7 @@ public class ShopListActivity extends Activity
 				name = viewHolder.data.getString("name");
 				String addr = viewHolder.data.getString("appenAddr");
 				clazz = viewHolder.data.getString("clazz");
-				id = viewHolder.data.getInt("");
+				id = viewHolder.data.getInt("id");
 				
 				viewHolder.shopName.setText(Html.fromHtml(name));
 				viewHolder.addr.setText(Html.fromHtml(addr));
@@ -576,16 +576,17 @@ public class ShopListActivity extends Activity
 						Bundle bundle = new Bundle();
 						bundle.putInt("ActType", 35);
 						bundle.putString("name", entityName);
-						bundle.putInt("", entityId);
+						bundle.putInt("id", entityId);
 						PublicFunctions.startNewActivity(ShopListActivity.this, EntityInfoActivity.class, bundle);
 					}
 					else if (clz.equals("BusStation"))
 					{
+						Bundle bundle = new Bundle();
 						bundle.putString("siteName", entityName);
 						try
 						{
 							String busId = holder.data.getString("uuid");
-							bundle.putString("", busId);
+							bundle.putString("id", busId);
 							PublicFunctions.startNewActivity(ShopListActivity.this, LineOfSiteActivity.class, bundle);
 						}
 						catch (JSONException e)
@@ -598,7 +599,7 @@ public class ShopListActivity extends Activity
 						Bundle bundle = new Bundle();
 						bundle.putInt("ActType", 39);
 						bundle.putString("name", entityName);
-						bundle.putInt("", entityId);
+						bundle.putInt("id", entityId);
 						PublicFunctions.startNewActivity(ShopListActivity.this, EntityInfoActivity.class, bundle);
 					}
 				}
@@ -627,6 +628,7 @@ public class ShopListActivity extends Activity
 			 {
 				 progressDialog.cancel();
 			 }
+			 isSetEntityShow = false;
 	         switch(msg.what)
 	         {
 	             case 29:

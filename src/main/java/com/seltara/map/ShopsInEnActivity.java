@@ -73,9 +73,11 @@ public class ShopsInEnActivity extends Activity {
 		mapData = OcnMapData.getInstance();
 		
 		try {
-			// If the info has no "list" array, entityList stays null. The count then reads 0 and
-			// the adapter shows no rows.
-			entityList = mapData.getEntityInfo().getJSONArray("list");
+			// With no info loaded, or no "list" array in it, entityList stays null. The count then
+			// reads 0 and the adapter shows no rows.
+			if (mapData.getEntityInfo() != null) {
+				entityList = mapData.getEntityInfo().getJSONArray("list");
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,126 @@
+// Stand-in for the map provider's search service (api.mapservice.example): keyword and type search
+// (map.shtml act=search), a shop's details (map.shtml act=searchDetail) and the sub-types of a
+// category (shenbian.shtml act=unitType), computed from MapSeed's places, units and bus stops.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.MapSeed.Place;
+import stubserver.MapSeed.Stop;
+import stubserver.MapSeed.Unit;
+import stubserver.StubServer.Request;
+import stubserver.StubServer.Response;
+
+public class MapSearchRoutes {
+
+	static final int PAGE_SIZE = 10;
+
+	static void register(StubServer s) {
+		MapRoutes.act(s, "/map.shtml", "search", MapSearchRoutes::search);
+		MapRoutes.act(s, "/map.shtml", "searchDetail", MapSearchRoutes::detail);
+		MapRoutes.act(s, "/shenbian.shtml", "unitType", MapSearchRoutes::subTypes);
+	}
+
+	/** One found item: its JSON and its distance from the search's centre. */
+	static class Hit {
+		final String json;
+		final double distance;
+
+		Hit(int id, String name, String clazz, String uuid, String addr, int x, int y, double distance) {
+			this.json = "{\"id\":" + id + ",\"name\":" + MapRoutes.q(name) + ",\"clazz\":\"" + clazz + "\",\"uuid\":"
+					+ MapRoutes.q(uuid) + ",\"appenAddr\":" + MapRoutes.q(addr) + ",\"x\":" + x + ",\"y\":" + y + "}";
+			this.distance = distance;
+		}
+	}
+
+	/**
+	 * With a keyword: places, units and bus stops whose name holds it (any case), the match marked
+	 * red. With a type (a sub-type id): its units and the places of its category within distance of
+	 * x/y, nearest first. Either way 10 a page.
+	 */
+	static Response search(Request req) {
+		int mapId = integer(req, "mapId", 0), page = Math.max(1, integer(req, "pageNo", 1));
+		List<Hit> hits = new ArrayList<Hit>();
+		String keyword = req.param("keyword");
+		if (keyword != null) {
+			String k = keyword.trim().toLowerCase(Locale.ROOT);
+			if (!k.isEmpty()) {
+				for (Place p : MapSeed.PLACES) {
+					if (p.mapId == mapId && has(p.name, k)) hits.add(new Hit(p.id, mark(p.name, k), "EntityLabel", "", p.addr, p.x, p.y, 0));
+				}
+				for (Unit u : MapSeed.UNITS) {
+					if (mapId == 1 && has(u.name, k)) hits.add(new Hit(u.id, mark(u.name, k), "UnitLabelEx", "", u.addr, u.x, u.y, 0));
+				}
+				for (Stop st : MapSeed.STOPS) {
+					if (mapId == 1 && has(st.name, k)) hits.add(new Hit(st.id, mark(st.name, k), "BusStation", String.valueOf(st.id), "", st.x, st.y, 0));
+				}
+			}
+		} else {
+			int typeId = integer(req, "typeId", 0), x = integer(req, "x", 0), y = integer(req, "y", 0);
+			int distance = integer(req, "distance", 3000), category = MapSeed.parentType(typeId);
+			for (Place p : MapSeed.PLACES) {
+				double d = Math.hypot(p.x - x, p.y - y);
+				if (p.mapId == mapId && category != 0 && p.typeId == category && d <= distance) {
+					hits.add(new Hit(p.id, p.name, "EntityLabel", "", p.addr, p.x, p.y, d));
+				}
+			}
+			for (Unit u : MapSeed.UNITS) {
+				double d = Math.hypot(u.x - x, u.y - y);
+				if (mapId == 1 && u.subTypeId == typeId && d <= distance) hits.add(new Hit(u.id, u.name, "UnitLabelEx", "", u.addr, u.x, u.y, d));
+			}
+			hits.sort(Comparator.comparingDouble(h -> h.distance));
+		}
+		int pages = (hits.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+		StringBuilder b = new StringBuilder("{\"data\":{\"result\":[");
+		for (int i = (page - 1) * PAGE_SIZE; i < Math.min(hits.size(), page * PAGE_SIZE); i++) {
+			if (i > (page - 1) * PAGE_SIZE) b.append(',');
+			b.append(hits.get(i).json);
+		}
+		return Response.text(b.append("],\"currentPageNo\":").append(page).append(",\"totalPageCount\":").append(pages)
+				.append("}}").toString());
+	}
+
+	static boolean has(String name, String lowerKeyword) {
+		return name.toLowerCase(Locale.ROOT).contains(lowerKeyword);
+	}
+
+	/** The name with its first match of the keyword in red, as the search list shows it. */
+	static String mark(String name, String lowerKeyword) {
+		int i = name.toLowerCase(Locale.ROOT).indexOf(lowerKeyword), j = i + lowerKeyword.length();
+		return name.substring(0, i) + "<font color='red'>" + name.substring(i, j) + "</font>" + name.substring(j);
+	}
+
+	/** A unit's details: address, phone, photo and point. */
+	static Response detail(Request req) {
+		Unit u = MapSeed.unit(integer(req, "id", 0));
+		if (u == null) return Response.status(404, "no such unit");
+		return Response.text("{\"unit\":{\"id\":" + u.id + ",\"name\":" + MapRoutes.q(u.name) + ",\"address\":"
+				+ MapRoutes.q(u.addr) + ",\"telOne\":" + MapRoutes.q(u.tel) + ",\"imageUrl\":"
+				+ MapRoutes.q("/resource/entityimg/" + u.id + ".jpg") + ",\"x\":" + u.x + ",\"y\":" + u.y + "}}");
+	}
+
+	/** The sub-types of one category. */
+	static Response subTypes(Request req) {
+		int parent = integer(req, "parentTypeId", 0);
+		StringBuilder b = new StringBuilder("{\"unitType\":{\"parentTypeId\":" + parent + ",\"subTypes\":[");
+		boolean first = true;
+		for (Object[] t : MapSeed.SUB_TYPES) {
+			if ((Integer) t[1] != parent) continue;
+			if (!first) b.append(',');
+			first = false;
+			b.append("{\"id\":").append(t[0]).append(",\"name\":").append(MapRoutes.q((String) t[2])).append('}');
+		}
+		return Response.text(b.append("]}}").toString());
+	}
+
+	static int integer(Request req, String name, int otherwise) {
+		try {
+			return Integer.parseInt(req.param(name).trim());
+		} catch (RuntimeException e) {
+			return otherwise;
+		}
+	}
+}
