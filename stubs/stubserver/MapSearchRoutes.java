@@ -1,22 +1,90 @@
 // Stand-in for the map provider's search service (api.mapservice.example): keyword and type search
 // (map.shtml act=search), a shop's details (map.shtml act=searchDetail) and the sub-types of a
-// category (shenbian.shtml act=unitType), computed from MapSeed's places, units and bus stops.
+// category (shenbian.shtml act=unitType), computed from MapSeed's places and bus stops and the
+// shops and services (units) and sub-types that this file adds to that seed.
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 import stubserver.MapSeed.Place;
 import stubserver.MapSeed.Stop;
-import stubserver.MapSeed.Unit;
 import stubserver.StubServer.Request;
 import stubserver.StubServer.Response;
 
 public class MapSearchRoutes {
 
 	static final int PAGE_SIZE = 10;
+
+	/** Sub-types of MapSeed.TYPES: {id, parent type id, name}. */
+	static final List<Object[]> SUB_TYPES = Arrays.asList(
+			new Object[] { 3511, 351, "Restaurants" }, new Object[] { 3512, 351, "Tea and coffee" },
+			new Object[] { 3531, 353, "Parks" }, new Object[] { 3532, 353, "Cinemas" },
+			new Object[] { 3641, 364, "Stations" }, new Object[] { 3642, 364, "Car parks" },
+			new Object[] { 3601, 360, "Banks" }, new Object[] { 3602, 360, "Cash machines" },
+			new Object[] { 3571, 357, "Hotels" }, new Object[] { 3572, 357, "Hostels" },
+			new Object[] { 3521, 352, "Malls" }, new Object[] { 3522, 352, "Shops" },
+			new Object[] { 3631, 363, "Post offices" }, new Object[] { 3632, 363, "Clinics" });
+
+	/** A shop or service of map 1 (level-1 point) of one sub-type, inside a place or on its own. */
+	static class Unit {
+		final int id, subTypeId, x, y;
+		final String name, addr, tel;
+
+		Unit(int id, String name, int subTypeId, String addr, String tel, int x, int y) {
+			this.id = id;
+			this.name = name;
+			this.subTypeId = subTypeId;
+			this.addr = addr;
+			this.tel = tel;
+			this.x = x;
+			this.y = y;
+		}
+	}
+
+	static final List<Unit> UNITS = new ArrayList<Unit>();
+
+	static {
+		// The shops MapSeed lists inside Harbour Mall, at its centre and address.
+		Place mall = MapSeed.place(1002);
+		int[] shopTypes = { 3512, 3522 };
+		for (int i = 0; i < mall.shops.size(); i++) {
+			String[] shop = mall.shops.get(i);
+			UNITS.add(new Unit(Integer.parseInt(shop[0]), shop[1], shopTypes[i % 2], mall.addr, i == 0 ? "020-" + shop[0] : "", mall.x, mall.y));
+		}
+		// Thirteen restaurants around the mall, the last one farther than 3 km.
+		String[] kinds = { "Canton", "Noodle", "Dim Sum", "Seafood", "Hakka", "Rice Bowl", "Harbour", "Garden",
+				"Riverside", "Night Market", "Bamboo", "Jade", "Far Hill" };
+		for (int i = 0; i < kinds.length; i++) {
+			int r = i == 12 ? 4200 : 150 + 180 * i;
+			UNITS.add(new Unit(5101 + i, kinds[i] + " Restaurant", 3511, (57 + i) + " Market Street", "020-51" + (10 + i),
+					mall.x + (int) Math.round(r * Math.cos(i * 2.4)), mall.y + (int) Math.round(r * Math.sin(i * 2.4))));
+		}
+		UNITS.add(new Unit(5201, "Riverside Cafe", 3512, "3 River Bank", "020-5201", mall.x - 350, mall.y + 120));
+		UNITS.add(new Unit(5301, "Central Car Park", 3642, "1 Park Lane", "", mall.x + 900, mall.y - 500));
+		UNITS.add(new Unit(5401, "Harbour Cash Machine", 3602, "12 Harbour Street", "", mall.x + 320, mall.y + 90));
+		UNITS.add(new Unit(5501, "Youth Hostel", 3572, "40 Hill Road", "020-5501", mall.x - 700, mall.y + 800));
+		UNITS.add(new Unit(5601, "Central Post Office", 3631, "2 Post Street", "020-5601", mall.x + 60, mall.y - 600));
+		UNITS.add(new Unit(5602, "Community Clinic", 3632, "9 Well Road", "020-5602", mall.x - 1200, mall.y - 100));
+	}
+
+	static Unit unit(int id) {
+		for (Unit u : UNITS) {
+			if (u.id == id) return u;
+		}
+		return null;
+	}
+
+	/** The parent type of a sub-type, or 0 when there is no such sub-type. */
+	static int parentType(int subTypeId) {
+		for (Object[] t : SUB_TYPES) {
+			if ((Integer) t[0] == subTypeId) return (Integer) t[1];
+		}
+		return 0;
+	}
 
 	static void register(StubServer s) {
 		MapRoutes.act(s, "/map.shtml", "search", MapSearchRoutes::search);
@@ -51,7 +119,7 @@ public class MapSearchRoutes {
 				for (Place p : MapSeed.PLACES) {
 					if (p.mapId == mapId && has(p.name, k)) hits.add(new Hit(p.id, mark(p.name, k), "EntityLabel", "", p.addr, p.x, p.y, 0));
 				}
-				for (Unit u : MapSeed.UNITS) {
+				for (Unit u : UNITS) {
 					if (mapId == 1 && has(u.name, k)) hits.add(new Hit(u.id, mark(u.name, k), "UnitLabelEx", "", u.addr, u.x, u.y, 0));
 				}
 				for (Stop st : MapSeed.STOPS) {
@@ -60,14 +128,14 @@ public class MapSearchRoutes {
 			}
 		} else {
 			int typeId = integer(req, "typeId", 0), x = integer(req, "x", 0), y = integer(req, "y", 0);
-			int distance = integer(req, "distance", 3000), category = MapSeed.parentType(typeId);
+			int distance = integer(req, "distance", 3000), category = parentType(typeId);
 			for (Place p : MapSeed.PLACES) {
 				double d = Math.hypot(p.x - x, p.y - y);
 				if (p.mapId == mapId && category != 0 && p.typeId == category && d <= distance) {
 					hits.add(new Hit(p.id, p.name, "EntityLabel", "", p.addr, p.x, p.y, d));
 				}
 			}
-			for (Unit u : MapSeed.UNITS) {
+			for (Unit u : UNITS) {
 				double d = Math.hypot(u.x - x, u.y - y);
 				if (mapId == 1 && u.subTypeId == typeId && d <= distance) hits.add(new Hit(u.id, u.name, "UnitLabelEx", "", u.addr, u.x, u.y, d));
 			}
@@ -95,7 +163,7 @@ public class MapSearchRoutes {
 
 	/** A unit's details: address, phone, photo and point. */
 	static Response detail(Request req) {
-		Unit u = MapSeed.unit(integer(req, "id", 0));
+		Unit u = unit(integer(req, "id", 0));
 		if (u == null) return Response.status(404, "no such unit");
 		return Response.text("{\"unit\":{\"id\":" + u.id + ",\"name\":" + MapRoutes.q(u.name) + ",\"address\":"
 				+ MapRoutes.q(u.addr) + ",\"telOne\":" + MapRoutes.q(u.tel) + ",\"imageUrl\":"
@@ -107,7 +175,7 @@ public class MapSearchRoutes {
 		int parent = integer(req, "parentTypeId", 0);
 		StringBuilder b = new StringBuilder("{\"unitType\":{\"parentTypeId\":" + parent + ",\"subTypes\":[");
 		boolean first = true;
-		for (Object[] t : MapSeed.SUB_TYPES) {
+		for (Object[] t : SUB_TYPES) {
 			if ((Integer) t[1] != parent) continue;
 			if (!first) b.append(',');
 			first = false;

@@ -18,11 +18,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.do1.thzhd.activity.mine.user.LoginActivity;
+import com.do1.thzhd.util.Constants;
+import com.do1.thzhd.util.UrlManager;
 
 import stubserver.StubServer;
 
@@ -32,11 +37,15 @@ public class AppDriver {
 	private static StubServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 
-	/** The stand-in server for this JVM, on a free port of this machine. */
+	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
 	public static synchronized StubServer server() throws Exception {
 		if (server == null) {
 			server = StubServer.start(0);
 		}
+		String setting = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+		Constants.SERVER_URL = setting.replaceFirst("//[^/]+/", "//127.0.0.1:" + server.port() + "/");
+		UrlManager.SERVER_URL = Constants.SERVER_URL;
+		com.seltara.common.PublicFunctions.serverUrl = Constants.SERVER_URL;
 		return server;
 	}
 
@@ -103,6 +112,22 @@ public class AppDriver {
 				return;
 			}
 		}
+	}
+
+	/** Runs the main looper (as idle does) until done holds or maxMs have passed. */
+	public AppDriver idleUntil(BooleanSupplier done, long maxMs) {
+		long end = System.currentTimeMillis() + maxMs;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) idle(50);
+		return this;
+	}
+
+	/** Signs a seeded user of the stand-in in through the sign-in screen; true when it let them in. */
+	public static boolean signIn(String account, String password) throws Exception {
+		server();
+		AppDriver app = launch(LoginActivity.class);
+		app.type(R.id.login_name, account).type(R.id.login_pwd, password).tap(R.id.login_submit);
+		app.idleUntil(() -> app.current().isFinishing(), 10000);
+		return app.current().isFinishing();
 	}
 
 	/** The person presses Back. */
