@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -36,6 +39,8 @@ public class AppDriver {
 
 	private static StubServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Every intent the app started while driven, also those no screen of the app answers (dial, SMS). */
+	public final List<Intent> started = new ArrayList<Intent>();
 
 	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
 	public static synchronized StubServer server() throws Exception {
@@ -100,6 +105,7 @@ public class AppDriver {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) started.add(next);
 			if (next != null && next.getComponent() != null) {
 				open(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
@@ -130,23 +136,52 @@ public class AppDriver {
 		return app.current().isFinishing();
 	}
 
-	/** The person presses Back. */
+	/** The person leaves: every screen still open is closed, newest first. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i == stack.size() - 1) stack.get(i).pause().stop();
+			stack.remove(i).destroy();
+		}
+	}
+
+	/** The person presses Back: the key goes to the dialog on top, else to the screen. */
 	public AppDriver back() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) d.onBackPressed();
-		else current().onBackPressed();
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		return idle(200);
 	}
 
+	/** The newest dialog shown over the current screen, if any. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+		}
+		return null;
+	}
+
 	private View root() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+		Dialog d = dialog();
+		if (d != null) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
 	}
 
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
+		if (v == null) {
+			// Not in sight: the person scrolls the lists down to their ends and looks again.
+			scrollDown(root());
+			idle(100);
+			v = find(root(), text);
+		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
 		click(v);
 		return idle(300);
@@ -183,6 +218,16 @@ public class AppDriver {
 		return this;
 	}
 
+	private static void scrollDown(View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			list.setSelection(list.getCount() - 1);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
@@ -200,8 +245,8 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog();
+		if (d != null) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
 		}
