@@ -84,6 +84,7 @@ public class StubServer {
 		MassesRoutes.register(stub);
 		MineRoutes.register(stub);
 		LayerRoutes.register(stub);
+		MapSearchRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

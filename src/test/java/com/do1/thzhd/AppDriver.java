@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -47,6 +49,8 @@ public class AppDriver {
 	/** Intents the app started for other apps (a dialer, a browser), oldest first. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Every intent the app started while driven, also those no screen of the app answers (dial, SMS). */
+	public final List<Intent> started = new ArrayList<Intent>();
 
 	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
 	public static synchronized StubServer server() throws Exception {
@@ -111,7 +115,11 @@ public class AppDriver {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+<<<<<<< HEAD
 			if (next != null && next.getComponent() == null) outside.add(next);
+=======
+			if (next != null) started.add(next);
+>>>>>>> search
 			if (next != null && next.getComponent() != null) {
 				open(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
@@ -142,19 +150,46 @@ public class AppDriver {
 		return app.current().isFinishing();
 	}
 
-	/** The person presses Back. */
+	/** The person leaves: every screen still open is closed, newest first. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i == stack.size() - 1) stack.get(i).pause().stop();
+			stack.remove(i).destroy();
+		}
+	}
+
+	/** The person presses Back: the key goes to the dialog on top, else to the screen. */
 	public AppDriver back() {
+<<<<<<< HEAD
 		Dialog d = shown();
 		if (d != null && d.isShowing()) d.onBackPressed();
 		else {
 			// As the key does: a screen's onKeyDown sees it before onBackPressed.
+=======
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+>>>>>>> search
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 		return idle(200);
 	}
 
+	/** The newest dialog shown over the current screen, if any. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+		}
+		return null;
+	}
+
 	private View root() {
+<<<<<<< HEAD
 <<<<<<< HEAD
 		Dialog d = shown();
 =======
@@ -163,14 +198,25 @@ public class AppDriver {
 		Dialog d = ShadowDialog.getLatestDialog();
 >>>>>>> party
 		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+=======
+		Dialog d = dialog();
+		if (d != null) return d.getWindow().getDecorView();
+>>>>>>> search
 		return current().getWindow().getDecorView();
 	}
 
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
+<<<<<<< HEAD
 		if (v == null && scrollTo(root(), text)) {
 			idle(300);
+=======
+		if (v == null) {
+			// Not in sight: the person scrolls the lists down to their ends and looks again.
+			scrollDown(root());
+			idle(100);
+>>>>>>> search
 			v = find(root(), text);
 		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
@@ -219,6 +265,16 @@ public class AppDriver {
 		return this;
 	}
 
+	private static void scrollDown(View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			list.setSelection(list.getCount() - 1);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
@@ -255,8 +311,13 @@ public class AppDriver {
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
+<<<<<<< HEAD
 		Dialog d = shown();
 		if (d != null && d.isShowing()) {
+=======
+		Dialog d = dialog();
+		if (d != null) {
+>>>>>>> search
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
 		}
