@@ -77,6 +77,7 @@ public class StubServer {
 		stub.server.createContext("/", stub::serve);
 		// Each area's paths.
 		Party.register(stub);
+		StudyRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

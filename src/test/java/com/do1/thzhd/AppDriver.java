@@ -10,8 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -155,6 +157,29 @@ public class AppDriver {
 			}
 		}
 		v.performClick();
+	}
+
+	/** The person scrolls the first shown list to its end (a paged list then loads its next page). */
+	public AppDriver scroll() {
+		AbsListView list = list(root());
+		if (list == null) throw new AssertionError("no list on " + screen());
+		int last = list.getCount() - 1;
+		if (list instanceof ListView) last -= ((ListView) list).getFooterViewsCount();
+		list.setSelection(last);
+		return idle(300);
+	}
+
+	private static AbsListView list(View v) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof AbsListView) return (AbsListView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				AbsListView f = list(g.getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	/** Types text into the field with this id. */

@@ -13,7 +13,7 @@ import com.do1.thzhd.activity.StartActivity;
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
  * steps, separated by ';', act as a person would: "tap:TEXT", "type:ID_NAME=TEXT", "back",
- * "wait:SECONDS".
+ * "scroll" (the first list to its end), "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,8 @@ public class StartApp {
 				String[] kv = step.substring(5).split("=", 2);
 				int id = app.current().getResources().getIdentifier(kv[0], "id", "com.do1.thzhd");
 				app.type(id, kv[1]);
+			} else if (step.equals("scroll")) {
+				app.scroll();
 			} else if (step.equals("back")) {
 				app.back();
 			} else if (step.startsWith("wait:")) {

@@ -13,6 +13,15 @@ import android.widget.ListView;
 public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
+		com.do1.thzhd.activity.one.dangguiTypeActivity.class,
+		com.do1.thzhd.activity.one.dangzhangTypeActivity.class,
+		com.do1.thzhd.activity.one.dangzhangVedioTypeActivity.class,
+		com.do1.thzhd.activity.one.talkTypeActivity.class,
+		com.do1.thzhd.activity.one.xjpHuaActivity.class,
+		com.do1.thzhd.activity.one.TopVedioActivity.class,
+		com.do1.thzhd.activity.infomation.NoticeListActivity.class,
+		com.do1.thzhd.activity.infomation.NoticeNineteenListActivity.class,
+		com.do1.thzhd.activity.infomation.Party19thListActivtiy.class,
 	};
 
 	@Override

@@ -26,7 +26,7 @@ public class NoticeNineteenListActivity extends BaseListActivity implements Base
 		map.put("type", 1);
 		method = getString(R.string.GetSJDDataList);
 		setCusItemViewHandler(this);
-		String[] from = { "title", "branch_id", "activityTime", "push_time" };
+		String[] from = { "title", "id", "activityTime", "releaseTime" };
 		int[] to = { R.id.title, R.id.author, R.id.date, R.id.sendTime };
 		setAdapterParams(from, to, R.layout.notice_item3, map); // 需要请求的服务类型,
 	}
@@ -47,9 +47,8 @@ public class NoticeNineteenListActivity extends BaseListActivity implements Base
 	protected void itemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
 		super.itemClick(adapterView, view, position, id);
-		// This list keys items by uppercase "ID"; the cast throws ClassCastException if the value
-		// is not a String.
-		String iddd = (String) ((Map) mSlpControll.getmListData().get(position)).get("ID");
+		// The cast throws ClassCastException if the value is not a String.
+		String iddd = (String) ((Map) mSlpControll.getmListData().get(position)).get("msg_id");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("msg_id", iddd);
 		doRequest(1, SERVER_URL+getString(R.string.GetSJDDataDetail), map);

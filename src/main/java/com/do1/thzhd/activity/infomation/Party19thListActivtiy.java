@@ -60,7 +60,7 @@ public class Party19thListActivtiy extends BaseListActivity implements BaseListA
 		map.put("branch_id", constants.userInfo.getBranchId());
 		method = getString(R.string.GetSJDDataList);
 		setCusItemViewHandler(this);
-		// Unlike the other notice lists, rows here read "id" and "releaseTime".
+		// Unlike NoticeListActivity, rows here read "id" and "releaseTime".
 		String[] from = { "title", "id", "activityTime", "releaseTime" };
 		int[] to = { R.id.title, R.id.author, R.id.date, R.id.sendTime };
 		setAdapterParams(from, to, R.layout.notice_item3, map); // 需要请求的服务类型,

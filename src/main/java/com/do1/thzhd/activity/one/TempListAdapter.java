@@ -11,6 +11,7 @@ import cn.com.do1.component.util.Log;
 
 import com.do1.thzhd.R;
 import com.do1.thzhd.activity.mine.box.down.DownLoadAsyncTask;
+import com.do1.thzhd.util.Constants;
 import com.do1.thzhd.util.ValidUtil;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class TempListAdapter extends BaseAdapter {
 		this.maps = maps;
 		inflater = LayoutInflater.from(this.context);
 		// The base address is read once; clicks append "study" and the item's url.
-		url = context.getString(R.string.temp_test_url);
+		url = Constants.SERVER_URL;
 	}
 
 	@Override
@@ -72,6 +73,7 @@ public class TempListAdapter extends BaseAdapter {
 		String size = (String)getItem(position).get("size");
 		
 		 File file = new File(path);
+		 holder.image.setTag(null);
 		 // An empty size counts as 0. size must be non-null numeric text, since Float.valueOf
 		 // throws otherwise.
 		 float fdata = Float.valueOf(!"".equals(size)? size : "0");

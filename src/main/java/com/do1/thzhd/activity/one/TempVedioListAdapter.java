@@ -12,6 +12,7 @@ import cn.com.do1.component.util.Log;
 import com.do1.thzhd.R;
 import com.do1.thzhd.activity.mine.box.down.CondimentDialog;
 import com.do1.thzhd.activity.mine.box.down.DownLoadAsyncTask;
+import com.do1.thzhd.util.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,7 +64,8 @@ public class TempVedioListAdapter extends BaseAdapter {
 		}
 		String title = (String)getItem(position).get("name");
 		holder.tvTitle.setText(title);
-		String path = DownLoadAsyncTask.savePath + holder.tvTitle.getText();
+		String saved = getItem(position).get("url") + "";
+		String path = DownLoadAsyncTask.savePath + saved.substring(saved.lastIndexOf("/"));
 		String size = (String)getItem(position).get("size");
 		
 		 File file = new File(path);
@@ -91,8 +93,7 @@ public class TempVedioListAdapter extends BaseAdapter {
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Host and port are fixed here, not read from temp_test_url.
-					String urlt = "http://203.0.113.10:2015/study"+getItem(position).get("url");
+					String urlt = Constants.SERVER_URL + "study" + getItem(position).get("url");
 					// The save name keeps the leading slash, matching the name passed to the open
 					// dialog.
 					String nameo = urlt.substring(urlt.lastIndexOf("/"));

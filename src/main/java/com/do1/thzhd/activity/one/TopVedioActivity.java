@@ -39,7 +39,7 @@ public class TopVedioActivity extends BaseActivity{
 		context = this;
 		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "", title, 0, "",this,this);
 		listview = (InfoListView)findViewById(R.id.listview);
-		String url = getString(R.string.temp_test_url);
+		String url = SERVER_URL.substring(0, SERVER_URL.length() - 1);
 		Map<String, String> map2= new HashMap<String, String>();
 		// The "type" extra does not change this address; only the title extra is used.
 		url = url+ "/study/4/topic.html";

@@ -1,6 +1,7 @@
 package com.do1.thzhd.activity.one;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,13 +41,13 @@ public class VedioActivity extends BaseActivity{
 		context = this;
 		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "", title, 0, "",this,this);
 		listview = (InfoListView)findViewById(R.id.listview);
-		String url = getString(R.string.temp_test_url);
+		String url = SERVER_URL.substring(0, SERVER_URL.length() - 1);
 		Map<String, String> map2= new HashMap<String, String>();
 		// type must be present, since a null extra makes type.equals throw. "0" to "11" select the
 		// chapters, and "21" and "23" the two speech pages. Any other value loads the bare base
 		// address.
 		if(type.equals("0")){
-			// The paths are passed as written, spaces and Chinese text included.
+			// The paths are written plain, spaces and Chinese text included; the request escapes them.
 			url = url+ "/study/zhang/zuzhi/0.总纲/0.html";
 		}else if(type.equals("1")){
 			url = url+ "/study/zhang/zuzhi/1.第一章 党员/1.html";
@@ -77,7 +78,7 @@ public class VedioActivity extends BaseActivity{
 		}
         // Request id 2 must match onExecuteFail, which builds the list. onExecuteSuccess only
         // calls the base class.
-        doRequest(2, url ,map2);  	
+        doRequest(2, Uri.encode(url, ":/"), map2);  	
         // 点击已下载的文件时提示打开
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -53,7 +53,7 @@ public class dangzhangTypeActivity extends BaseActivity{
 				// Opens a fixed address in the web view instead of a list; no type extra is sent.
 				intent = new Intent(dangzhangTypeActivity.this, WapViewActivity2.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				intent.putExtra("url", "http://203.0.113.10:2015/mobile/index.html");
+				intent.putExtra("url", SERVER_URL + "mobile/index.html");
 				intent.putExtra("title", "党章");
 				break;
 			case R.id.lay4:
@@ -71,7 +71,7 @@ public class dangzhangTypeActivity extends BaseActivity{
 			case R.id.lay111:
 				intent = new Intent(dangzhangTypeActivity.this, WapViewActivity2.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
-				intent.putExtra("url", "http://203.0.113.10:2015/study/dzlchgtpz/index.html");
+				intent.putExtra("url", SERVER_URL + "study/dzlchgtpz/index.html");
 				intent.putExtra("title", "党章");
 				break;
 			default:

@@ -45,9 +45,9 @@ public class tiaoliActivity extends BaseActivity{
 		context = this;
 		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "",title, 0,"", this,this);
 		listview = (InfoListView) findViewById(R.id.listview);
-	    // The base address comes from a string resource, and each type appends a page path. An
-	    // unknown type leaves the base unchanged, and that base is still requested.
-	    String url = getString(R.string.temp_test_url);
+	    // The base address is the server's, without its closing "/", and each type appends a page
+	    // path. An unknown type leaves the base unchanged, and that base is still requested.
+	    String url = SERVER_URL.substring(0, SERVER_URL.length() - 1);
 	    Map<String, String> params = new HashMap<String, String>();
 	    if(type.equals("1")){
 	    	url +="/study/gui/tiaoli/tiaoli.html";

@@ -60,7 +60,7 @@ public class xjpHuaActivity  extends  BaseActivity{
                     // lay5 and lay6 open the video screen, again told apart only by their "type"
                     // codes.
                     intent = new Intent(xjpHuaActivity.this, VedioActivity.class);
-                    intent.putExtra("type", "22");
+                    intent.putExtra("type", "21");
                     intent.putExtra("title", "与时俱进话党章");
                     break;
                 case R.id.lay6:

@@ -40,9 +40,9 @@ public class yushijujinActivity extends BaseActivity{
 		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd,"", title, 0, "", this, this);
 
 		listview = (InfoListView) findViewById(R.id.listview);
-		// The list address is the base test URL plus a fixed path. The "type" extra read above
+		// The list address is the server's address plus a fixed path. The "type" extra read above
 		// does not change it.
-		String url = this.getString(R.string.temp_test_url);
+		String url = SERVER_URL.substring(0, SERVER_URL.length() - 1);
 
 		Map<String, String> map2 = new HashMap<String, String>();
 		url = url + "/study/zhang/5/1.html";
