@@ -77,6 +77,8 @@ public class StubServer {
 		stub.server.createContext("/", stub::serve);
 		// Each area's paths.
 		Party.register(stub);
+		PartySchoolRoutes.register(stub);
+		MapRoutes.register(stub);
 		StudyRoutes.register(stub);
 		stub.server.start();
 		return stub;

@@ -13,6 +13,7 @@ import android.widget.ListView;
 public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
+		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
 		com.do1.thzhd.activity.one.dangguiTypeActivity.class,
 		com.do1.thzhd.activity.one.dangzhangTypeActivity.class,
 		com.do1.thzhd.activity.one.dangzhangVedioTypeActivity.class,
