@@ -85,6 +85,7 @@ public class StubServer {
 		MineRoutes.register(stub);
 		LayerRoutes.register(stub);
 		MapSearchRoutes.register(stub);
+		StudyRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

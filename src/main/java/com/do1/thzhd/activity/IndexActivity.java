@@ -29,6 +29,15 @@ public class IndexActivity extends ListActivity {
 		com.seltara.map.SeltaraMapActivity.class,
 		com.seltara.map.SeltaraMapActivity2.class,
 		com.seltara.map.SearchActivity.class,
+		com.do1.thzhd.activity.one.dangguiTypeActivity.class,
+		com.do1.thzhd.activity.one.dangzhangTypeActivity.class,
+		com.do1.thzhd.activity.one.dangzhangVedioTypeActivity.class,
+		com.do1.thzhd.activity.one.talkTypeActivity.class,
+		com.do1.thzhd.activity.one.xjpHuaActivity.class,
+		com.do1.thzhd.activity.one.TopVedioActivity.class,
+		com.do1.thzhd.activity.infomation.NoticeListActivity.class,
+		com.do1.thzhd.activity.infomation.NoticeNineteenListActivity.class,
+		com.do1.thzhd.activity.infomation.Party19thListActivtiy.class,
 	};
 
 	@Override
