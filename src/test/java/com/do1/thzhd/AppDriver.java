@@ -13,23 +13,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-<<<<<<< HEAD
 import android.view.WindowManagerGlobal;
-=======
 import android.widget.AbsListView;
->>>>>>> study
 import android.widget.AdapterView;
-<<<<<<< HEAD
-import android.widget.CompoundButton;
-=======
 import android.widget.Checkable;
->>>>>>> masses
 import android.widget.EditText;
-<<<<<<< HEAD
-import android.widget.PopupWindow;
-=======
 import android.widget.ListView;
->>>>>>> study
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -123,11 +113,8 @@ public class AppDriver {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-<<<<<<< HEAD
 			if (next != null && next.getComponent() == null) outside.add(next);
-=======
 			if (next != null) started.add(next);
->>>>>>> search
 			if (next != null && next.getComponent() != null) {
 				open(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
@@ -168,17 +155,11 @@ public class AppDriver {
 
 	/** The person presses Back: the key goes to the dialog on top, else to the screen. */
 	public AppDriver back() {
-<<<<<<< HEAD
-		Dialog d = shown();
-		if (d != null && d.isShowing()) d.onBackPressed();
-		else {
-			// As the key does: a screen's onKeyDown sees it before onBackPressed.
-=======
 		Dialog d = dialog();
 		if (d != null) {
 			d.onBackPressed();
 		} else {
->>>>>>> search
+			// As the key does: a screen's onKeyDown sees it before onBackPressed.
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
@@ -197,34 +178,24 @@ public class AppDriver {
 	}
 
 	private View root() {
-<<<<<<< HEAD
-<<<<<<< HEAD
-		Dialog d = shown();
-=======
 		View p = popup();
 		if (p != null) return p;
-		Dialog d = ShadowDialog.getLatestDialog();
->>>>>>> party
-		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
-=======
 		Dialog d = dialog();
 		if (d != null) return d.getWindow().getDecorView();
->>>>>>> search
 		return current().getWindow().getDecorView();
 	}
 
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
-<<<<<<< HEAD
 		if (v == null && scrollTo(root(), text)) {
 			idle(300);
-=======
+			v = find(root(), text);
+		}
 		if (v == null) {
 			// Not in sight: the person scrolls the lists down to their ends and looks again.
 			scrollDown(root());
 			idle(100);
->>>>>>> search
 			v = find(root(), text);
 		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
@@ -243,7 +214,7 @@ public class AppDriver {
 	private static void click(View v) {
 		// A label (android:labelFor) taps its control; a check box or radio button toggles itself.
 		if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) v = ((View) v.getParent()).findViewById(v.getLabelFor());
-		if (v instanceof android.widget.Checkable) {
+		if (v instanceof Checkable) {
 			v.performClick();
 			return;
 		}
@@ -254,11 +225,7 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-<<<<<<< HEAD
-			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
-=======
 			if (p.hasOnClickListeners() || p instanceof Checkable) {
->>>>>>> masses
 				p.performClick();
 				return;
 			}
@@ -321,11 +288,6 @@ public class AppDriver {
 		return null;
 	}
 
-<<<<<<< HEAD
-	/** What the screen shows: its name and the texts of its shown views, a dialog on top and a new toast. */
-	private int toasts;
-
-=======
 	/** The pop-up window (PopupWindow) shown on top of the screen, or null. */
 	private static View popup() {
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
@@ -337,30 +299,24 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, and a dialog or pop-up on top. */
->>>>>>> party
+	/** What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top and a new toast. */
+	private int toasts;
+
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
-<<<<<<< HEAD
-		Dialog d = shown();
-		if (d != null && d.isShowing()) {
-=======
 		Dialog d = dialog();
 		if (d != null) {
->>>>>>> search
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
 		}
-<<<<<<< HEAD
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
-=======
+		}
 		if (popup() != null) {
 			b.append(" [pop-up]");
 			texts(popup(), b);
->>>>>>> party
 		}
 		return b.toString();
 	}
@@ -386,15 +342,6 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-	}
-
-	/** The dialog on top: the latest one still shown, or null. */
-	private static Dialog shown() {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) return dialogs.get(i);
-		}
-		return null;
 	}
 
 	/** Scrolls a list to the first row whose item reads as the text (a row not shown yet), as a person would. */

@@ -13,17 +13,8 @@ import com.do1.thzhd.activity.StartActivity;
 /**
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
-<<<<<<< HEAD
-<<<<<<< HEAD
  * steps, separated by ';', act as a person would: "tap:TEXT", "tap:#ID_NAME", "type:ID_NAME=TEXT", "back",
-=======
- * steps, separated by ';', act as a person would: "tap:TEXT", "tap:@ID_NAME", "type:ID_NAME=TEXT", "back",
->>>>>>> mine
- * "wait:SECONDS".
-=======
- * steps, separated by ';', act as a person would: "tap:TEXT", "type:ID_NAME=TEXT", "back",
  * "scroll" (the first list to its end), "wait:SECONDS".
->>>>>>> study
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +33,7 @@ public class StartApp {
 			step = step.trim();
 			if (step.isEmpty()) continue;
 			System.out.println("> " + step);
-<<<<<<< HEAD
 			if (step.startsWith("tap:#")) {
-=======
-			if (step.startsWith("tap:@")) {
->>>>>>> mine
 				app.tap(app.current().getResources().getIdentifier(step.substring(5), "id", "com.do1.thzhd"));
 			} else if (step.startsWith("tap:")) {
 				app.tap(step.substring(4));
