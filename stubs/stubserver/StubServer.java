@@ -78,7 +78,14 @@ public class StubServer {
 		// Each area's paths.
 		Party.register(stub);
 		PartySchoolRoutes.register(stub);
+		MapRoutes.register(stub);
 		LawRoutes.register(stub);
+		BusRoutes.register(stub);
+		MassesRoutes.register(stub);
+		MineRoutes.register(stub);
+		LayerRoutes.register(stub);
+		MapSearchRoutes.register(stub);
+		StudyRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,9 +13,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -38,7 +44,11 @@ import stubserver.StubServer;
 public class AppDriver {
 
 	private static StubServer server;
+	/** Intents the app started for other apps (a dialer, a browser), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Every intent the app started while driven, also those no screen of the app answers (dial, SMS). */
+	public final List<Intent> started = new ArrayList<Intent>();
 
 	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
 	public static synchronized StubServer server() throws Exception {
@@ -48,6 +58,7 @@ public class AppDriver {
 		String setting = RuntimeEnvironment.getApplication().getString(R.string.server_url);
 		Constants.SERVER_URL = setting.replaceFirst("//[^/]+/", "//127.0.0.1:" + server.port() + "/");
 		UrlManager.SERVER_URL = Constants.SERVER_URL;
+		com.seltara.common.PublicFunctions.serverUrl = Constants.SERVER_URL;
 		return server;
 	}
 
@@ -97,18 +108,15 @@ public class AppDriver {
 		return this;
 	}
 
-	/** What the app asked other apps for (intents with no screen of its own: a call, a picker, a browser). */
-	public final List<Intent> outside = new ArrayList<Intent>();
-
 	private void follow() {
 		for (int guard = 0; guard < 10 && !stack.isEmpty(); guard++) {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) outside.add(next);
+			if (next != null) started.add(next);
 			if (next != null && next.getComponent() != null) {
 				open(next);
-			} else if (next != null) {
-				outside.add(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 				Activity back = current();
@@ -137,11 +145,20 @@ public class AppDriver {
 		return app.current().isFinishing();
 	}
 
-	/** The person presses Back. */
+	/** The person leaves: every screen still open is closed, newest first. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i == stack.size() - 1) stack.get(i).pause().stop();
+			stack.remove(i).destroy();
+		}
+	}
+
+	/** The person presses Back: the key goes to the dialog on top, else to the screen. */
 	public AppDriver back() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) d.onBackPressed();
-		else {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
 			// As the key does: a screen's onKeyDown sees it before onBackPressed.
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -149,15 +166,38 @@ public class AppDriver {
 		return idle(200);
 	}
 
+	/** The newest dialog shown over the current screen, if any. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+		}
+		return null;
+	}
+
 	private View root() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+		View p = popup();
+		if (p != null) return p;
+		Dialog d = dialog();
+		if (d != null) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
 	}
 
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
+		if (v == null && scrollTo(root(), text)) {
+			idle(300);
+			v = find(root(), text);
+		}
+		if (v == null) {
+			// Not in sight: the person scrolls the lists down to their ends and looks again.
+			scrollDown(root());
+			idle(100);
+			v = find(root(), text);
+		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
 		click(v);
 		return idle(300);
@@ -172,8 +212,15 @@ public class AppDriver {
 	}
 
 	private static void click(View v) {
+		// A label (android:labelFor) taps its control; a check box or radio button toggles itself.
+		if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) v = ((View) v.getParent()).findViewById(v.getLabelFor());
+		if (v instanceof Checkable) {
+			v.performClick();
+			return;
+		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
+			// A view's own click listener takes the tap before its list's item click (as a footer's does).
+			if (p.hasOnClickListeners() || p instanceof Checkable) {
 				p.performClick();
 				return;
 			}
@@ -187,6 +234,29 @@ public class AppDriver {
 		v.performClick();
 	}
 
+	/** The person scrolls the first shown list to its end (a paged list then loads its next page). */
+	public AppDriver scroll() {
+		AbsListView list = list(root());
+		if (list == null) throw new AssertionError("no list on " + screen());
+		int last = list.getCount() - 1;
+		if (list instanceof ListView) last -= ((ListView) list).getFooterViewsCount();
+		list.setSelection(last);
+		return idle(300);
+	}
+
+	private static AbsListView list(View v) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof AbsListView) return (AbsListView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				AbsListView f = list(g.getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
 	/** Types text into the field with this id. */
 	public AppDriver type(int id, String text) {
 		EditText e = (EditText) root().findViewById(id);
@@ -194,9 +264,21 @@ public class AppDriver {
 		return this;
 	}
 
+	private static void scrollDown(View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			list.setSelection(list.getCount() - 1);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		// An image button is found by the word it stands for (its content description).
+		if (v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -207,20 +289,35 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, a dialog on top and a new toast. */
+	/** The pop-up window (PopupWindow) shown on top of the screen, or null. */
+	private static View popup() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View v = windows.getRootView(names[i]);
+			if (v != null && v.isShown() && v.getClass().getName().startsWith(PopupWindow.class.getName())) return v;
+		}
+		return null;
+	}
+
+	/** What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top and a new toast. */
 	private int toasts;
 
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog();
+		if (d != null) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
+		}
+		if (popup() != null) {
+			b.append(" [pop-up]");
+			texts(popup(), b);
 		}
 		return b.toString();
 	}
@@ -246,5 +343,24 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Scrolls a list to the first row whose item reads as the text (a row not shown yet), as a person would. */
+	private static boolean scrollTo(View v, String text) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+					list.setSelection(i);
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (scrollTo(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 }
