@@ -1,6 +1,18 @@
 package com.do1.thzhd;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +53,10 @@ public class StartApp {
 				String[] kv = step.substring(5).split("=", 2);
 				int id = app.current().getResources().getIdentifier(kv[0], "id", "com.do1.thzhd");
 				app.type(id, kv[1]);
+			} else if (step.startsWith("js:")) {
+				js(app, step.substring(3));
+			} else if (step.startsWith("pick:")) {
+				pick(app, Integer.parseInt(step.substring(5)));
 			} else if (step.equals("scroll")) {
 				app.scroll();
 			} else if (step.equals("back")) {
@@ -54,6 +70,39 @@ public class StartApp {
 	}
 
 	private static int toasts;
+
+	/** The page of the screen's web view calls method(arg) of the bridge the app gave it as name. */
+	private static void js(AppDriver app, String call) throws Exception {
+		Matcher m = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(call);
+		if (!m.matches()) throw new IllegalArgumentException(call);
+		Object bridge = shadowOf(app.webView()).getJavascriptInterface(m.group(1));
+		String arg = m.group(3);
+		for (Method method : bridge.getClass().getMethods()) {
+			if (!method.getName().equals(m.group(2))) continue;
+			Class<?> type = method.getParameterTypes()[0];
+			method.invoke(bridge, type == int.class ? Integer.valueOf(arg) : type == boolean.class ? Boolean.valueOf(arg) : arg);
+			return;
+		}
+	}
+
+	/** The person picks n photos (made here, as a camera would) in the picker the screen asked for. */
+	private static void pick(AppDriver app, int n) throws Exception {
+		ClipData clip = null;
+		for (int i = 0; i < n; i++) {
+			Bitmap b = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+			b.eraseColor(0xFF3060A0 + i * 0x2020);
+			File f = new File(app.current().getCacheDir(), "photo" + i + ".jpg");
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			Uri uri = Uri.fromFile(f);
+			if (clip == null) clip = ClipData.newRawUri("", uri);
+			else clip.addItem(new ClipData.Item(uri));
+		}
+		Intent picked = new Intent();
+		picked.setClipData(clip);
+		shadowOf(app.current()).receiveResult(app.outside.get(app.outside.size() - 1), Activity.RESULT_OK, picked);
+	}
 
 	private static void show(AppDriver app, int n) throws Exception {
 		System.out.println("SCREEN " + n + ": " + app.screen());

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -32,17 +30,6 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridActivityTest {
-
-	private static WebView web(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = web(((ViewGroup) v).getChildAt(i));
-				if (w != null) return w;
-			}
-		}
-		return null;
-	}
 
 	private static int uploads(String portal) {
 		try {
@@ -67,7 +54,7 @@ public class GridActivityTest {
 		AppDriver.server();
 		AppDriver.signIn("dy1001", "123456");
 		AppDriver app = AppDriver.launch(GridActivity.class);
-		WebView web = web(app.current().getWindow().getDecorView());
+		WebView web = app.webView();
 		String portal = Constants.SERVER_URL.replaceFirst("(//[^/]+/).*", "$1") + "thwg/portal/homepage.jsp?userName=dy1001";
 		assertEquals(portal, shadowOf(web).getLastLoadedUrl());
 		assertTrue(BaseActivity.http(portal, null, null).contains("张明"));
