@@ -317,7 +317,10 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top and a new toast. */
+	/**
+	 * What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top,
+	 * the address its web view last loaded and a new toast.
+	 */
 	private int toasts;
 
 	public String screen() {
@@ -328,6 +331,8 @@ public class AppDriver {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
 		}
+		WebView web = webView();
+		if (web != null && shadowOf(web).getLastLoadedUrl() != null) b.append(" [web] ").append(shadowOf(web).getLastLoadedUrl());
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());

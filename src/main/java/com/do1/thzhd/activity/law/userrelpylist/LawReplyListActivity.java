@@ -73,7 +73,7 @@ public class LawReplyListActivity extends BaseListActivity implements BaseListAc
 		edit.setId(R.id.edit_content);
 		edit.setHint("请输入回复内容");
 		new AlertDialog.Builder(this).setTitle("回复咨询").setView(edit)
-				.setPositiveButton("回复", new DialogInterface.OnClickListener() {
+				.setPositiveButton("发送", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						reply(consultationId, edit.getText().toString().trim());
 					}
