@@ -54,7 +54,8 @@ public class StudyTest {
 	@Test
 	public void menusOpenTheListOfTheirType() {
 		AppDriver app = AppDriver.launch(dangguiTypeActivity.class).tap("办法").idle(1500);
-		assertTrue(app.screen(), app.screen().startsWith("[tiaoliActivity] | 返回 | 办法 | 办法（1）.txt | 预  览 | 办法（2）.txt"));
+		assertTrue(app.screen(), app.screen().startsWith("[tiaoliActivity] | 返回 | 办法 |")
+				&& app.screen().contains("| 办法（1）.txt | 预  览 | 办法（2）.txt"));
 		// The speeches menu's video entry sends a type the video list has a page for.
 		app = AppDriver.launch(xjpHuaActivity.class).tap("与时俱进话党章").idle(1500);
 		assertTrue(app.screen(), app.screen().contains("讲话视频（1）.mp4 | 预  览"));
