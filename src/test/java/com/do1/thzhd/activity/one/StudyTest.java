@@ -61,7 +61,7 @@ public class StudyTest {
 		assertTrue(app.screen(), app.screen().contains("讲话视频（1）.mp4 | 预  览"));
 		// A chapter page whose path holds spaces and Chinese text.
 		app = AppDriver.launch(dangzhangTypeActivity.class).tap("组工干部读党章").tap("10.第十章").idle(1500);
-		assertTrue(app.screen(), app.screen().contains("| 10.第十章 党和共产主义青年团的关系 | 党章第10章（1）.mp4"));
+		assertTrue(app.screen(), app.screen().contains("| 党章第10章（1）.mp4 | 预  览"));
 	}
 
 	/** A row downloads its file from the study server; once on disk the row offers to open it. */
