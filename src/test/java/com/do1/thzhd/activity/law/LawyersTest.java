@@ -67,8 +67,9 @@ public class LawyersTest {
 		// The lawyer's points show the reply and the comment; the user's consultations lead back to the lawyer.
 		Intent scores = new Intent(RuntimeEnvironment.getApplication(), MyScoreListActivity.class)
 				.putExtra("username", "王律师").putExtra("lawerID", "ls2001");
-		AppDriver points = until(AppDriver.launch(scores), "律师点评");
-		assertTrue(points.screen().contains("咨询回复"));
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date());
+		AppDriver points = until(AppDriver.launch(scores), "律师点评 | 5 | " + today);
+		assertTrue(points.screen().contains("咨询回复 | 1 | " + today));
 		until(points.tap("咨询列表"), q).tap(q);
 		until(points, "明正律师事务所");
 		assertTrue(points.current() instanceof LawerDetailActivity);
