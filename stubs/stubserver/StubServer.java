@@ -79,6 +79,8 @@ public class StubServer {
 		Party.register(stub);
 		PartySchoolRoutes.register(stub);
 		MapRoutes.register(stub);
+		LawRoutes.register(stub);
+		BusRoutes.register(stub);
 		StudyRoutes.register(stub);
 		stub.server.start();
 		return stub;

@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.mine.user.LoginActivity;
 import com.do1.thzhd.util.Constants;
@@ -136,7 +139,11 @@ public class AppDriver {
 	public AppDriver back() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		if (d != null && d.isShowing()) d.onBackPressed();
-		else current().onBackPressed();
+		else {
+			// As the key does: a screen's onKeyDown sees it before onBackPressed.
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		return idle(200);
 	}
 
@@ -170,7 +177,7 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (p.hasOnClickListeners()) {
+			if (p.hasOnClickListeners() || p instanceof CompoundButton) {
 				p.performClick();
 				return;
 			}
@@ -211,6 +218,8 @@ public class AppDriver {
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		// An image button is found by the word it stands for (its content description).
+		if (v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -221,7 +230,9 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, and a dialog on top. */
+	/** What the screen shows: its name and the texts of its shown views, a dialog on top and a new toast. */
+	private int toasts;
+
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
@@ -229,6 +240,10 @@ public class AppDriver {
 		if (d != null && d.isShowing()) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
 		}
 		return b.toString();
 	}

@@ -14,6 +14,9 @@ public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
 		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
+		com.do1.thzhd.activity.law.ServiceHome.class,
+		com.do1.thzhd.activity.law.LawKnowledgeList.class,
+		com.seltara.map.LineResultActivity.class,
 		com.do1.thzhd.activity.one.dangguiTypeActivity.class,
 		com.do1.thzhd.activity.one.dangzhangTypeActivity.class,
 		com.do1.thzhd.activity.one.dangzhangVedioTypeActivity.class,
