@@ -81,6 +81,10 @@ public class StubServer {
 		MapRoutes.register(stub);
 		LawRoutes.register(stub);
 		BusRoutes.register(stub);
+		MassesRoutes.register(stub);
+		MineRoutes.register(stub);
+		LayerRoutes.register(stub);
+		MapSearchRoutes.register(stub);
 		StudyRoutes.register(stub);
 		stub.server.start();
 		return stub;

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.StartActivity;
 
@@ -52,8 +53,14 @@ public class StartApp {
 		}
 	}
 
+	private static int toasts;
+
 	private static void show(AppDriver app, int n) throws Exception {
 		System.out.println("SCREEN " + n + ": " + app.screen());
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
+		}
 		app.screenshot(new File("target/screens/" + n + ".png"));
 	}
 }
