@@ -44,9 +44,13 @@ public class StudyRoutes {
 	};
 
 	static void register(StubServer s) {
+		Map<String, JSONArray> lists = new LinkedHashMap<String, JSONArray>();
 		for (Object[] l : LISTS) {
-			list(s, (String) l[0], (String) l[1], (Boolean) l[2]);
+			lists.put((String) l[0], list(s, (String) l[0], (String) l[1], (Boolean) l[2]));
 		}
+		// The two pages of the 党章 menu that open in the web view link the files of these lists.
+		s.route("/mobile/index.html", r -> html(r, "mobile/index.html", "党章", lists.get("zhang/1/1.html")));
+		s.route("/study/dzlchgtpz/index.html", r -> html(r, "study/dzlchgtpz/index.html", "党章", lists.get("zhang/2/2.html")));
 		for (int n = 1; n <= 18; n++) {
 			list(s, "jianghua/1/" + n + "/1.html", "治国理政专题" + n, false);
 		}
@@ -64,9 +68,21 @@ public class StudyRoutes {
 		s.route("/GetSJDDataDetail", detail);
 	}
 
-	private static void list(StubServer s, String path, String label, boolean video) {
+	private static JSONArray list(StubServer s, String path, String label, boolean video) {
 		JSONArray rows = rows(path.substring(0, path.lastIndexOf('/')), label, video, s);
 		s.route("/study/" + path, r -> page(rows));
+		return rows;
+	}
+
+	/** A web page at the server's address + page, linking the files of a list. */
+	private static StubServer.Response html(StubServer.Request r, String page, String title, JSONArray rows) throws Exception {
+		String base = r.path.substring(0, r.path.length() - page.length()) + "study";
+		StringBuilder b = new StringBuilder("<html><body><h3>" + title + "</h3><ul>");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject row = rows.getJSONObject(i);
+			b.append("<li><a href=\"").append(base).append(row.getString("url")).append("\">").append(row.getString("name")).append("</a></li>");
+		}
+		return StubServer.Response.bytes("text/html; charset=utf-8", b.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The rows of one list and the routes of their files. */
