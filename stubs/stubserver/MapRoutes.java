@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -206,21 +207,12 @@ public class MapRoutes {
 		return Response.status(404, "no image " + req.path);
 	}
 
-	/** A tile: the level's colour, a grid of 64 px, the seed places' outlines on map 1. */
+	/** A tile: the level's colour, the seed places' outlines on map 1, a grid of 64 px and the tile's name. */
 	public static BufferedImage tile(int mapId, int level, int tx, int ty) {
 		BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = img.createGraphics();
 		g.setColor(LEVEL_COLOURS[level - 1]);
 		g.fillRect(0, 0, 256, 256);
-		g.setColor(new Color(0xB0B0B0));
-		for (int i = 0; i < 256; i += 64) {
-			g.drawLine(i, 0, i, 255);
-			g.drawLine(0, i, 255, i);
-		}
-		g.setColor(new Color(0x606060));
-		g.setStroke(new BasicStroke(2));
-		g.drawRect(0, 0, 255, 255);
-		g.drawString(level + ": " + tx + "," + ty, 6, 16);
 		int divider = 1 << (level - 1);
 		for (Place p : MapSeed.PLACES) {
 			if (p.mapId != mapId) continue;
@@ -235,6 +227,15 @@ public class MapRoutes {
 			g.setColor(new Color(0x2F5E2C));
 			g.drawPolygon(xs, ys, n);
 		}
+		g.setColor(new Color(0xB0B0B0));
+		for (int i = 0; i < 256; i += 64) {
+			g.drawLine(i, 0, i, 255);
+			g.drawLine(0, i, 255, i);
+		}
+		g.setColor(new Color(0x606060));
+		g.setStroke(new BasicStroke(2));
+		g.drawRect(0, 0, 255, 255);
+		g.drawString(level + ": " + tx + "," + ty, 6, 16);
 		g.dispose();
 		return img;
 	}
@@ -272,13 +273,17 @@ public class MapRoutes {
 		return Response.status(404, "no script " + req.path);
 	}
 
-	/** The places of one level-5 tile, by the level-3 tile ("3,i,j", 1024 level-1 px) their centre lies in. */
+	/** The places of one level-5 tile, under each of its 16 level-3 tiles ("3,i,j", 1024 level-1 px) by where their centre lies. */
 	public static String hotspots(int mapId, int x5, int y5) {
-		Map<String, List<Place>> byTile = new HashMap<String, List<Place>>();
+		Map<String, List<Place>> byTile = new LinkedHashMap<String, List<Place>>();
+		for (int i = 4 * x5; i < 4 * x5 + 4; i++) {
+			for (int j = 4 * y5; j < 4 * y5 + 4; j++) {
+				byTile.put("3," + i + "," + j, new ArrayList<Place>());
+			}
+		}
 		for (Place p : MapSeed.PLACES) {
-			int i = p.x / 1024, j = p.y / 1024;
-			if (p.mapId != mapId || i / 4 != x5 || j / 4 != y5) continue;
-			byTile.computeIfAbsent("3," + i + "," + j, k -> new ArrayList<Place>()).add(p);
+			List<Place> tile = byTile.get("3," + p.x / 1024 + "," + p.y / 1024);
+			if (p.mapId == mapId && tile != null) tile.add(p);
 		}
 		StringBuilder b = new StringBuilder("{\"hotspot\":{");
 		boolean first = true;

@@ -226,12 +226,13 @@ public class GpsLocation {
 				criteria.setBearingRequired(false);
 				criteria.setCostAllowed(true);
 				criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
-				loc = locMan.getLastKnownLocation(provider);
+				// No coarse provider may be on either; then there is no fix to wait for.
+				loc = provider == null ? null : locMan.getLastKnownLocation(provider);
 				if (loc != null) {
 					lat = loc.getLatitude();
 					lng = loc.getLongitude();
 					Log.i("GpsLocation", "NET WORK!!");
-				} else {
+				} else if (provider != null) {
 					// With no cached fix at all, coordinates arrive later only through
 					// locationListener, so the getters stay null for now.
 					locMan.requestLocationUpdates(provider, MIN_TIME,
@@ -250,11 +251,10 @@ public class GpsLocation {
 	}
 
 	/**
-	 * Requires setLocation to have run first and found a provider; otherwise locMan or provider is
-	 * null.
+	 * Does nothing unless setLocation has run first and found a provider.
 	 */
 	public void requestLoc(){
-
+	if (locMan != null && provider != null)
 	locMan.requestLocationUpdates(provider, MIN_TIME,MIN_DISTANCE, locationListener);
 	}
 	/**

@@ -206,7 +206,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 		titleBar = (TitleBar) findViewById(R.id.title_bar);
 		titleBar.setTitlebarText(R.string.str_change_city);
 		titleBar.setTitleTextViewVisiable(View.VISIBLE);
-		titleBar.setTitleButtonBackground(R.id.btn_locate, R.drawable.btn_back_bg);
+		titleBar.setTitleButtonBackground(R.id.btn_back, R.drawable.btn_back_bg);
 		titleBar.setTitleButtonBackground(R.id.btn_refresh, R.drawable.btn_locate_normal);
 
 		titleBar.setOnTitleBarButtonClickListener(new Interfaces.OnTitleBarButtonClickListener() {
@@ -375,10 +375,12 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 			currentCityId = (String) map.get("cityId");
 			currentCityName = (String) map.get("cityName");
 			// mapId decides how baseX and baseY were divided in setupCityList, so all three values
-			// must stay together when the city is saved.
-			curMapId = ((Integer) map.get("mapId")).intValue();
-			baseX = ((Integer) map.get("baseX")).intValue();
-			baseY = ((Integer) map.get("baseY")).intValue();
+			// must stay together when the city is saved. Search results name only the city: the
+			// map stays as it is.
+			boolean hasMap = map.get("mapId") != null;
+			curMapId = hasMap ? ((Integer) map.get("mapId")).intValue() : setting.getCurMapId();
+			baseX = hasMap ? ((Integer) map.get("baseX")).intValue() : setting.getCurBaseX();
+			baseY = hasMap ? ((Integer) map.get("baseY")).intValue() : setting.getCurBaseY();
 			changeCityDialog();
 		}
 	}
@@ -555,6 +557,10 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 							break;
 						}
 					}
+					// A name picked here comes without its map, which stays as it is.
+					curMapId = setting.getCurMapId();
+					baseX = setting.getCurBaseX();
+					baseY = setting.getCurBaseY();
 					changeCityDialog();
 				}
 			});

@@ -264,7 +264,7 @@ public class OcnMapActivity extends Activity {
 				switch(which) {
 				case -1:  // 确定按钮
 					dialog.dismiss();
-					Uri uri = Uri.parse("http://update.example/version.shtml?act=download&plat=ANDROID_MAP");
+					Uri uri = Uri.parse(PublicFunctions.onServer("http://update.example/version.shtml?act=download&plat=ANDROID_MAP"));
 					Intent downLoadIntent = new Intent(
 							Intent.ACTION_VIEW, uri);
 					startActivity(downLoadIntent);

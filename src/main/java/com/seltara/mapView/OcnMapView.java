@@ -462,10 +462,10 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		mPaint.setColor(Color.WHITE);
 		mPaint.setTextSize(30);
 			int strW = getStringWidth(entityName);
-			// ptMark is stored at the finest scale; dividing by divider and subtracting the screen
-			// origin gives screen pixels.
-			int mx = ptMark.x / divider - (baseX - midScrX);
-			int my = ptMark.y / divider - (baseY - midScrY);
+			// ptMark is stored at the current level, as the hit tests read it; subtracting the
+			// screen origin gives screen pixels.
+			int mx = ptMark.x - (baseX - midScrX);
+			int my = ptMark.y - (baseY - midScrY);
 		// Layout: around-button left of the label, label centred on the mark, pin below, bus
 		// button to the right.
 		if (isClickAroundArea) {
@@ -1562,7 +1562,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 			}
 			else if (entityName != null && ptInAroundArea(moveStartX, moveStartY)) {
 				isClickAroundArea = false;
-				Point enPt = formatPoint(ptMark, level);
+				Point enPt = formatPoint(new Point(ptMark), level);
 				Bundle bundle = new Bundle();
 				bundle.putString("entityName", entityName);
 				bundle.putInt("entityX", enPt.x);

@@ -889,7 +889,8 @@ public class OcnMapNet {
 
     private boolean handleFeedbackSubmitReq(String content, String userEmail) {
         String url = "http://api.mapservice.example/quanuser.shtml?act=feedbackSubmit&content=%1$s&email=%2$s";
-        url = String.format(url, encodeParam(content), encodeParam(userEmail));
+        // FeedBackActivity sends both URL-encoded already.
+        url = String.format(url, content, userEmail);
         String res = sendReq(url, false);
         if (res != null) {
             return true;

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -75,9 +79,12 @@ public class AppDriver {
 
 	/** Runs the main looper for about ms milliseconds of real time, following screens opened or closed. */
 	public AppDriver idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis(), end = last + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The main looper's clock moves with real time, so delayed posts come due.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - last)));
+			last = now;
 			follow();
 			try {
 				Thread.sleep(10);
@@ -151,6 +158,72 @@ public class AppDriver {
 			}
 		}
 		v.performClick();
+	}
+
+	/** A finger pressed on the view with this id at (x1,y1), moved through the further points, and lifted. */
+	public AppDriver drag(int id, float... xy) {
+		View v = root().findViewById(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		for (int i = 2; i < xy.length; i += 2) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+		}
+		int n = xy.length;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * n, MotionEvent.ACTION_UP, xy[n - 2], xy[n - 1], 0));
+		return idle(300);
+	}
+
+	/** Two fingers on the view with this id, around (cx,cy), spread from one distance apart to another and lifted. */
+	public AppDriver pinch(int id, float cx, float cy, float from, float to) {
+		View v = root().findViewById(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, cx, cy, from));
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | second, 2, cx, cy, from));
+		for (int k = 1; k <= 5; k++) {
+			v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 2, cx, cy, from + (to - from) * k / 5));
+		}
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | second, 2, cx, cy, to));
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, 1, cx, cy, to));
+		return idle(300);
+	}
+
+	private static MotionEvent fingers(long t, int action, int count, float cx, float cy, float apart) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = cx + (i == 0 ? -apart : apart) / 2;
+			coords[i].y = cy;
+		}
+		return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The host's location service reports this place: GPS on, with it as the last fix. */
+	public static void location(double lng, double lat) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(lng);
+		fix.setLatitude(lat);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** Picks the item of the screen's options menu whose title contains the given text. */
+	public AppDriver menu(String title) {
+		android.view.Menu m = new org.robolectric.fakes.RoboMenu(current());
+		current().onCreateOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++) {
+			if (String.valueOf(m.getItem(i).getTitle()).contains(title)) {
+				current().onOptionsItemSelected(m.getItem(i));
+				return idle(300);
+			}
+		}
+		throw new AssertionError("no menu item \"" + title + "\" on " + screen());
 	}
 
 	/** Types text into the field with this id. */

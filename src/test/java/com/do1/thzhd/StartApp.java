@@ -12,7 +12,8 @@ import com.do1.thzhd.activity.StartActivity;
 /**
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
- * steps, separated by ';', act as a person would: "tap:TEXT", "type:ID_NAME=TEXT", "back",
+ * steps, separated by ';', act as a person would: "tap:TEXT", "type:ID_NAME=TEXT", "menu:TITLE",
+ * "drag:ID_NAME=X1,Y1,X2,Y2..", "pinch:ID_NAME=CX,CY,FROM,TO", "location:LNG,LAT" (the host's fix), "back",
  * "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +39,19 @@ public class StartApp {
 				String[] kv = step.substring(5).split("=", 2);
 				int id = app.current().getResources().getIdentifier(kv[0], "id", "com.do1.thzhd");
 				app.type(id, kv[1]);
+			} else if (step.startsWith("drag:") || step.startsWith("pinch:")) {
+				String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
+				int id = app.current().getResources().getIdentifier(kv[0], "id", "com.do1.thzhd");
+				String[] v = kv[1].split(",");
+				float[] xy = new float[v.length];
+				for (int i = 0; i < v.length; i++) xy[i] = Float.parseFloat(v[i].trim());
+				if (step.startsWith("drag:")) app.drag(id, xy);
+				else app.pinch(id, xy[0], xy[1], xy[2], xy[3]);
+			} else if (step.startsWith("location:")) {
+				String[] v = step.substring(9).split(",");
+				AppDriver.location(Double.parseDouble(v[0]), Double.parseDouble(v[1]));
+			} else if (step.startsWith("menu:")) {
+				app.menu(step.substring(5));
 			} else if (step.equals("back")) {
 				app.back();
 			} else if (step.startsWith("wait:")) {

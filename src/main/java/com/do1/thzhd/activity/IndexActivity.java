@@ -13,6 +13,7 @@ import android.widget.ListView;
 public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
+		com.seltara.map.LoadingActivity.class,
 	};
 
 	@Override
