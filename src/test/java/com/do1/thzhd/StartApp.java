@@ -6,15 +6,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.StartActivity;
 
 /**
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
- * steps, separated by ';', act as a person would: "tap:TEXT", "type:ID_NAME=TEXT", "menu:TITLE",
- * "drag:ID_NAME=X1,Y1,X2,Y2..", "pinch:ID_NAME=CX,CY,FROM,TO", "location:LNG,LAT" (the host's fix), "back",
- * "wait:SECONDS".
+ * steps, separated by ';', act as a person would: "tap:TEXT", "tap:#ID_NAME", "type:ID_NAME=TEXT", "back",
+ * "scroll" (the first list to its end), "menu:TITLE", "drag:ID_NAME=X1,Y1,X2,Y2..",
+ * "pinch:ID_NAME=CX,CY,FROM,TO", "location:LNG,LAT" (the host's fix), "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +34,9 @@ public class StartApp {
 			step = step.trim();
 			if (step.isEmpty()) continue;
 			System.out.println("> " + step);
-			if (step.startsWith("tap:")) {
+			if (step.startsWith("tap:#")) {
+				app.tap(app.current().getResources().getIdentifier(step.substring(5), "id", "com.do1.thzhd"));
+			} else if (step.startsWith("tap:")) {
 				app.tap(step.substring(4));
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
@@ -52,6 +55,8 @@ public class StartApp {
 				AppDriver.location(Double.parseDouble(v[0]), Double.parseDouble(v[1]));
 			} else if (step.startsWith("menu:")) {
 				app.menu(step.substring(5));
+			} else if (step.equals("scroll")) {
+				app.scroll();
 			} else if (step.equals("back")) {
 				app.back();
 			} else if (step.startsWith("wait:")) {
@@ -62,8 +67,14 @@ public class StartApp {
 		}
 	}
 
+	private static int toasts;
+
 	private static void show(AppDriver app, int n) throws Exception {
 		System.out.println("SCREEN " + n + ": " + app.screen());
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
+		}
 		app.screenshot(new File("target/screens/" + n + ".png"));
 	}
 }

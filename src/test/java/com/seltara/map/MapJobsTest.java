@@ -215,7 +215,7 @@ public class MapJobsTest {
 	public void menuShowsAboutChecksTheVersionAndClearsTheCache() throws Exception {
 		AppDriver app = AppDriver.launch(OcnMapActivity.class).idle(500);
 		app.menu("About");
-		assertTrue(app.screen(), app.screen().contains("[AboutActivity] | About | Version: 1.0"));
+		assertTrue(app.screen(), app.current() instanceof AboutActivity && app.screen().contains("Version: 1.0"));
 		app.back();
 
 		MapRoutes.latestVersion = "1.1";

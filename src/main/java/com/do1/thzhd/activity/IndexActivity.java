@@ -13,7 +13,32 @@ import android.widget.ListView;
 public class IndexActivity extends ListActivity {
 
 	static final Class<?>[] SCREENS = {
+		com.do1.thzhd.activity.mine.box.PartySchoolActivity.class,
+		com.do1.thzhd.activity.law.ServiceHome.class,
+		com.do1.thzhd.activity.law.LawKnowledgeList.class,
+		com.seltara.map.LineResultActivity.class,
+		com.do1.thzhd.activity.masses.MassesIndexActivity.class,
+		com.do1.thzhd.activity.mine.user.LoginActivity.class,
+		com.do1.thzhd.activity.mine.SelectPartyActivity.class,
+		com.do1.thzhd.activity.mine.PersonIntegralRankActivity.class,
+		com.do1.thzhd.activity.mine.TestIndexActivity.class,
+		com.do1.thzhd.activity.mine.TestIndex2Activity.class,
+		com.do1.thzhd.activity.mine.minzhu.MinzhuServeryActivity.class,
+		com.do1.thzhd.activity.mine.rencai.RencaiActivity.class,
+		com.do1.thzhd.activity.mine.user.AboutActivity.class,
 		com.seltara.map.LoadingActivity.class,
+		com.seltara.map.SeltaraMapActivity.class,
+		com.seltara.map.SeltaraMapActivity2.class,
+		com.seltara.map.SearchActivity.class,
+		com.do1.thzhd.activity.one.dangguiTypeActivity.class,
+		com.do1.thzhd.activity.one.dangzhangTypeActivity.class,
+		com.do1.thzhd.activity.one.dangzhangVedioTypeActivity.class,
+		com.do1.thzhd.activity.one.talkTypeActivity.class,
+		com.do1.thzhd.activity.one.xjpHuaActivity.class,
+		com.do1.thzhd.activity.one.TopVedioActivity.class,
+		com.do1.thzhd.activity.infomation.NoticeListActivity.class,
+		com.do1.thzhd.activity.infomation.NoticeNineteenListActivity.class,
+		com.do1.thzhd.activity.infomation.Party19thListActivtiy.class,
 	};
 
 	@Override
