@@ -15,7 +15,8 @@ import com.do1.thzhd.activity.StartActivity;
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
  * steps, separated by ';', act as a person would: "tap:TEXT", "tap:#ID_NAME", "type:ID_NAME=TEXT", "back",
  * "scroll" (the first list to its end), "menu:TITLE", "drag:ID_NAME=X1,Y1,X2,Y2..",
- * "pinch:ID_NAME=CX,CY,FROM,TO", "location:LNG,LAT" (the host's fix), "wait:SECONDS".
+ * "pinch:ID_NAME=CX,CY,FROM,TO", "location:LNG,LAT" (the host's fix),
+ * "network:wifi|mobile|none", "enter:ID_NAME" (the keyboard's action key), "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,10 @@ public class StartApp {
 			} else if (step.startsWith("location:")) {
 				String[] v = step.substring(9).split(",");
 				AppDriver.location(Double.parseDouble(v[0]), Double.parseDouble(v[1]));
+			} else if (step.startsWith("network:")) {
+				AppDriver.network(step.substring(8));
+			} else if (step.startsWith("enter:")) {
+				app.enter(app.current().getResources().getIdentifier(step.substring(6), "id", "com.do1.thzhd"));
 			} else if (step.startsWith("menu:")) {
 				app.menu(step.substring(5));
 			} else if (step.equals("scroll")) {

@@ -4,14 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.graphics.Point;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.view.inputmethod.EditorInfo;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -24,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.AppDriver;
@@ -72,31 +67,23 @@ public class MapJobsTest {
 		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = type < 0 ? null
-				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(info);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, type == ConnectivityManager.TYPE_MOBILE ? info : null);
-	}
-
 	private static OcnMapView map(AppDriver app) {
 		return (OcnMapView) app.current().findViewById(R.id.map_view);
 	}
 
 	@Test
 	public void loadingOpensTheMapAsTheNetworkAllows() {
-		network(ConnectivityManager.TYPE_WIFI);
+		AppDriver.network("wifi");
 		AppDriver wifi = AppDriver.launch(LoadingActivity.class).idle(2500);
 		assertTrue(wifi.current() instanceof OcnMapActivity);
 
-		network(-1);
+		AppDriver.network("none");
 		AppDriver none = AppDriver.launch(LoadingActivity.class).idle(300);
 		assertTrue(none.screen(), none.screen().contains("[dialog] | Note"));
 		none.tap("OK").idle(300);
 		assertTrue(none.current() instanceof OcnMapActivity);
 
-		network(ConnectivityManager.TYPE_MOBILE);
+		AppDriver.network("mobile");
 		AppDriver mobile = AppDriver.launch(LoadingActivity.class).idle(2000);
 		assertTrue(mobile.screen(), mobile.screen().contains("You are on mobile data"));
 		mobile.tap("Cancel");
@@ -176,11 +163,10 @@ public class MapJobsTest {
 		cities = AppDriver.launch(ChangeCityActivity.class).idle(500);
 		AutoCompleteTextView search = (AutoCompleteTextView) cities.current().findViewById(R.id.actv_search_city);
 		search.setText("Xyz");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		cities.enter(R.id.actv_search_city);
 		assertEquals(app.getString(R.string.str_not_this_city), toast());
 		search.setText("han");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		cities.idle(300).tap("Wuhan").tap("OK").idle(500);
+		cities.enter(R.id.actv_search_city).tap("Wuhan").tap("OK").idle(500);
 		assertEquals("Wuhan", setting.getCurrentCityName());
 		assertEquals("the map stays", 15, setting.getCurMapId());
 
