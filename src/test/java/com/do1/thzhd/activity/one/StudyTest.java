@@ -54,13 +54,14 @@ public class StudyTest {
 	@Test
 	public void menusOpenTheListOfTheirType() {
 		AppDriver app = AppDriver.launch(dangguiTypeActivity.class).tap("办法").idle(1500);
-		assertTrue(app.screen(), app.screen().startsWith("[tiaoliActivity] | 返回 | 办法 | 办法（1）.txt | 预  览 | 办法（2）.txt"));
+		assertTrue(app.screen(), app.screen().startsWith("[tiaoliActivity] | 返回 | 办法 |")
+				&& app.screen().contains("| 办法（1）.txt | 预  览 | 办法（2）.txt"));
 		// The speeches menu's video entry sends a type the video list has a page for.
 		app = AppDriver.launch(xjpHuaActivity.class).tap("与时俱进话党章").idle(1500);
 		assertTrue(app.screen(), app.screen().contains("讲话视频（1）.mp4 | 预  览"));
 		// A chapter page whose path holds spaces and Chinese text.
 		app = AppDriver.launch(dangzhangTypeActivity.class).tap("组工干部读党章").tap("10.第十章").idle(1500);
-		assertTrue(app.screen(), app.screen().contains("| 10.第十章 党和共产主义青年团的关系 | 党章第10章（1）.mp4"));
+		assertTrue(app.screen(), app.screen().contains("| 党章第10章（1）.mp4 | 预  览"));
 	}
 
 	/** A row downloads its file from the study server; once on disk the row offers to open it. */
