@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowView;
 /**
  * The host's surface for a SurfaceView (Robolectric's gives no canvas): created when the view is
  * attached, drawn into a bitmap at about 20 frames a second, and shown when the view is drawn.
- * Surfaces still there when a test ends are destroyed, as when the app's process ends.
+ * Surfaces left by an earlier test end when the next one's surface is made, or on reset().
  */
 @Implements(SurfaceView.class)
 public class ShadowMapSurface extends ShadowView {
@@ -38,6 +39,13 @@ public class ShadowMapSurface extends ShadowView {
 	@Implementation
 	protected void onAttachedToWindow() {
 		synchronized (LIVE) {
+			// Surfaces left by an earlier run of the app (an earlier test) end now.
+			for (Holder h : new ArrayList<Holder>(LIVE)) {
+				if (h.app() != RuntimeEnvironment.getApplication()) {
+					h.destroy();
+					LIVE.remove(h);
+				}
+			}
 			LIVE.add(holder);
 		}
 		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.callbacks)) {
@@ -54,6 +62,7 @@ public class ShadowMapSurface extends ShadowView {
 		holder.destroy();
 	}
 
+	/** Ends every surface (a test's start, as when the app's process ends). */
 	@Resetter
 	public static void reset() {
 		synchronized (LIVE) {
@@ -79,6 +88,10 @@ public class ShadowMapSurface extends ShadowView {
 	private class Holder implements SurfaceHolder {
 		final List<Callback> callbacks = new ArrayList<Callback>();
 		Bitmap drawing, shown;
+
+		Object app() {
+			return view.getContext().getApplicationContext();
+		}
 
 		void destroy() {
 			for (Callback c : new ArrayList<Callback>(callbacks)) {
