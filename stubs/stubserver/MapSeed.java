@@ -131,31 +131,35 @@ public class MapSeed {
 			new Object[] { 360, "Bank" }, new Object[] { 357, "Hotel" }, new Object[] { 352, "Shopping" },
 			new Object[] { 363, "Services" });
 
-	/** Where the map of the city of map 1 first opens (level 2, base 563741,557867), and its preset centre. */
-	private static final int SX = 1127482, SY = 1115734, CX = 1118880, CY = 1101696;
+	/** The preset centre of the city of map 1, and where its map first opens (level 2, base 563741,557867). */
+	private static final int CX = 1118880, CY = 1101696, SX = 1127482, SY = 1115734;
 
 	public static final List<Place> PLACES = new ArrayList<Place>();
 	public static final List<Stop> STOPS = new ArrayList<Stop>();
 
 	static {
 		PLACES.add(new Place(1001, "Pearl Park", 353, "1 Park Road", "020-1001",
-				new int[] { SX - 900, SX - 300, SX - 250, SX - 950 }, new int[] { SY - 700, SY - 700, SY - 250, SY - 300 }));
+				new int[] { CX - 900, CX - 300, CX - 250, CX - 950 }, new int[] { CY - 700, CY - 700, CY - 250, CY - 300 }));
 		PLACES.add(new Place(1002, "Harbour Mall", 352, "8 Harbour Street", "020-1002",
-				new int[] { SX + 200, SX + 700, SX + 700, SX + 450, SX + 200 }, new int[] { SY + 150, SY + 150, SY + 500, SY + 650, SY + 500 }));
+				new int[] { CX + 200, CX + 700, CX + 700, CX + 450, CX + 200 }, new int[] { CY + 150, CY + 150, CY + 500, CY + 650, CY + 500 }));
 		PLACES.add(new Place(1003, "East Station", 364, "2 Station Square", "020-1003",
-				new int[] { SX + 1100, SX + 1500, SX + 1500, SX + 1100 }, new int[] { SY - 400, SY - 400, SY - 100, SY - 100 }));
+				new int[] { CX + 1100, CX + 1500, CX + 1500, CX + 1100 }, new int[] { CY - 400, CY - 400, CY - 100, CY - 100 }));
 		PLACES.add(new Place(1004, "River Hotel", 357, "20 River Bank", "",
-				new int[] { SX - 200, SX + 100, SX + 100, SX - 200 }, new int[] { SY - 200, SY - 200, SY + 60, SY + 60 }));
+				new int[] { CX - 200, CX + 100, CX + 100, CX - 200 }, new int[] { CY - 200, CY - 200, CY + 60, CY + 60 }));
 		PLACES.add(new Place(2005, "Old Town Bank", 360, "5 Old Street", "020-2005",
-				new int[] { CX - 500, CX - 150, CX - 150, CX - 500 }, new int[] { CY + 200, CY + 200, CY + 500, CY + 500 }));
-		PLACES.add(new Place(2006, "Lotus Restaurant", 351, "9 Lotus Lane", "020-2006",
-				new int[] { CX + 100, CX + 450, CX + 450, CX + 100 }, new int[] { CY - 300, CY - 300, CY, CY }));
+				new int[] { CX - 1500, CX - 1150, CX - 1150, CX - 1500 }, new int[] { CY + 600, CY + 600, CY + 900, CY + 900 }));
+		PLACES.add(new Place(3001, "Garden Square", 353, "3 Garden Road", "020-3001",
+				new int[] { SX - 200, SX + 100, SX + 100, SX - 200 }, new int[] { SY - 200, SY - 200, SY + 60, SY + 60 }));
+		PLACES.add(new Place(3002, "Art Museum", 353, "12 Museum Road", "020-3002",
+				new int[] { SX + 200, SX + 700, SX + 700, SX + 450, SX + 200 }, new int[] { SY + 150, SY + 150, SY + 500, SY + 650, SY + 500 }));
+		PLACES.add(new Place(3003, "North Market", 352, "40 North Street", "",
+				new int[] { SX - 900, SX - 300, SX - 250, SX - 950 }, new int[] { SY - 700, SY - 700, SY - 250, SY - 300 }));
 		PLACES.get(1).shops.add(new String[] { "5001", "Tea House" });
 		PLACES.get(1).shops.add(new String[] { "5002", "Book Corner" });
-		STOPS.add(new Stop(7001, "Park Gate", SX - 600, SY - 200));
-		STOPS.add(new Stop(7002, "Harbour Street", SX + 300, SY + 100));
-		STOPS.add(new Stop(7003, "East Station", SX + 1300, SY - 50));
-		STOPS.add(new Stop(7004, "Old Street", CX - 300, CY + 550));
+		STOPS.add(new Stop(7001, "Park Gate", CX - 600, CY - 200));
+		STOPS.add(new Stop(7002, "Harbour Street", CX + 300, CY + 100));
+		STOPS.add(new Stop(7003, "East Station", CX + 1300, CY - 50));
+		STOPS.add(new Stop(7004, "Old Street", CX - 1300, CY + 550));
 	}
 
 	public static Place place(int id) {

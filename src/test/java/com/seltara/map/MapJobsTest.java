@@ -109,16 +109,16 @@ public class MapJobsTest {
 		assertEquals(level, OcnMapView.getLevel());
 		while (OcnMapView.getLevel() < 3) app.tap("-").idle(1000);
 
-		MapSeed.Place hotel = MapSeed.place(1004);
+		MapSeed.Place square = MapSeed.place(3001);
 		Point base = view.getBasePt();
 		int d = 1 << (OcnMapView.getLevel() - 1);
-		float x = (hotel.x - base.x) / d + OcnMapView.scrW / 2, y = (hotel.y - base.y) / d + OcnMapView.scrH / 2;
+		float x = (square.x - base.x) / d + OcnMapView.scrW / 2, y = (square.y - base.y) / d + OcnMapView.scrH / 2;
 		Field name = OcnMapView.class.getDeclaredField("entityName");
 		name.setAccessible(true);
 		for (int i = 0; i < 50 && name.get(null) == null; i++) {
 			app.drag(R.id.map_view, x, y).idle(100);
 		}
-		assertEquals("River Hotel", name.get(null));
+		assertEquals("Garden Square", name.get(null));
 		app.drag(R.id.map_view, x, y + 150 / d);
 		assertNull("no hot-spot below it", name.get(null));
 	}
