@@ -131,7 +131,8 @@ public class MapSeed {
 			new Object[] { 360, "Bank" }, new Object[] { 357, "Hotel" }, new Object[] { 352, "Shopping" },
 			new Object[] { 363, "Services" });
 
-	private static final int CX = 1118880, CY = 1101696;
+	/** The preset centre of the city of map 1, and where its map first opens (level 2, base 563741,557867). */
+	private static final int CX = 1118880, CY = 1101696, SX = 1127482, SY = 1115734;
 
 	public static final List<Place> PLACES = new ArrayList<Place>();
 	public static final List<Stop> STOPS = new ArrayList<Stop>();
@@ -147,6 +148,12 @@ public class MapSeed {
 				new int[] { CX - 200, CX + 100, CX + 100, CX - 200 }, new int[] { CY - 200, CY - 200, CY + 60, CY + 60 }));
 		PLACES.add(new Place(2005, "Old Town Bank", 360, "5 Old Street", "020-2005",
 				new int[] { CX - 1500, CX - 1150, CX - 1150, CX - 1500 }, new int[] { CY + 600, CY + 600, CY + 900, CY + 900 }));
+		PLACES.add(new Place(3001, "Garden Square", 353, "3 Garden Road", "020-3001",
+				new int[] { SX - 200, SX + 100, SX + 100, SX - 200 }, new int[] { SY - 200, SY - 200, SY + 60, SY + 60 }));
+		PLACES.add(new Place(3002, "Art Museum", 353, "12 Museum Road", "020-3002",
+				new int[] { SX + 200, SX + 700, SX + 700, SX + 450, SX + 200 }, new int[] { SY + 150, SY + 150, SY + 500, SY + 650, SY + 500 }));
+		PLACES.add(new Place(3003, "North Market", 352, "40 North Street", "",
+				new int[] { SX - 900, SX - 300, SX - 250, SX - 950 }, new int[] { SY - 700, SY - 700, SY - 250, SY - 300 }));
 		PLACES.get(1).shops.add(new String[] { "5001", "Tea House" });
 		PLACES.get(1).shops.add(new String[] { "5002", "Book Corner" });
 		STOPS.add(new Stop(7001, "Park Gate", CX - 600, CY - 200));

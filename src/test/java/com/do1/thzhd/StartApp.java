@@ -26,7 +26,9 @@ import com.do1.thzhd.activity.StartActivity;
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
  * steps, separated by ';', act as a person would: "tap:TEXT", "tap:#ID_NAME", "type:ID_NAME=TEXT", "back",
- * "scroll" (the first list to its end), "wait:SECONDS".
+ * "scroll" (the first list to its end), "menu:TITLE", "drag:ID_NAME=X1,Y1,X2,Y2..",
+ * "pinch:ID_NAME=CX,CY,FROM,TO", "location:LNG,LAT" (the host's fix),
+ * "network:wifi|mobile|none", "enter:ID_NAME" (the keyboard's action key), "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +59,23 @@ public class StartApp {
 				js(app, step.substring(3));
 			} else if (step.startsWith("pick:")) {
 				pick(app, Integer.parseInt(step.substring(5)));
+			} else if (step.startsWith("drag:") || step.startsWith("pinch:")) {
+				String[] kv = step.substring(step.indexOf(':') + 1).split("=", 2);
+				int id = app.current().getResources().getIdentifier(kv[0], "id", "com.do1.thzhd");
+				String[] v = kv[1].split(",");
+				float[] xy = new float[v.length];
+				for (int i = 0; i < v.length; i++) xy[i] = Float.parseFloat(v[i].trim());
+				if (step.startsWith("drag:")) app.drag(id, xy);
+				else app.pinch(id, xy[0], xy[1], xy[2], xy[3]);
+			} else if (step.startsWith("location:")) {
+				String[] v = step.substring(9).split(",");
+				AppDriver.location(Double.parseDouble(v[0]), Double.parseDouble(v[1]));
+			} else if (step.startsWith("network:")) {
+				AppDriver.network(step.substring(8));
+			} else if (step.startsWith("enter:")) {
+				app.enter(app.current().getResources().getIdentifier(step.substring(6), "id", "com.do1.thzhd"));
+			} else if (step.startsWith("menu:")) {
+				app.menu(step.substring(5));
 			} else if (step.equals("scroll")) {
 				app.scroll();
 			} else if (step.equals("back")) {

@@ -26,6 +26,7 @@ public class IndexActivity extends ListActivity {
 		com.do1.thzhd.activity.mine.minzhu.MinzhuServeryActivity.class,
 		com.do1.thzhd.activity.mine.rencai.RencaiActivity.class,
 		com.do1.thzhd.activity.mine.user.AboutActivity.class,
+		com.seltara.map.LoadingActivity.class,
 		com.seltara.map.SeltaraMapActivity.class,
 		com.seltara.map.SeltaraMapActivity2.class,
 		com.seltara.map.SearchActivity.class,
