@@ -16,15 +16,19 @@ import stubserver.StubServer.Response;
 
 public class LayerRoutes {
 
-	/** {id, branchId, name, dx, dy, score}: dx, dy from the seed city's centre in level-1 pixels. */
+	/**
+	 * {id, branchId, name, dx, dy, score}: dx, dy from the seed city's centre in level-1 pixels. The
+	 * first five lie where the map view opens (level-1 1127482, 1115734), the rest around the
+	 * city's places.
+	 */
 	static final List<Object[]> ORGANIZES = Arrays.asList(
-			new Object[] { 1, "b01", "第一党支部", -400, -300, 104 },
-			new Object[] { 2, "b02", "第二党支部", 600, 250, 95 },
-			new Object[] { 3, "b03", "港湾社区党支部", 350, 500, 88 },
-			new Object[] { 4, "b04", "公园社区党支部", -700, -500, 76 },
+			new Object[] { 1, "b01", "第一党支部", 8450, 13900, 104 },
+			new Object[] { 2, "b02", "第二党支部", 8800, 14150, 95 },
+			new Object[] { 3, "b03", "港湾社区党支部", 9100, 14500, 88 },
+			new Object[] { 4, "b04", "公园社区党支部", 8100, 14600, 76 },
 			new Object[] { 5, "b05", "东站党支部", 1200, -300, 63 },
 			new Object[] { 6, "b06", "老街党支部", -1100, 700, 55 },
-			new Object[] { 7, "b07", "河岸党支部", 100, -900, 91 },
+			new Object[] { 7, "b07", "河岸党支部", 8660, 13720, 91 },
 			new Object[] { 8, "b08", "北郊党支部", -300, -2600, 82 },
 			new Object[] { 9, "b09", "西村党支部", -3200, 400, 69 },
 			new Object[] { 10, "b10", "南岛党支部", 900, 3100, 100 },

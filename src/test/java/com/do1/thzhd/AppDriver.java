@@ -180,6 +180,13 @@ public class AppDriver {
 		v.performClick();
 	}
 
+	/** Taps the view with this id and returns the screen it asks for, without opening it (another part's screen). */
+	public Intent startedBy(int id) {
+		root().findViewById(id).performClick();
+		Intent next = shadowOf(current()).getNextStartedActivity();
+		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** Types text into the field with this id. */
 	public AppDriver type(int id, String text) {
 		EditText e = (EditText) root().findViewById(id);

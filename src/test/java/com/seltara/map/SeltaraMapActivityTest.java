@@ -5,35 +5,59 @@ import static org.junit.Assert.assertTrue;
 
 import com.do1.thzhd.AppDriver;
 import com.do1.thzhd.activity.IndexActivity;
+import com.seltara.control.SearchDialog;
+import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapView.OcnMapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeltaraMapActivityTest {
 
 	@Test
-	public void explore() throws Exception {
+	public void bothMapsShowTheFlagsAndTheirPopUpOpensItsFourEntries() throws Exception {
 		AppDriver.server();
-		AppDriver app = AppDriver.launch(IndexActivity.class).tap("SeltaraMapActivity");
-		app.idleUntil(() -> OcnMapView.entityPts.size() > 0, 10000);
-		System.out.println("SCREEN " + app.screen() + " flags " + OcnMapView.entityPts.size() + " " + OcnMapView.competeValue4flag);
-		app.tap("No");
-		app.tap(R.id.btn_more);
-		System.out.println("SCREEN " + app.screen());
-		app.tap("资讯");
-		System.out.println("SCREEN " + app.screen());
-		app.back();
-		app.tap(R.id.btn_more).tap("生活服务");
-		System.out.println("SCREEN " + app.screen() + " flags " + OcnMapView.entityPts.size());
-		app.back();
-		System.out.println("SCREEN " + app.screen() + " flags " + OcnMapView.entityPts.size());
-		app.tap(R.id.btn_around).idle(2000);
-		System.out.println("SCREEN " + app.screen());
-		app.back();
+		OcnMapAppData.setUpdateShow(false);
+		AppDriver app = AppDriver.launch(IndexActivity.class).tap("SeltaraMapActivity2");
+		app.idleUntil(() -> OcnMapView.entityPts.size() == 11, 10000);
+		assertEquals("第一党支部", OcnMapView.entityPts.get(0).name);
+		assertEquals(104, (int) OcnMapView.competeValue4flag.get(0));
+		assertEquals(11, OcnMapView.competeValue4flag.size());
+
+		// The second map: its search box and locate button open the pop-up; it has a bus button.
+		app.tap(R.id.et_search).tap("资讯");
+		assertEquals("[ZiXun] | 资讯", app.screen());
+		app.back().tap(R.id.btn_locate).tap("收藏");
+		assertEquals("[ShouCang] | 收藏", app.screen());
+		app.back().tap(R.id.et_search).tap("找组织");
+		assertTrue(app.current() instanceof ZhaoZuZhi);
+		app.back().tap(R.id.et_search).tap("生活服务");
+		assertTrue(app.current() instanceof ShengHuoFuWu);
+		assertEquals(0, OcnMapView.entityPts.size());
+		app.back().idleUntil(() -> OcnMapView.entityPts.size() == 11, 5000);
+		assertEquals(11, OcnMapView.entityPts.size());
+		assertEquals(BusSearchActivity.class.getName(), app.startedBy(R.id.btn_bus).getComponent().getClassName());
+		app.tap(R.id.btn_around);
+		assertTrue(app.current() instanceof OrgnaziActivity);
+
+		// The first map: search dialog, GPS locate and the pop-up on its More button.
+		app.back().back().tap("SeltaraMapActivity");
+		assertTrue(app.current() instanceof SeltaraMapActivity);
 		app.tap(R.id.btn_locate);
-		System.out.println("SCREEN " + app.screen());
+		assertEquals(app.current().getString(R.string.str_cannot_getloc_now), ShadowToast.getTextOfLatestToast());
+		app.tap(R.id.et_search);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SearchDialog);
+		app.back().tap(R.id.btn_more).tap("生活服务");
+		assertTrue(app.current() instanceof ShengHuoFuWu);
+		app.back().tap(R.id.btn_more).tap("找组织");
+		assertTrue(app.current() instanceof ZhaoZuZhi);
+		app.back().tap(R.id.btn_around);
+		assertTrue(app.current() instanceof OrgnaziActivity);
 	}
 }
