@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.do1.thzhd.AppDriver;
 import com.do1.thzhd.activity.IndexActivity;
 import com.seltara.common.SettingManager;
-import com.seltara.control.SearchDialog;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapView.OcnMapView;
 
@@ -14,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,16 +28,8 @@ public class ShengHuoFuWuTest {
 		assertTrue(app.screen(), app.screen().startsWith("[ShengHuoFuWu] | 返回 | 生活服务"));
 		assertEquals(0, OcnMapView.entityPts.size());
 
-		app.tap(R.id.btn_zoom_in);
+		ZhaoZuZhiTest.toolbarWorks(app);
 		assertEquals(2, OcnMapView.getLevel());
-		assertEquals(app.current().getString(R.string.str_big_end), ShadowToast.getTextOfLatestToast());
-		app.tap(R.id.btn_locate);
-		assertEquals(app.current().getString(R.string.str_cannot_getloc_now), ShadowToast.getTextOfLatestToast());
-		app.tap(R.id.et_search);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof SearchDialog);
-		app.back();
-		assertEquals(BusSearchActivity.class.getName(), app.startedBy(R.id.btn_bus).getComponent().getClassName());
-		assertEquals(AroundSearchActivity.class.getName(), app.startedBy(R.id.btn_around).getComponent().getClassName());
 		OcnMapView map = (OcnMapView) app.current().findViewById(R.id.map_view);
 		assertEquals(map.getBasePt(), SettingManager.getInstance(app.current().getApplication()).getCurBasePt());
 

@@ -42,6 +42,22 @@ public class ZhaoZuZhiTest {
 		}
 	}
 
+	/**
+	 * The map toolbar (MapListener) at level 2: zoom in stops at the end, locate without a fix says
+	 * so, search opens the search dialog, bus and around ask for their screens.
+	 */
+	static void toolbarWorks(AppDriver app) {
+		app.tap(R.id.btn_zoom_in);
+		assertEquals(app.current().getString(R.string.str_big_end), ShadowToast.getTextOfLatestToast());
+		app.tap(R.id.btn_locate);
+		assertEquals(app.current().getString(R.string.str_cannot_getloc_now), ShadowToast.getTextOfLatestToast());
+		app.tap(R.id.et_search);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof SearchDialog);
+		app.back();
+		assertEquals(BusSearchActivity.class.getName(), app.startedBy(R.id.btn_bus).getComponent().getClassName());
+		assertEquals(AroundSearchActivity.class.getName(), app.startedBy(R.id.btn_around).getComponent().getClassName());
+	}
+
 	@Test
 	public void menuOpensItsScreensAndTheRepresentativesMapShowsTheVisibleArea() throws Exception {
 		AppDriver.server();
@@ -58,16 +74,7 @@ public class ZhaoZuZhiTest {
 		app.tap(R.id.btn_list).idleUntil(() -> OcnMapView.entityPts.size() == 3, 10000);
 		assertEquals("[第一党支部, 第二党支部, 河岸党支部]", names());
 		assertEquals("[104, 95, 91]", OcnMapView.competeValue4flag.toString());
-		app.tap(R.id.btn_zoom_in);
-		assertEquals(app.current().getString(R.string.str_big_end), ShadowToast.getTextOfLatestToast());
-
-		app.tap(R.id.btn_locate);
-		assertEquals(app.current().getString(R.string.str_cannot_getloc_now), ShadowToast.getTextOfLatestToast());
-		app.tap(R.id.et_search);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof SearchDialog);
-		app.back();
-		assertEquals(BusSearchActivity.class.getName(), app.startedBy(R.id.btn_bus).getComponent().getClassName());
-		assertEquals(AroundSearchActivity.class.getName(), app.startedBy(R.id.btn_around).getComponent().getClassName());
+		toolbarWorks(app);
 		app.tap(R.id.btn_back);
 		assertTrue(app.current() instanceof ZhaoZuZhi);
 	}
