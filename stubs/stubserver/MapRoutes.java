@@ -195,7 +195,7 @@ public class MapRoutes {
 			return png(tile(Integer.parseInt(m.group(1)), level, Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))));
 		}
 		m = PHOTO.matcher(req.path);
-		if (m.matches() && MapSeed.place(Integer.parseInt(m.group(1))) != null) {
+		if (m.matches() && (MapSeed.place(Integer.parseInt(m.group(1))) != null || MapSearchRoutes.unit(Integer.parseInt(m.group(1))) != null)) {
 			BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
 			g.setColor(new Color(Color.HSBtoRGB((Integer.parseInt(m.group(1)) % 7) / 7f, 0.4f, 0.9f)));

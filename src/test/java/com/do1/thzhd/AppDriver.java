@@ -4,15 +4,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.mine.user.LoginActivity;
 import com.do1.thzhd.util.Constants;
@@ -37,7 +44,11 @@ import stubserver.StubServer;
 public class AppDriver {
 
 	private static StubServer server;
+	/** Intents the app started for other apps (a dialer, a browser), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Every intent the app started while driven, also those no screen of the app answers (dial, SMS). */
+	public final List<Intent> started = new ArrayList<Intent>();
 
 	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
 	public static synchronized StubServer server() throws Exception {
@@ -102,6 +113,8 @@ public class AppDriver {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) outside.add(next);
+			if (next != null) started.add(next);
 			if (next != null && next.getComponent() != null) {
 				open(next);
 			} else if (a.isFinishing() && stack.size() > 1) {
@@ -132,25 +145,59 @@ public class AppDriver {
 		return app.current().isFinishing();
 	}
 
-	/** The person presses Back. */
+	/** The person leaves: every screen still open is closed, newest first. */
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (i == stack.size() - 1) stack.get(i).pause().stop();
+			stack.remove(i).destroy();
+		}
+	}
+
+	/** The person presses Back: the key goes to the dialog on top, else to the screen. */
 	public AppDriver back() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) d.onBackPressed();
-		else current().onBackPressed();
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+		} else {
+			// As the key does: a screen's onKeyDown sees it before onBackPressed.
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
 		return idle(200);
+	}
+
+	/** The newest dialog shown over the current screen, if any. */
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (shown.get(i).isShowing() && c == current()) return shown.get(i);
+		}
+		return null;
 	}
 
 	private View root() {
 		View p = popup();
 		if (p != null) return p;
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+		Dialog d = dialog();
+		if (d != null) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
 	}
 
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
+		if (v == null && scrollTo(root(), text)) {
+			idle(300);
+			v = find(root(), text);
+		}
+		if (v == null) {
+			// Not in sight: the person scrolls the lists down to their ends and looks again.
+			scrollDown(root());
+			idle(100);
+			v = find(root(), text);
+		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
 		click(v);
 		return idle(300);
@@ -165,6 +212,12 @@ public class AppDriver {
 	}
 
 	private static void click(View v) {
+		// A label (android:labelFor) taps its control; a check box or radio button toggles itself.
+		if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) v = ((View) v.getParent()).findViewById(v.getLabelFor());
+		if (v instanceof Checkable) {
+			v.performClick();
+			return;
+		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
@@ -172,7 +225,7 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (p.hasOnClickListeners()) {
+			if (p.hasOnClickListeners() || p instanceof Checkable) {
 				p.performClick();
 				return;
 			}
@@ -187,6 +240,29 @@ public class AppDriver {
 		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The person scrolls the first shown list to its end (a paged list then loads its next page). */
+	public AppDriver scroll() {
+		AbsListView list = list(root());
+		if (list == null) throw new AssertionError("no list on " + screen());
+		int last = list.getCount() - 1;
+		if (list instanceof ListView) last -= ((ListView) list).getFooterViewsCount();
+		list.setSelection(last);
+		return idle(300);
+	}
+
+	private static AbsListView list(View v) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof AbsListView) return (AbsListView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				AbsListView f = list(g.getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
 	/** Types text into the field with this id. */
 	public AppDriver type(int id, String text) {
 		EditText e = (EditText) root().findViewById(id);
@@ -194,9 +270,21 @@ public class AppDriver {
 		return this;
 	}
 
+	private static void scrollDown(View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			list.setSelection(list.getCount() - 1);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrollDown(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		// An image button is found by the word it stands for (its content description).
+		if (v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -218,14 +306,20 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, and a dialog or pop-up on top. */
+	/** What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top and a new toast. */
+	private int toasts;
+
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
+		Dialog d = dialog();
+		if (d != null) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
 		}
 		if (popup() != null) {
 			b.append(" [pop-up]");
@@ -255,5 +349,24 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Scrolls a list to the first row whose item reads as the text (a row not shown yet), as a person would. */
+	private static boolean scrollTo(View v, String text) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+					list.setSelection(i);
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (scrollTo(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 }
