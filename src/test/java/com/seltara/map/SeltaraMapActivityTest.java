@@ -47,7 +47,8 @@ public class SeltaraMapActivityTest {
 		assertTrue(app.current() instanceof OrgnaziActivity);
 
 		// The first map: search dialog, GPS locate and the pop-up on its More button.
-		app.back().back().tap("SeltaraMapActivity");
+		app.close();
+		app = AppDriver.launch(IndexActivity.class).tap("SeltaraMapActivity");
 		assertTrue(app.current() instanceof SeltaraMapActivity);
 		app.tap(R.id.btn_locate);
 		assertEquals(app.current().getString(R.string.str_cannot_getloc_now), ShadowToast.getTextOfLatestToast());
