@@ -51,7 +51,11 @@ public class OrgnaziActivityTest {
 		assertEquals(0, PartyData.getList(0, 0, 10, 10).size());
 
 		PublicFunctions.serverUrl = "http://127.0.0.1:1/MS/";
-		AppDriver app = open();
-		assertNull(((ListView) app.current().findViewById(R.id.organize_listView)).getAdapter());
+		try {
+			AppDriver app = open();
+			assertNull(((ListView) app.current().findViewById(R.id.organize_listView)).getAdapter());
+		} finally {
+			AppDriver.server();
+		}
 	}
 }
