@@ -324,6 +324,11 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no menu item \"" + title + "\" on " + screen());
+	/** Taps the view with this id and returns the screen it asks for, without opening it (another part's screen). */
+	public Intent startedBy(int id) {
+		root().findViewById(id).performClick();
+		Intent next = shadowOf(current()).getNextStartedActivity();
+		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The person scrolls the first shown list to its end (a paged list then loads its next page). */
