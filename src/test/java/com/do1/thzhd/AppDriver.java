@@ -324,6 +324,8 @@ public class AppDriver {
 			}
 		}
 		throw new AssertionError("no menu item \"" + title + "\" on " + screen());
+	}
+
 	/** Taps the view with this id and returns the screen it asks for, without opening it (another part's screen). */
 	public Intent startedBy(int id) {
 		root().findViewById(id).performClick();
