@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +13,11 @@ import android.widget.ListView;
 import com.do1.thzhd.AppDriver;
 import com.do1.thzhd.activity.IndexActivity;
 import com.seltara.common.PublicFunctions;
+import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapData;
+import com.seltara.mapView.OcnMapView;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class BusSearchTest {
 		shadowOf(names).performItemClick(1);
 		app.type(R.id.et_end, "Science Park").idle(1500).tap("Search").idle(1500);
 		assertEquals(LineSelectActivity.class, app.current().getClass());
-		assertTrue(app.screen(), app.screen().contains("Pearl Park | To:  | Science Park | 2 routes | Bus 23 (9 min)"));
+		assertTrue(app.screen(), app.screen().contains("Pearl Park | To:  | Science Park | Routes found: 2 | Bus 23 (9 min)"));
 
 		app.tap("Bus 23 (9 min)");
 		View row = ((ListView) app.current().findViewById(R.id.bus_stations_list)).getChildAt(0);
@@ -60,9 +61,9 @@ public class BusSearchTest {
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("TakeBus23fromPearlParktoSciencePark,3stops"));
 
 		app.tap("Night buses");
-		assertTrue(app.screen(), app.screen().contains("1 routes | Bus 23 (9 min)"));
+		assertTrue(app.screen(), app.screen().contains("Routes found: 1 | Bus 23 (9 min)"));
 		app.tap("Metro first");
-		assertTrue(app.screen(), app.screen().contains("2 routes | Bus 1 > Metro 3 (24 min)"));
+		assertTrue(app.screen(), app.screen().contains("Routes found: 2 | Bus 1 > Metro 3 (24 min)"));
 	}
 
 	@Test
@@ -89,21 +90,22 @@ public class BusSearchTest {
 		app.tap("Harbour Street").idle(1500);
 		assertEquals(LineOfSiteActivity.class, app.current().getClass());
 		s = app.screen();
-		assertTrue(s, s.contains("Harbour Street | 3 lines stop here | Bus 1 | 7 stops | Pearl Park North--City Library | First bus 06:00 Last bus 22:30"));
+		assertTrue(s, s.contains("Harbour Street | Lines through this stop: 3 | Bus 1 | 7 stops | Pearl Park North--City Library | First bus 06:00 Last bus 22:30"));
 		assertTrue(s, s.contains("Night 2 | 4 stops"));
 	}
 
 	@Test
-	public void stopsNearMe() throws Exception {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLongitude(113.2575);
-		here.setLatitude(23.1335);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		AppDriver app = AppDriver.launch(BusSearchActivity.class);
-		app.tap("Near me").idle(1500);
+	public void stopsNearMeFromTheMap() throws Exception {
+		OcnMapAppData.setUpdateShow(false);
+		AppDriver app = AppDriver.launch(OcnMapActivity.class);
+		AppDriver.location(113.2575, 23.1335);
+		app.tap("Bus").tap("Near me").idle(1500);
 		assertTrue(app.screen(), app.screen().contains("You are: Near Pearl Park | Pearl Park | Park Gate | Pearl Park North | River Hotel | West Gate"));
+		app.tap("Park Gate").idle(500);
+		assertEquals(OcnMapActivity.class, app.current().getClass());
+		Field name = OcnMapView.class.getDeclaredField("entityName");
+		name.setAccessible(true);
+		assertEquals("Park Gate", name.get(null));
 	}
 
 	@Test
