@@ -47,8 +47,8 @@ final class BusRoutes {
 
 	/** The city of map 1, where the bus search works; its level-1 pixels are taken as metres. */
 	static final MapSeed.City CITY = MapSeed.city(6);
-	/** The city's centre (as in MapSeed), where its map opens. */
-	static final int CX = 1118880, CY = 1101696;
+	/** The city's centre, and where its map first opens (as in MapSeed). */
+	static final int CX = 1118880, CY = 1101696, SX = 1127482, SY = 1115734;
 
 	/** The map's own stops (MapSeed.STOPS), then more of the network. */
 	static final List<Stop> STOPS = new ArrayList<Stop>();
@@ -68,6 +68,9 @@ final class BusRoutes {
 		STOPS.add(new Stop(7111, "City Library", CX + 100, CY + 1300));
 		STOPS.add(new Stop(7112, "Sports Centre", CX + 900, CY + 1900));
 		STOPS.add(new Stop(7113, "West Gate", CX - 1200, CY + 200));
+		STOPS.add(new Stop(7114, "North Market", SX - 600, SY - 450));
+		STOPS.add(new Stop(7115, "Garden Square", SX - 50, SY + 100));
+		STOPS.add(new Stop(7116, "Art Museum", SX + 450, SY + 750));
 	}
 
 	/** Lines with their stops in the "up" direction; "down" runs them back. */
@@ -76,6 +79,7 @@ final class BusRoutes {
 		new Line("l9", "Bus 9", "City Bus Company", "1", false, "06:30", "21:00", "7106", "7107", "7004", "7113", "7001", "7002", "7003"),
 		new Line("l23", "Bus 23", "Riverside Coaches", "2", false, "07:00", "23:30", "7108", "7102", "7103", "7003", "7109"),
 		new Line("n2", "Night 2", "City Bus Company", "3", false, "22:00", "05:00", "7101", "7103", "7002", "7105"),
+		new Line("l5", "Bus 5", "City Bus Company", "2", false, "06:15", "22:00", "7114", "7115", "7116", "7003", "7103"),
 		new Line("m3", "Metro 3", "City Metro", "4", true, "06:00", "23:00", "7110", "7109", "7003", "7111", "7112"),
 	};
 
