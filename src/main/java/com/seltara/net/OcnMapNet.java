@@ -587,7 +587,8 @@ public class OcnMapNet {
         String url = "http://api.mapservice.example/traffic.shtml?t=json&act=trafficPointFuzzySearch&name=%1$s&cityId=%2$s";
         url = String.format(url, encodeParam(keyName), encodeParam(cityId));
         String res = sendReq(url, false);
-
+        // No such stop: a search then reads "no data" for this side.
+        if ("none".equals(res)) mapData.setErrorCode(reqId, 22);
         return !PublicFunctions.isStringNullorEmpty(res) && mapData.setSiteNameList(res);
     }
 

@@ -71,6 +71,8 @@ public class BusSearchTest {
 		AppDriver app = AppDriver.launch(BusSearchActivity.class);
 		app.tap("Search");
 		assertEquals(app.current().getString(R.string.str_start_not_found), toast());
+		app.type(R.id.et_start, "Nowhere").idle(1500).tap("Search");
+		assertEquals(app.current().getString(R.string.str_not_data_found), toast());
 		app.type(R.id.et_start, "Pearl Park").idle(1500).tap("Search");
 		assertEquals(app.current().getString(R.string.str_end_not_found), toast());
 		app.type(R.id.et_end, "Harbour").idle(1500).type(R.id.et_end, "Harbourside").tap("Search");
