@@ -31,7 +31,7 @@ public class ZhaoZuZhiTest {
 	}
 
 	/**
-	 * The map's level is static and only the drawing loop (absent here) ends a zoom, so a zoom in
+	 * The map's level is static and only the drawing loop ends a zoom, so a zoom in
 	 * an earlier test would stay: the maps here start at level 2, as the app does.
 	 */
 	static void mapAtLevel2() throws Exception {
@@ -70,10 +70,13 @@ public class ZhaoZuZhiTest {
 		app.back().tap("找党代表").idleUntil(() -> OcnMapView.entityPts.size() == 11, 10000);
 		assertTrue(app.current() instanceof ZhaoDangDaiBiao);
 
-		// The map opens at level 2 on a 320x390 view: three of the organisations are in sight.
-		app.tap(R.id.btn_list).idleUntil(() -> OcnMapView.entityPts.size() == 3, 10000);
-		assertEquals("[第一党支部, 第二党支部, 河岸党支部]", names());
-		assertEquals("[104, 95, 91]", OcnMapView.competeValue4flag.toString());
+		// The map opens at level 2 on a 320x390 view and pans to the first flag (the best score,
+		// level-1 1127330,1115596): two of the organisations are then in sight.
+		OcnMapView view = (OcnMapView) app.current().findViewById(R.id.map_view);
+		app.idleUntil(() -> view.getBasePt().equals(1127330, 1115596), 10000);
+		app.tap(R.id.btn_list).idleUntil(() -> OcnMapView.entityPts.size() == 2, 10000);
+		assertEquals("[第一党支部, 河岸党支部]", names());
+		assertEquals("[104, 91]", OcnMapView.competeValue4flag.toString());
 		toolbarWorks(app);
 		app.tap(R.id.btn_back);
 		assertTrue(app.current() instanceof ZhaoZuZhi);
