@@ -12,7 +12,7 @@ import com.do1.thzhd.activity.StartActivity;
 /**
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
- * steps, separated by ';', act as a person would: "tap:TEXT", "type:ID_NAME=TEXT", "back",
+ * steps, separated by ';', act as a person would: "tap:TEXT", "tapid:ID_NAME", "type:ID_NAME=TEXT", "back",
  * "wait:SECONDS".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,9 @@ public class StartApp {
 			step = step.trim();
 			if (step.isEmpty()) continue;
 			System.out.println("> " + step);
-			if (step.startsWith("tap:")) {
+			if (step.startsWith("tapid:")) {
+				app.tap(app.current().getResources().getIdentifier(step.substring(6), "id", "com.do1.thzhd"));
+			} else if (step.startsWith("tap:")) {
 				app.tap(step.substring(4));
 			} else if (step.startsWith("type:")) {
 				String[] kv = step.substring(5).split("=", 2);
