@@ -79,7 +79,13 @@ public class StubServer {
 		Party.register(stub);
 		PartySchoolRoutes.register(stub);
 		MapRoutes.register(stub);
+		LawRoutes.register(stub);
+		BusRoutes.register(stub);
+		MassesRoutes.register(stub);
+		MineRoutes.register(stub);
+		LayerRoutes.register(stub);
 		MapSearchRoutes.register(stub);
+		StudyRoutes.register(stub);
 		stub.server.start();
 		return stub;
 	}

@@ -13,8 +13,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.mine.user.LoginActivity;
 import com.do1.thzhd.util.Constants;
@@ -38,6 +44,8 @@ import stubserver.StubServer;
 public class AppDriver {
 
 	private static StubServer server;
+	/** Intents the app started for other apps (a dialer, a browser), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** Every intent the app started while driven, also those no screen of the app answers (dial, SMS). */
 	public final List<Intent> started = new ArrayList<Intent>();
@@ -105,6 +113,7 @@ public class AppDriver {
 			Activity a = current();
 			Intent next = shadowOf(a).getNextStartedActivity();
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) outside.add(next);
 			if (next != null) started.add(next);
 			if (next != null && next.getComponent() != null) {
 				open(next);
@@ -150,6 +159,7 @@ public class AppDriver {
 		if (d != null) {
 			d.onBackPressed();
 		} else {
+			// As the key does: a screen's onKeyDown sees it before onBackPressed.
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			current().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
@@ -168,6 +178,8 @@ public class AppDriver {
 	}
 
 	private View root() {
+		View p = popup();
+		if (p != null) return p;
 		Dialog d = dialog();
 		if (d != null) return d.getWindow().getDecorView();
 		return current().getWindow().getDecorView();
@@ -176,6 +188,10 @@ public class AppDriver {
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
 		View v = find(root(), text);
+		if (v == null && scrollTo(root(), text)) {
+			idle(300);
+			v = find(root(), text);
+		}
 		if (v == null) {
 			// Not in sight: the person scrolls the lists down to their ends and looks again.
 			scrollDown(root());
@@ -196,6 +212,12 @@ public class AppDriver {
 	}
 
 	private static void click(View v) {
+		// A label (android:labelFor) taps its control; a check box or radio button toggles itself.
+		if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) v = ((View) v.getParent()).findViewById(v.getLabelFor());
+		if (v instanceof Checkable) {
+			v.performClick();
+			return;
+		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
@@ -203,12 +225,35 @@ public class AppDriver {
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (p.hasOnClickListeners()) {
+			if (p.hasOnClickListeners() || p instanceof Checkable) {
 				p.performClick();
 				return;
 			}
 		}
 		v.performClick();
+	}
+
+	/** The person scrolls the first shown list to its end (a paged list then loads its next page). */
+	public AppDriver scroll() {
+		AbsListView list = list(root());
+		if (list == null) throw new AssertionError("no list on " + screen());
+		int last = list.getCount() - 1;
+		if (list instanceof ListView) last -= ((ListView) list).getFooterViewsCount();
+		list.setSelection(last);
+		return idle(300);
+	}
+
+	private static AbsListView list(View v) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v instanceof AbsListView) return (AbsListView) v;
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				AbsListView f = list(g.getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
 	}
 
 	/** Types text into the field with this id. */
@@ -231,6 +276,8 @@ public class AppDriver {
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+		// An image button is found by the word it stands for (its content description).
+		if (v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
@@ -241,7 +288,20 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, and a dialog on top. */
+	/** The pop-up window (PopupWindow) shown on top of the screen, or null. */
+	private static View popup() {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			View v = windows.getRootView(names[i]);
+			if (v != null && v.isShown() && v.getClass().getName().startsWith(PopupWindow.class.getName())) return v;
+		}
+		return null;
+	}
+
+	/** What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top and a new toast. */
+	private int toasts;
+
 	public String screen() {
 		StringBuilder b = new StringBuilder("[" + current().getClass().getSimpleName() + "]");
 		texts(current().getWindow().getDecorView(), b);
@@ -249,6 +309,14 @@ public class AppDriver {
 		if (d != null) {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
+		}
+		if (popup() != null) {
+			b.append(" [pop-up]");
+			texts(popup(), b);
 		}
 		return b.toString();
 	}
@@ -274,5 +342,24 @@ public class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** Scrolls a list to the first row whose item reads as the text (a row not shown yet), as a person would. */
+	private static boolean scrollTo(View v, String text) {
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+					list.setSelection(i);
+					return true;
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (scrollTo(((ViewGroup) v).getChildAt(i), text)) return true;
+			}
+		}
+		return false;
 	}
 }
