@@ -1,7 +1,7 @@
 // Stand-in for the map provider's search service (api.mapservice.example): keyword and type search
 // (map.shtml act=search), a shop's details (map.shtml act=searchDetail) and the sub-types of a
-// category (shenbian.shtml act=unitType), computed from MapSeed's places and bus stops and the
-// shops and services (units) and sub-types that this file adds to that seed.
+// category (shenbian.shtml act=unitType), computed from MapSeed's places, the bus network's stops
+// (BusRoutes) and the shops and services (units) and sub-types that this file adds to that seed.
 package stubserver;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class MapSearchRoutes {
 				for (Unit u : UNITS) {
 					if (mapId == 1 && has(u.name, k)) hits.add(new Hit(u.id, mark(u.name, k), "UnitLabelEx", "", u.addr, u.x, u.y, 0));
 				}
-				for (Stop st : MapSeed.STOPS) {
+				for (Stop st : BusRoutes.STOPS) {
 					if (mapId == 1 && has(st.name, k)) hits.add(new Hit(st.id, mark(st.name, k), "BusStation", String.valueOf(st.id), "", st.x, st.y, 0));
 				}
 			}
