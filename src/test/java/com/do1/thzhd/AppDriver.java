@@ -9,11 +9,17 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.activity.mine.user.LoginActivity;
@@ -95,9 +102,12 @@ public class AppDriver {
 
 	/** Runs the main looper for about ms milliseconds of real time, following screens opened or closed. */
 	public AppDriver idle(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long last = System.currentTimeMillis(), end = last + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
+			// The main looper's clock moves with real time, so delayed posts come due.
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(1, now - last)));
+			last = now;
 			follow();
 			try {
 				Thread.sleep(10);
@@ -219,18 +229,108 @@ public class AppDriver {
 			return;
 		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+			// A view's own click listener takes the tap before its list's item click (as a footer's does).
+			if (p.hasOnClickListeners() || p instanceof Checkable) {
+				p.performClick();
+				return;
+			}
 			if (p.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) p.getParent();
 				int pos = list.getPositionForView(p);
 				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
 				return;
 			}
-			if (p.hasOnClickListeners() || p instanceof Checkable) {
-				p.performClick();
-				return;
-			}
 		}
 		v.performClick();
+	}
+
+	/** A finger pressed on the view with this id at (x1,y1), moved through the further points, and lifted. */
+	public AppDriver drag(int id, float... xy) {
+		View v = root().findViewById(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+		for (int i = 2; i < xy.length; i += 2) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+		}
+		int n = xy.length;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * n, MotionEvent.ACTION_UP, xy[n - 2], xy[n - 1], 0));
+		return idle(300);
+	}
+
+	/** Two fingers on the view with this id, around (cx,cy), spread from one distance apart to another and lifted. */
+	public AppDriver pinch(int id, float cx, float cy, float from, float to) {
+		View v = root().findViewById(id);
+		long t = android.os.SystemClock.uptimeMillis();
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, 1, cx, cy, from));
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | second, 2, cx, cy, from));
+		for (int k = 1; k <= 5; k++) {
+			v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, 2, cx, cy, from + (to - from) * k / 5));
+		}
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | second, 2, cx, cy, to));
+		v.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, 1, cx, cy, to));
+		return idle(300);
+	}
+
+	private static MotionEvent fingers(long t, int action, int count, float cx, float cy, float apart) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = cx + (i == 0 ? -apart : apart) / 2;
+			coords[i].y = cy;
+		}
+		return MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The host's location service reports this place: GPS on, with it as the last fix. */
+	public static void location(double lng, double lat) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLongitude(lng);
+		fix.setLatitude(lat);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** The host's network from now on: "wifi", "mobile" (data) or "none". */
+	public static void network(String kind) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		int type = kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+		NetworkInfo info = kind.equals("none") ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, kind.equals("mobile") ? info : null);
+	}
+
+	/** The person presses the keyboard's action key (search, done) in the field with this id. */
+	public AppDriver enter(int id) {
+		((TextView) root().findViewById(id)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		return idle(300);
+	}
+
+	/** Picks the item of the screen's options menu whose title contains the given text. */
+	public AppDriver menu(String title) {
+		android.view.Menu m = new org.robolectric.fakes.RoboMenu(current());
+		current().onCreateOptionsMenu(m);
+		for (int i = 0; i < m.size(); i++) {
+			if (String.valueOf(m.getItem(i).getTitle()).contains(title)) {
+				current().onOptionsItemSelected(m.getItem(i));
+				return idle(300);
+			}
+		}
+		throw new AssertionError("no menu item \"" + title + "\" on " + screen());
+	}
+
+	/** Taps the view with this id and returns the screen it asks for, without opening it (another part's screen). */
+	public Intent startedBy(int id) {
+		root().findViewById(id).performClick();
+		Intent next = shadowOf(current()).getNextStartedActivity();
+		return next != null ? next : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The person scrolls the first shown list to its end (a paged list then loads its next page). */
@@ -273,6 +373,22 @@ public class AppDriver {
 		}
 	}
 
+	/** The (platform) web view the current screen shows a page in, or null. */
+	public WebView webView() {
+		return webView(current().getWindow().getDecorView());
+	}
+
+	private static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+
 	private static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
@@ -299,7 +415,10 @@ public class AppDriver {
 		return null;
 	}
 
-	/** What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top and a new toast. */
+	/**
+	 * What the screen shows: its name and the texts of its shown views, a dialog or pop-up on top,
+	 * the address its web view last loaded and a new toast.
+	 */
 	private int toasts;
 
 	public String screen() {
@@ -310,6 +429,8 @@ public class AppDriver {
 			b.append(" [dialog]");
 			texts(d.getWindow().getDecorView(), b);
 		}
+		WebView web = webView();
+		if (web != null && shadowOf(web).getLastLoadedUrl() != null) b.append(" [web] ").append(shadowOf(web).getLastLoadedUrl());
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			b.append(" [toast] ").append(ShadowToast.getTextOfLatestToast());
