@@ -55,20 +55,21 @@ public class MapSearchRoutes {
 			String[] shop = mall.shops.get(i);
 			UNITS.add(new Unit(Integer.parseInt(shop[0]), shop[1], shopTypes[i % 2], mall.addr, i == 0 ? "020-" + shop[0] : "", mall.x, mall.y));
 		}
-		// Thirteen restaurants around the mall, the last one farther than 3 km.
+		// Thirteen restaurants around Garden Square, where the map first opens; the last one farther than 3 km.
+		Place square = MapSeed.place(3001);
 		String[] kinds = { "Canton", "Noodle", "Dim Sum", "Seafood", "Hakka", "Rice Bowl", "Harbour", "Garden",
 				"Riverside", "Night Market", "Bamboo", "Jade", "Far Hill" };
 		for (int i = 0; i < kinds.length; i++) {
 			int r = i == 12 ? 4200 : 150 + 180 * i;
 			UNITS.add(new Unit(5101 + i, kinds[i] + " Restaurant", 3511, (57 + i) + " Market Street", "020-51" + (10 + i),
-					mall.x + (int) Math.round(r * Math.cos(i * 2.4)), mall.y + (int) Math.round(r * Math.sin(i * 2.4))));
+					square.x + (int) Math.round(r * Math.cos(i * 2.4)), square.y + (int) Math.round(r * Math.sin(i * 2.4))));
 		}
 		UNITS.add(new Unit(5201, "Riverside Cafe", 3512, "3 River Bank", "020-5201", mall.x - 350, mall.y + 120));
-		UNITS.add(new Unit(5301, "Central Car Park", 3642, "1 Park Lane", "", mall.x + 900, mall.y - 500));
+		UNITS.add(new Unit(5301, "Central Car Park", 3642, "1 Park Lane", "", square.x + 900, square.y - 500));
 		UNITS.add(new Unit(5401, "Harbour Cash Machine", 3602, "12 Harbour Street", "", mall.x + 320, mall.y + 90));
-		UNITS.add(new Unit(5501, "Youth Hostel", 3572, "40 Hill Road", "020-5501", mall.x - 700, mall.y + 800));
+		UNITS.add(new Unit(5501, "Youth Hostel", 3572, "40 Hill Road", "020-5501", square.x - 700, square.y + 800));
 		UNITS.add(new Unit(5601, "Central Post Office", 3631, "2 Post Street", "020-5601", mall.x + 60, mall.y - 600));
-		UNITS.add(new Unit(5602, "Community Clinic", 3632, "9 Well Road", "020-5602", mall.x - 1200, mall.y - 100));
+		UNITS.add(new Unit(5602, "Community Clinic", 3632, "9 Well Road", "020-5602", square.x - 1200, square.y - 100));
 	}
 
 	static Unit unit(int id) {
