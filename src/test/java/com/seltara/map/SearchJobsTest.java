@@ -184,15 +184,12 @@ public class SearchJobsTest {
 		AppDriver none = search("zzz");
 		until(none, "no result", () -> none.screen().contains("Nothing found"));
 
-		AppDriver stop = search("east");
-		until(stop, "the stop", () -> stop.screen().contains("East Station"));
-		info(stop, "East Station").performClick(); // the place's row comes first, then the stop's
-		until(stop, "its details", () -> stop.current() instanceof EntityInfoActivity);
-		stop.back();
-		((ListView) stop.current().findViewById(R.id.lv_shop_list)).getChildAt(1).findViewById(R.id.iv_info).performClick();
-		until(stop, "the lines of the stop", () -> stop.screen().contains("Metro 3"));
+		AppDriver stop = search("gate");
+		until(stop, "the stops", () -> stop.screen().contains("Park Gate | West Gate"));
+		info(stop, "Park Gate").performClick();
+		until(stop, "the lines of the stop", () -> stop.screen().contains("Bus 9"));
 		assertTrue(stop.current() instanceof LineOfSiteActivity);
-		assertEquals("7003", last(stop).getStringExtra("id"));
+		assertEquals("7001", last(stop).getStringExtra("id"));
 		assertFalse(last(stop).hasExtra("keyword"));
 	}
 
