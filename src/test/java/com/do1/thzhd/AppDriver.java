@@ -358,8 +358,10 @@ public class AppDriver {
 
 	/** Types text into the field with this id. */
 	public AppDriver type(int id, String text) {
-		EditText e = (EditText) root().findViewById(id);
-		e.setText(text);
+		View e = root().findViewById(id);
+		// A progress dialog still closing leaves the screen's own field in reach.
+		if (e == null) e = current().findViewById(id);
+		((EditText) e).setText(text);
 		return this;
 	}
 
