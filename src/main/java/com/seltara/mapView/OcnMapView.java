@@ -1466,12 +1466,14 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 			}
 			if (entityPts != null) {
 				int pos = ptInFlagPtArea(entityPts, moveStartX, moveStartY);
+				int scale = divider;
 				if (pos == -1) {
 					pos = ptInEntityPtArea(entityPts, moveStartX, moveStartY);
+					scale = 1;
 				}
 				if (pos != -1) {
-					ptMark.x = entityPts.get(pos).x;
-					ptMark.y = entityPts.get(pos).y - 58;
+					ptMark.x = entityPts.get(pos).x / scale;
+					ptMark.y = entityPts.get(pos).y / scale - 58;
 					entityName = entityPts.get(pos).name;
 					entityId = entityPts.get(pos).id;
 					entityMove = true;

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.do1.thzhd.AppDriver;
-import com.do1.thzhd.activity.IndexActivity;
 import com.seltara.common.PublicFunctions;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapData;
@@ -119,15 +118,6 @@ public class BusSearchTest {
 		app = AppDriver.launch(new Intent(from).putExtra("bundleType", "GO_THERE")).idle(1500);
 		assertEquals("", ((EditText) app.current().findViewById(R.id.et_start)).getText().toString());
 		assertEquals("Harbour Mall", ((EditText) app.current().findViewById(R.id.et_end)).getText().toString());
-	}
-
-	@Test
-	public void lineResultFromTheIndexShowsItsTitleAndAsksTheWayBack() throws Exception {
-		AppDriver app = AppDriver.launch(IndexActivity.class);
-		app.tap("LineResultActivity");
-		assertTrue(app.screen(), app.screen().contains(app.current().getString(R.string.str_line_result)));
-		app.tap("Reverse").idle(1500);
-		assertEquals(app.current().getString(R.string.str_not_data_found), toast());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.graphics.Point;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +112,12 @@ public class SearchJobsTest {
 		until(app, "its details", () -> app.current() instanceof EntityInfoActivity && app.screen().contains("020-5120"));
 		assertTrue(app.current() instanceof EntityInfoActivity);
 		assertTrue(app.screen().contains("Bamboo Restaurant | 67 Market Street"));
+
+		// Back on the map, the shared map view is under the search box and the buttons again.
+		app.back().back();
+		View map = app.current().findViewById(R.id.map_view);
+		ViewGroup screen = (ViewGroup) ((ViewGroup) app.current().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(0, screen.indexOfChild((View) map.getParent()));
 	}
 
 	@Test

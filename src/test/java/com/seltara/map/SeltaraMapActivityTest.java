@@ -3,11 +3,16 @@ package com.seltara.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
+
 import com.do1.thzhd.AppDriver;
 import com.do1.thzhd.activity.IndexActivity;
 import com.seltara.control.SearchDialog;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapView.OcnMapView;
+import com.seltara.mapData.EntityMark;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,17 @@ public class SeltaraMapActivityTest {
 		app.close();
 		app = AppDriver.launch(IndexActivity.class).tap("SeltaraMapActivity");
 		assertTrue(app.current() instanceof SeltaraMapActivity);
+		// A tapped flag shows its mark on the screen, named after the organisation.
+		app.idleUntil(() -> OcnMapView.entityPts.size() == 11, 10000);
+		Point base = ((OcnMapView) app.current().findViewById(R.id.map_view)).getBasePt();
+		int d = 1 << (OcnMapView.getLevel() - 1);
+		EntityMark flag = OcnMapView.entityPts.get(0);
+		float fx = (flag.x - base.x) / d + OcnMapView.scrW / 2f, fy = (flag.y - base.y) / d + OcnMapView.scrH / 2f;
+		app.drag(R.id.map_view, fx, fy - 20);
+		Point mark = (Point) field("ptMark").get(null);
+		assertEquals("第一党支部", field("entityName").get(null));
+		assertEquals(fx, mark.x - base.x / d + OcnMapView.scrW / 2f, 2);
+		assertEquals(fy - 58, mark.y - base.y / d + OcnMapView.scrH / 2f, 2);
 		app.tap(R.id.btn_locate);
 		assertEquals(app.current().getString(R.string.str_cannot_getloc_now), ShadowToast.getTextOfLatestToast());
 		app.tap(R.id.et_search);
@@ -60,5 +76,11 @@ public class SeltaraMapActivityTest {
 		assertTrue(app.current() instanceof ZhaoZuZhi);
 		app.back().tap(R.id.btn_around);
 		assertTrue(app.current() instanceof OrgnaziActivity);
+	}
+
+	private static Field field(String name) throws Exception {
+		Field f = OcnMapView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }
