@@ -48,9 +48,9 @@ public class BusSearchTest {
 		// "Pearl Park North" comes first and holds the name: the tapped "Pearl Park" must stay the start.
 		ListView names = (ListView) app.current().findViewById(R.id.lv_bus_search);
 		shadowOf(names).performItemClick(1);
-		app.type(R.id.et_end, "Science Park").idle(1500).tap("Search").idle(1500);
+		app.type(R.id.et_end, "Science Park").idle(1500).tap("搜索").idle(1500);
 		assertEquals(LineSelectActivity.class, app.current().getClass());
-		assertTrue(app.screen(), app.screen().contains("Pearl Park | To:  | Science Park | Routes found: 2 | Bus 23 (9 min)"));
+		assertTrue(app.screen(), app.screen().contains("Pearl Park | 终点： | Science Park | 共找到2个方案 | Bus 23 (9 min)"));
 
 		app.tap("Bus 23 (9 min)");
 		View row = ((ListView) app.current().findViewById(R.id.bus_stations_list)).getChildAt(0);
@@ -60,22 +60,22 @@ public class BusSearchTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("TakeBus23fromPearlParktoSciencePark,3stops"));
 
-		app.tap("Night buses");
-		assertTrue(app.screen(), app.screen().contains("Routes found: 1 | Bus 23 (9 min)"));
-		app.tap("Metro first");
-		assertTrue(app.screen(), app.screen().contains("Routes found: 2 | Bus 1 > Metro 3 (24 min)"));
+		app.tap("夜班车");
+		assertTrue(app.screen(), app.screen().contains("共找到1个方案 | Bus 23 (9 min)"));
+		app.tap("地铁优先");
+		assertTrue(app.screen(), app.screen().contains("共找到2个方案 | Bus 1 > Metro 3 (24 min)"));
 	}
 
 	@Test
 	public void stopNamesAreCheckedBeforeSearching() throws Exception {
 		AppDriver app = AppDriver.launch(BusSearchActivity.class);
-		app.tap("Search");
+		app.tap("搜索");
 		assertEquals(app.current().getString(R.string.str_start_not_found), toast());
-		app.type(R.id.et_start, "Nowhere").idle(1500).tap("Search");
+		app.type(R.id.et_start, "Nowhere").idle(1500).tap("搜索");
 		assertEquals(app.current().getString(R.string.str_not_data_found), toast());
-		app.type(R.id.et_start, "Pearl Park").idle(1500).tap("Search");
+		app.type(R.id.et_start, "Pearl Park").idle(1500).tap("搜索");
 		assertEquals(app.current().getString(R.string.str_end_not_found), toast());
-		app.type(R.id.et_end, "Harbour").idle(1500).type(R.id.et_end, "Harbourside").tap("Search");
+		app.type(R.id.et_end, "Harbour").idle(1500).type(R.id.et_end, "Harbourside").tap("搜索");
 		assertEquals(app.current().getString(R.string.str_not_relative_end), toast());
 		assertEquals(BusSearchActivity.class, app.current().getClass());
 	}
@@ -83,17 +83,17 @@ public class BusSearchTest {
 	@Test
 	public void lineBothWaysAndTheLinesThroughAStop() throws Exception {
 		AppDriver app = AppDriver.launch(BusSearchActivity.class);
-		app.tap("Lines").type(R.id.et_line_search, "Bus 1").tap("Search").idle(1500);
+		app.tap("线路查询").type(R.id.et_line_search, "Bus 1").tap("搜索").idle(1500);
 		String s = app.screen();
-		assertTrue(s, s.contains("Bus 1 | Pearl Park North--City Library | First bus 06:00"));
-		assertTrue(s, s.contains("City Bus Company") && s.contains("7 stops | 1. Pearl Park North"));
-		app.tap("Reverse").idle(1500);
+		assertTrue(s, s.contains("Bus 1 | Pearl Park North--City Library | 首班车 06:00"));
+		assertTrue(s, s.contains("City Bus Company") && s.contains("共7站 | 1. Pearl Park North"));
+		app.tap("反向").idle(1500);
 		assertTrue(app.screen(), app.screen().contains("City Library--Pearl Park North"));
 		app.tap("Harbour Street").idle(1500);
 		assertEquals(LineOfSiteActivity.class, app.current().getClass());
 		s = app.screen();
-		assertTrue(s, s.contains("Harbour Street | Lines through this stop: 3 | Bus 1 | 7 stops | Pearl Park North--City Library | First bus 06:00 Last bus 22:30"));
-		assertTrue(s, s.contains("Night 2 | 4 stops"));
+		assertTrue(s, s.contains("Harbour Street | 途经本站的线路：3条 | Bus 1 | 共7站 | Pearl Park North--City Library | 首班车 06:00 末班车 22:30"));
+		assertTrue(s, s.contains("Night 2 | 共4站"));
 	}
 
 	@Test
@@ -101,8 +101,8 @@ public class BusSearchTest {
 		OcnMapAppData.setUpdateShow(false);
 		AppDriver app = AppDriver.launch(OcnMapActivity.class);
 		AppDriver.location(113.2575, 23.1335);
-		app.tap("Bus").tap("Near me").idle(1500);
-		assertTrue(app.screen(), app.screen().contains("You are: Near Pearl Park | Pearl Park | Park Gate | Pearl Park North | River Hotel | West Gate"));
+		app.tap("公交").tap("附近站点").idle(1500);
+		assertTrue(app.screen(), app.screen().contains("您的位置：Near Pearl Park | Pearl Park | Park Gate | Pearl Park North | River Hotel | West Gate"));
 		app.tap("Park Gate").idle(500);
 		assertEquals(OcnMapActivity.class, app.current().getClass());
 		Field name = OcnMapView.class.getDeclaredField("entityName");
@@ -115,7 +115,7 @@ public class BusSearchTest {
 		Intent from = new Intent(RuntimeEnvironment.getApplication(), BusSearchActivity.class)
 				.putExtra("bundleType", "FROM_HERE").putExtra("entityName", "Harbour Mall");
 		AppDriver app = AppDriver.launch(from).idle(1500);
-		assertTrue(app.screen(), app.screen().contains("How to get there | Harbour Mall | Harbour Mall | Harbour Mall Pier"));
+		assertTrue(app.screen(), app.screen().contains("怎么去 | Harbour Mall | Harbour Mall | Harbour Mall Pier"));
 		app = AppDriver.launch(new Intent(from).putExtra("bundleType", "GO_THERE")).idle(1500);
 		assertEquals("", ((EditText) app.current().findViewById(R.id.et_start)).getText().toString());
 		assertEquals("Harbour Mall", ((EditText) app.current().findViewById(R.id.et_end)).getText().toString());
@@ -126,7 +126,7 @@ public class BusSearchTest {
 		AppDriver app = AppDriver.launch(IndexActivity.class);
 		app.tap("LineResultActivity");
 		assertTrue(app.screen(), app.screen().contains(app.current().getString(R.string.str_line_result)));
-		app.tap("Reverse").idle(1500);
+		app.tap("反向").idle(1500);
 		assertEquals(app.current().getString(R.string.str_not_data_found), toast());
 	}
 

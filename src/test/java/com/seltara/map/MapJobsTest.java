@@ -79,14 +79,14 @@ public class MapJobsTest {
 
 		AppDriver.network("none");
 		AppDriver none = AppDriver.launch(LoadingActivity.class).idle(300);
-		assertTrue(none.screen(), none.screen().contains("[dialog] | Note"));
-		none.tap("OK").idle(300);
+		assertTrue(none.screen(), none.screen().contains("[dialog] | 温馨提示"));
+		none.tap("确定").idle(300);
 		assertTrue(none.current() instanceof OcnMapActivity);
 
 		AppDriver.network("mobile");
 		AppDriver mobile = AppDriver.launch(LoadingActivity.class).idle(2000);
-		assertTrue(mobile.screen(), mobile.screen().contains("You are on mobile data"));
-		mobile.tap("Cancel");
+		assertTrue(mobile.screen(), mobile.screen().contains("您正在使用移动数据网络"));
+		mobile.tap("取消");
 		assertTrue(mobile.current() instanceof LoadingActivity);
 		assertTrue(mobile.current().isFinishing());
 	}
@@ -127,13 +127,13 @@ public class MapJobsTest {
 	public void locateMovesTheMapToTheServersPoint() {
 		AppDriver app = AppDriver.launch(OcnMapActivity.class);
 		AppDriver.location(113.270, 23.135);
-		app.tap("Locate");
+		app.tap("定位");
 		final OcnMapView view = map(app);
 		until(app, "the map at the located point", () -> Math.abs(view.getBasePt().x - 1119480) < 16
 				&& Math.abs(view.getBasePt().y - 1101096) < 16);
 
 		AppDriver.location(100.0, 10.0);
-		app.tap("Locate").idle(1000);
+		app.tap("定位").idle(1000);
 		assertEquals(app.current().getString(R.string.str_not_data_found), toast());
 	}
 
@@ -144,18 +144,18 @@ public class MapJobsTest {
 		AppDriver cities = AppDriver.launch(ChangeCityActivity.class).idle(500);
 		cities.tap(R.id.btn_guangzhou);
 		assertEquals(app.getString(R.string.str_currentcity_same_changecity), toast());
-		cities.tap("Shanghai").tap("OK").idle(500);
+		cities.tap("上海").tap("确定").idle(500);
 		assertTrue(cities.current().isFinishing());
 		assertEquals(4, setting.getCurMapId());
 		assertEquals(new Point(260651, 269936), new Point(setting.getCurBaseX(), setting.getCurBaseY()));
 		assertEquals(4, MapRoutes.searchCityId);
 
-		cities = AppDriver.launch(ChangeCityActivity.class).idle(500).tap("More cities");
+		cities = AppDriver.launch(ChangeCityActivity.class).idle(500).tap("更多城市");
 		AdapterView<?> list = (AdapterView<?>) cities.current().findViewById(R.id.lv_more_city);
 		list.performItemClick(null, 11, 11);
 		cities.idle(1000);
 		assertFalse("no map, not listed", cities.screen().contains("Foshan"));
-		cities.tap("Zhuhai").tap("OK").idle(500);
+		cities.tap("Zhuhai").tap("确定").idle(500);
 		assertEquals("Zhuhai", setting.getCurrentCityName());
 		assertEquals(15, setting.getCurMapId());
 		assertEquals(990000 / 4, setting.getCurBaseX());
@@ -166,7 +166,7 @@ public class MapJobsTest {
 		cities.enter(R.id.actv_search_city);
 		assertEquals(app.getString(R.string.str_not_this_city), toast());
 		search.setText("han");
-		cities.enter(R.id.actv_search_city).tap("Wuhan").tap("OK").idle(500);
+		cities.enter(R.id.actv_search_city).tap("Wuhan").tap("确定").idle(500);
 		assertEquals("Wuhan", setting.getCurrentCityName());
 		assertEquals("the map stays", 15, setting.getCurMapId());
 
@@ -182,16 +182,16 @@ public class MapJobsTest {
 	@Test
 	public void feedbackIsCheckedThenSentOnce() {
 		AppDriver feedback = AppDriver.launch(FeedBackActivity.class).idle(700);
-		feedback.tap("Send");
+		feedback.tap("提交");
 		assertEquals(app.getString(R.string.str_pls_input_your_feedback), toast());
-		feedback.type(R.id.edit_feedback, "Good").tap("Send");
+		feedback.type(R.id.edit_feedback, "Good").tap("提交");
 		assertEquals(app.getString(R.string.str_text_provision), toast());
-		feedback.type(R.id.edit_feedback, new String(new char[501]).replace('\0', 'a')).tap("Send");
+		feedback.type(R.id.edit_feedback, new String(new char[501]).replace('\0', 'a')).tap("提交");
 		assertEquals(app.getString(R.string.str_text_provision), toast());
 		assertTrue(feedback.screen().contains("-1"));
 
 		feedback.type(R.id.edit_feedback, "Tiles load fast & the search is 100% right").type(R.id.et_user_email, "me@mail.example");
-		feedback.tap("Send").idle(1000);
+		feedback.tap("提交").idle(1000);
 		assertEquals("Tiles load fast & the search is 100% right", MapRoutes.FEEDBACK.get(MapRoutes.FEEDBACK.size() - 1));
 		assertEquals(app.getString(R.string.str_thank_participate), toast());
 		assertTrue(feedback.current().isFinishing());
@@ -200,16 +200,16 @@ public class MapJobsTest {
 	@Test
 	public void menuShowsAboutChecksTheVersionAndClearsTheCache() throws Exception {
 		AppDriver app = AppDriver.launch(OcnMapActivity.class).idle(500);
-		app.menu("About");
-		assertTrue(app.screen(), app.current() instanceof AboutActivity && app.screen().contains("Version: 1.0"));
+		app.menu("关于");
+		assertTrue(app.screen(), app.current() instanceof AboutActivity && app.screen().contains("版本号：1.0"));
 		app.back();
 
 		MapRoutes.latestVersion = "1.1";
-		app.menu("Check version").idle(1000);
-		assertTrue(app.screen(), app.screen().contains("A new version of the map is out"));
-		app.tap("No");
+		app.menu("检查更新").idle(1000);
+		assertTrue(app.screen(), app.screen().contains("发现地图新版本"));
+		app.tap("否");
 		MapRoutes.latestVersion = "1.0";
-		app.menu("Check version").idle(1000);
+		app.menu("检查更新").idle(1000);
 		assertEquals(this.app.getString(R.string.str_is_newest_ver), toast());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -218,10 +218,10 @@ public class MapJobsTest {
 		here.getParentFile().mkdirs();
 		there.getParentFile().mkdirs();
 		assertTrue(here.createNewFile() && there.createNewFile());
-		app.menu("Clear cache").tap("This city's map").tap("OK").idle(500);
+		app.menu("清除缓存").tap("本城市的地图").tap("确定").idle(500);
 		assertFalse(here.exists());
 		assertTrue(there.exists());
-		app.menu("Clear cache").tap("All cached maps").tap("OK").idle(500);
+		app.menu("清除缓存").tap("全部地图缓存").tap("确定").idle(500);
 		assertFalse(root.exists());
 	}
 }

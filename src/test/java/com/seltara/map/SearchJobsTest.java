@@ -89,9 +89,9 @@ public class SearchJobsTest {
 		AppDriver app = search("restaurant");
 		until(app, "page 1", () -> app.screen().contains("Canton Restaurant"));
 		assertEquals(11, ((ListView) app.current().findViewById(R.id.lv_shop_list)).getCount()); // 10 and the pager
-		app.tap("Next page");
+		app.tap("下一页");
 		until(app, "page 2", () -> app.screen().contains("Far Hill Restaurant"));
-		assertTrue(app.screen().contains("Previous page"));
+		assertTrue(app.screen().contains("上一页"));
 
 		app.tap("Jade Restaurant");
 		assertEquals(View.GONE, app.current().findViewById(R.id.lv_shop_list).getVisibility());
@@ -118,29 +118,29 @@ public class SearchJobsTest {
 		AppDriver app = search("harbour");
 		until(app, "the list", () -> app.screen().contains("Harbour Street"));
 		info(app, "Harbour Mall").performClick();
-		until(app, "its details", () -> app.screen().contains("8 Harbour Street | Phone | 020-1002"));
+		until(app, "its details", () -> app.screen().contains("8 Harbour Street | 电话 | 020-1002"));
 		ImageView photo = (ImageView) app.current().findViewById(R.id.iv_entity_photo);
 		until(app, "its photo", () -> photo.getDrawable() != null);
 
-		app.tap("Phone");
+		app.tap("电话");
 		assertEquals(Intent.ACTION_DIAL, last(app).getAction());
 		assertEquals("tel:020-1002", last(app).getDataString());
-		app.tap("Send to a friend");
+		app.tap("发送给朋友");
 		assertEquals("smsto:", last(app).getDataString());
 		assertTrue(last(app).getStringExtra("sms_body").contains("Harbour Mall"));
 		assertTrue(last(app).getStringExtra("sms_body").contains("8 Harbour Street"));
 
-		app.tap("Shops here");
+		app.tap("场内商户");
 		assertTrue(count(app).contains("2"));
 		assertTrue(app.screen(), app.screen().contains("1. Tea House | 2. Book Corner"));
 		app.tap("Book Corner");
 		until(app, "the shop", () -> app.current() instanceof EntityInfoActivity && app.screen().contains("8 Harbour Street"));
-		app.tap("Phone");
+		app.tap("电话");
 		assertEquals(app.current().getString(R.string.str_no_phone), ShadowToast.getTextOfLatestToast());
 		app.back().back();
 		assertTrue(app.screen(), app.screen().contains("Harbour Mall | 8 Harbour Street"));
 
-		app.tap("Search around here");
+		app.tap("搜索周边");
 		assertTrue(app.current() instanceof AroundSearchActivity);
 		assertTrue(app.screen().contains("Harbour Mall"));
 		app.back();
@@ -154,9 +154,9 @@ public class SearchJobsTest {
 	@Test
 	public void aroundSearchFindsASubTypeWithinItsDistanceOfTheMapOrThePlace() {
 		AppDriver map = map();
-		map.tap(R.id.btn_around).tap("Food");
+		map.tap(R.id.btn_around).tap("美食");
 		until(map, "the sub-types", () -> map.screen().contains("Restaurants"));
-		assertTrue(map.screen(), map.screen().contains("[dialog] | Food | Restaurants | Tea and coffee"));
+		assertTrue(map.screen(), map.screen().contains("[dialog] | 美食 | Restaurants | Tea and coffee"));
 		map.tap("Restaurants");
 		until(map, "the restaurants", () -> map.current() instanceof ShopListActivity);
 		assertTrue(map.screen().contains("Restaurant"));
@@ -166,7 +166,7 @@ public class SearchJobsTest {
 		until(app, "the mall", () -> app.screen().contains("Harbour Mall"));
 		info(app, "Harbour Mall").performClick();
 		until(app, "its details", () -> app.screen().contains("8 Harbour Street"));
-		app.tap("Search around here").tap("Shopping").tap("Shops");
+		app.tap("搜索周边").tap("购物").tap("Shops");
 		until(app, "the shops", () -> app.current() instanceof ShopListActivity);
 		assertTrue(app.screen().contains("Book Corner"));
 		// Its later pages are asked around the same centre: the place.
@@ -182,7 +182,7 @@ public class SearchJobsTest {
 		assertTrue(app.current() instanceof OcnMapActivity);
 
 		AppDriver none = search("zzz");
-		until(none, "no result", () -> none.screen().contains("Nothing found"));
+		until(none, "no result", () -> none.screen().contains("没有找到结果"));
 
 		AppDriver stop = search("gate");
 		until(stop, "the stops", () -> stop.screen().contains("Park Gate | West Gate"));
