@@ -31,12 +31,15 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +59,8 @@ public class AppDriver {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	/** Every intent the app started while driven, also those no screen of the app answers (dial, SMS). */
 	public final List<Intent> started = new ArrayList<Intent>();
+	/** The request code each screen was started with by startActivityForResult (none: no result goes back). */
+	private final Map<Activity, Integer> requests = new HashMap<Activity, Integer>();
 
 	/** The stand-in server for this JVM, on a free port of this machine; the app's setting points at it. */
 	public static synchronized StubServer server() throws Exception {
@@ -125,12 +130,17 @@ public class AppDriver {
 			if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() == null) outside.add(next);
 			if (next != null) started.add(next);
+			// Robolectric logs every start with its request code (-1 for startActivity), newest last.
+			ShadowActivity.IntentForResult asked = next == null ? null : shadowOf(a).getNextStartedActivityForResult();
 			if (next != null && next.getComponent() != null) {
 				open(next);
+				if (asked != null && asked.intent == next && asked.requestCode >= 0) requests.put(current(), asked.requestCode);
 			} else if (a.isFinishing() && stack.size() > 1) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 				Activity back = current();
-				shadowOf(back).receiveResult(done.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				// Only the screen that asked with startActivityForResult gets the result, with its request code.
+				Integer code = requests.remove(a);
+				if (code != null) shadowOf(back).callOnActivityResult(code, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
 				done.pause().stop().destroy();
 				top().restart().resume();
 			} else {
@@ -197,16 +207,21 @@ public class AppDriver {
 
 	/** Taps the first shown view whose text contains the given text (a list row by its click). */
 	public AppDriver tap(String text) {
-		View v = find(root(), text);
+		return tap(text, 1);
+	}
+
+	/** Taps the n-th (from 1, in the screen's order) shown view whose text contains the given text. */
+	public AppDriver tap(String text, int n) {
+		View v = find(root(), text, new int[] {n});
 		if (v == null && scrollTo(root(), text)) {
 			idle(300);
-			v = find(root(), text);
+			v = find(root(), text, new int[] {n});
 		}
 		if (v == null) {
 			// Not in sight: the person scrolls the lists down to their ends and looks again.
 			scrollDown(root());
 			idle(100);
-			v = find(root(), text);
+			v = find(root(), text, new int[] {n});
 		}
 		if (v == null) throw new AssertionError("no \"" + text + "\" on " + screen());
 		click(v);
@@ -222,15 +237,12 @@ public class AppDriver {
 	}
 
 	private static void click(View v) {
-		// A label (android:labelFor) taps its control; a check box or radio button toggles itself.
+		// A label (android:labelFor) taps its control; a check box or radio button toggles itself,
+		// but a checked row that takes no tap (a spinner's or a choice list's entry) is its list's item click.
 		if (v.getLabelFor() != View.NO_ID && v.getParent() instanceof View) v = ((View) v.getParent()).findViewById(v.getLabelFor());
-		if (v instanceof Checkable) {
-			v.performClick();
-			return;
-		}
 		for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
 			// A view's own click listener takes the tap before its list's item click (as a footer's does).
-			if (p.hasOnClickListeners() || p instanceof Checkable) {
+			if (p.hasOnClickListeners() || p instanceof Checkable && p.isClickable()) {
 				p.performClick();
 				return;
 			}
@@ -391,15 +403,18 @@ public class AppDriver {
 		return null;
 	}
 
-	private static View find(View v, String text) {
+	/** The n[0]-th shown view whose text contains the text; n[0] counts down the ones passed. */
+	private static View find(View v, String text, int[] n) {
 		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
 		// An image button is found by the word it stands for (its content description).
-		if (v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) return v;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)
+				|| v.getContentDescription() != null && v.getContentDescription().toString().contains(text)) {
+			return --n[0] == 0 ? v : null;
+		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
+				View f = find(g.getChildAt(i), text, n);
 				if (f != null) return f;
 			}
 		}

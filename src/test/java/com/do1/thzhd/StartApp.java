@@ -25,7 +25,8 @@ import com.do1.thzhd.activity.StartActivity;
 /**
  * The README's start command: starts the stand-in server on the setting's port, runs the app from
  * its launcher, and prints (and saves as target/screens/N.png) what each screen shows. Optional
- * steps, separated by ';', act as a person would: "tap:TEXT", "tap:#ID_NAME", "type:ID_NAME=TEXT", "back",
+ * steps, separated by ';', act as a person would: "tap:TEXT", "tap:TEXT@N" (the N-th view showing TEXT),
+ * "tap:#ID_NAME", "type:ID_NAME=TEXT", "back",
  * "scroll" (the first list to its end), "menu:TITLE", "drag:ID_NAME=X1,Y1,X2,Y2..",
  * "pinch:ID_NAME=CX,CY,FROM,TO", "location:LNG,LAT" (the host's fix),
  * "network:wifi|mobile|none", "enter:ID_NAME" (the keyboard's action key), "wait:SECONDS".
@@ -49,6 +50,8 @@ public class StartApp {
 			System.out.println("> " + step);
 			if (step.startsWith("tap:#")) {
 				app.tap(app.current().getResources().getIdentifier(step.substring(5), "id", "com.do1.thzhd"));
+			} else if (step.matches("tap:.*@\\d+")) {
+				app.tap(step.substring(4, step.lastIndexOf('@')), Integer.parseInt(step.substring(step.lastIndexOf('@') + 1)));
 			} else if (step.startsWith("tap:")) {
 				app.tap(step.substring(4));
 			} else if (step.startsWith("type:")) {
@@ -88,7 +91,7 @@ public class StartApp {
 		}
 	}
 
-	private static int toasts;
+	private static int toasts, outside;
 
 	/** The page of the screen's web view calls method(arg) of the bridge the app gave it as name. */
 	private static void js(AppDriver app, String call) throws Exception {
@@ -128,6 +131,13 @@ public class StartApp {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("TOAST: " + ShadowToast.getTextOfLatestToast());
+		}
+		// What the app handed to other apps (a dialer, SMS, a browser, a file's viewer).
+		for (; outside < app.outside.size(); outside++) {
+			Intent i = app.outside.get(outside);
+			System.out.println("INTENT: " + i.getAction() + (i.getData() != null ? " " + i.getData() : "")
+					+ (i.getType() != null ? " type=" + i.getType() : "")
+					+ (i.hasExtra("sms_body") ? " sms_body=" + i.getStringExtra("sms_body") : ""));
 		}
 		app.screenshot(new File("target/screens/" + n + ".png"));
 	}

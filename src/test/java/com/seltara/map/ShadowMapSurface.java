@@ -1,8 +1,11 @@
 package com.seltara.map;
 
+import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -20,7 +23,8 @@ import org.robolectric.shadows.ShadowView;
 
 /**
  * The host's surface for a SurfaceView (Robolectric's gives no canvas): created when the view is
- * attached, drawn into a bitmap at about 20 frames a second, and shown when the view is drawn.
+ * attached and again when its screen starts, ended when its screen stops or the view is detached,
+ * drawn into a bitmap at about 20 frames a second, and shown when the view is drawn.
  * Surfaces left by an earlier test end when the next one's surface is made, or on reset().
  */
 @Implements(SurfaceView.class)
@@ -30,6 +34,16 @@ public class ShadowMapSurface extends ShadowView {
 	private SurfaceView view;
 	private final Holder holder = new Holder();
 	private static final List<Holder> LIVE = new ArrayList<Holder>();
+	/** As Android does when a screen is hidden and shown again: the surface ends and is made anew. */
+	private final Application.ActivityLifecycleCallbacks screen = new Application.ActivityLifecycleCallbacks() {
+		public void onActivityStarted(Activity a) { holder.create(); }
+		public void onActivityStopped(Activity a) { holder.destroy(); }
+		public void onActivityCreated(Activity a, Bundle b) {}
+		public void onActivityResumed(Activity a) {}
+		public void onActivityPaused(Activity a) {}
+		public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+		public void onActivityDestroyed(Activity a) {}
+	};
 
 	@Implementation
 	protected SurfaceHolder getHolder() {
@@ -48,10 +62,8 @@ public class ShadowMapSurface extends ShadowView {
 			}
 			LIVE.add(holder);
 		}
-		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.callbacks)) {
-			c.surfaceCreated(holder);
-			c.surfaceChanged(holder, 0, holder.width(), holder.height());
-		}
+		if (view.getContext() instanceof Activity) ((Activity) view.getContext()).registerActivityLifecycleCallbacks(screen);
+		holder.create();
 	}
 
 	@Implementation
@@ -59,6 +71,7 @@ public class ShadowMapSurface extends ShadowView {
 		synchronized (LIVE) {
 			LIVE.remove(holder);
 		}
+		if (view.getContext() instanceof Activity) ((Activity) view.getContext()).unregisterActivityLifecycleCallbacks(screen);
 		holder.destroy();
 	}
 
@@ -88,12 +101,24 @@ public class ShadowMapSurface extends ShadowView {
 	private class Holder implements SurfaceHolder {
 		final List<Callback> callbacks = new ArrayList<Callback>();
 		Bitmap drawing, shown;
+		volatile boolean live;
 
 		Object app() {
 			return view.getContext().getApplicationContext();
 		}
 
+		void create() {
+			if (live) return;
+			live = true;
+			for (Callback c : new ArrayList<Callback>(callbacks)) {
+				c.surfaceCreated(this);
+				c.surfaceChanged(this, 0, width(), height());
+			}
+		}
+
 		void destroy() {
+			if (!live) return;
+			live = false;
 			for (Callback c : new ArrayList<Callback>(callbacks)) {
 				c.surfaceDestroyed(this);
 			}
@@ -151,6 +176,7 @@ public class ShadowMapSurface extends ShadowView {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			if (!live) return null;
 			if (drawing == null) drawing = Bitmap.createBitmap(width(), height(), Bitmap.Config.ARGB_8888);
 			return new Canvas(drawing);
 		}
