@@ -135,6 +135,8 @@ public class AppDriver {
 			if (next != null && next.getComponent() != null) {
 				open(next);
 				if (asked != null && asked.intent == next && asked.requestCode >= 0) requests.put(current(), asked.requestCode);
+				// A screen that finished as it started the next one is gone, as on a device (the splash).
+				if (a.isFinishing()) stack.remove(stack.size() - 2).destroy();
 			} else if (a.isFinishing() && stack.size() > 1) {
 				ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
 				Activity back = current();
