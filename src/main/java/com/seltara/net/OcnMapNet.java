@@ -203,6 +203,15 @@ public class OcnMapNet {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A tile cut off partway is not decoded, so it is neither shown nor cached.
+            out = null;
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         Bitmap bm = null;
         if (out != null) {
@@ -261,6 +270,7 @@ public class OcnMapNet {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
+                reader.close();
                 String result = sb.toString();
                 if (result != null) {
                     if (result.endsWith("\n")) {
@@ -279,6 +289,8 @@ public class OcnMapNet {
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -6,12 +6,18 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.os.Environment;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -19,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.do1.thzhd.AppDriver;
@@ -121,6 +128,44 @@ public class MapRulesTest {
 		} finally {
 			PublicFunctions.serverUrl = server;
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aReplyEndsItsConnectionAndATileCutOffIsNotDrawn() throws Exception {
+		AppDriver.server();
+		String server = PublicFunctions.serverUrl;
+		OcnMapNet net = OcnMapNet.getInstance(RuntimeEnvironment.getApplication());
+		try (ServerSocket bare = new ServerSocket(0)) {
+			PublicFunctions.serverUrl = "http://127.0.0.1:" + bare.getLocalPort() + "/MS/";
+			net.sendReqCheckVersion("1.0", (reqId, result) -> { });
+			BufferedReader in = answer(bare, "Content-Length: 6\r\n\r\nupdate");
+			assertEquals("the client closes the connection once read", -1, in.read());
+
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			FutureTask<Bitmap> tile = new FutureTask<Bitmap>(() -> OcnMapNet.loadImageFromUrl2(
+					"http://tiles.mapservice.example/resource/mappic/1/3/lv3/5,6.jpg?v=m"));
+			new Thread(tile).start();
+			// The chunk announces the whole tile; half of it comes, then the connection drops.
+			answer(bare, "Content-Type: application/octet-stream\r\nTransfer-Encoding: chunked\r\n\r\n"
+					+ Integer.toHexString(png.size()) + "\r\n" + new String(png.toByteArray(), 0, png.size() / 2, "ISO-8859-1")).close();
+			assertNull(tile.get(30, TimeUnit.SECONDS));
+		} finally {
+			PublicFunctions.serverUrl = server;
+		}
+	}
+
+	/** Reads one request on a bare socket and sends a 200 reply with the given headers and body. */
+	private static BufferedReader answer(ServerSocket bare, String rest) throws Exception {
+		bare.setSoTimeout(30000);
+		Socket s = bare.accept();
+		s.setSoTimeout(5000);
+		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+		while (!in.readLine().isEmpty()) { }
+		s.getOutputStream().write(("HTTP/1.1 200 OK\r\n" + rest).getBytes("ISO-8859-1"));
+		s.getOutputStream().flush();
+		return in;
 	}
 
 	private static boolean check(OcnMapNet net, String version) throws InterruptedException {
