@@ -47,11 +47,15 @@ public class OcnMapData {
 	}
 
 	public JSONObject getEntityInfo() {
-		return this.entityInfo;
+		synchronized (this) {
+			return this.entityInfo;
+		}
 	}
 	
 	public void setUpdateFlag(boolean flag) {
-		this.updateFlag = flag;
+		synchronized (this) {
+			this.updateFlag = flag;
+		}
 	}
 	
 	public boolean getUpdateFlag() {
@@ -147,10 +151,12 @@ public class OcnMapData {
 	 * Unparsable JSON leaves the previous value in place.
 	 */
 	public void setNearByStations(String json) {
-		try {
-			mNearByStations = new JSONObject(json);
-		} catch (JSONException e) {
-			e.printStackTrace();
+		synchronized (this) {
+			try {
+				mNearByStations = new JSONObject(json);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -194,7 +200,8 @@ public class OcnMapData {
 	 * Orders route indexes by the rank at position choice in each route's comma-separated
 	 * "rankings". Rank r puts the route in slot r - 1; rank 0 excludes it and shortens the result
 	 * by one. Ranks must be distinct and run from 1 without gaps. Example: ranks 2, 1, 0 for
-	 * routes 0, 1, 2 give [1, 0]. Returns null when result.routes cannot be read.
+	 * routes 0, 1, 2 give [1, 0]. Returns null when result.routes or a route's rankings cannot be
+	 * read.
 	 */
 	public int[] getRouteIndexes(JSONObject json, int choice) {
 		String[] rankings = new String[5];
@@ -220,6 +227,7 @@ public class OcnMapData {
 					rankings = routes.getJSONObject(i).getString("rankings").split(",");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return null;
 				}
 				
 				int pos = Integer.parseInt(rankings[choice]);

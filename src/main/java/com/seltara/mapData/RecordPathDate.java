@@ -34,12 +34,11 @@ public class RecordPathDate {
 		// Save date
 		try {
 			isSaveDate = f.createNewFile();
-			FileOutputStream fos = new FileOutputStream(f);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			if (isSaveDate) {
-				oos.writeInt(OcnMapView.getLevel());
-				oos.close();
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f);
+						ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+					oos.writeInt(OcnMapView.getLevel());
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -52,9 +51,8 @@ public class RecordPathDate {
 	public static void open(String path, String fileName) {
 		File f = new File(path + fileName);
 		// Open date
-		try {
-			FileInputStream fis = new FileInputStream(f);
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = new FileInputStream(f);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			@SuppressWarnings("unchecked")
 			List<Point> allpoint = (List<Point>) ois.readObject();
 			int level = ois.readInt();
@@ -62,8 +60,6 @@ public class RecordPathDate {
 				OcnMapView.getThisLevelArrayPoint(level, allpoint);
 			}
 			System.out.println("==================" + allpoint.toString());
-			ois.close();
-			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
