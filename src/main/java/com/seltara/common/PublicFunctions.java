@@ -58,7 +58,7 @@ public class PublicFunctions {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
         }
-        progressDialog.setTitle(null);
+        progressDialog.setTitle(title);
         progressDialog.setMessage(getStringFromResources(context, messageId));
         progressDialog.setIndeterminate(inDeterminate);
         progressDialog.setCancelable(cancelable);
@@ -90,7 +90,7 @@ public class PublicFunctions {
 
     public static String numToLetter(int num) {
         String Letters = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        return num / 25 == 0 ? Letters.substring(num % 25, num % 25 + 1) : Letters.substring(num % 25, num % 25 + 1) + num / 25;
+        return num / 26 == 0 ? Letters.substring(num % 26, num % 26 + 1) : Letters.substring(num % 26, num % 26 + 1) + num / 26;
     }
 
     public static String formatTime(String srcDateTime) {

@@ -41,9 +41,7 @@ public class GpsLocation {
 	private GpsListener gpsListener = new GpsListener();
 	
 	/**
-	 * Updates from this listener change only lat and lng. getLat and getLng return strlat and
-	 * strlng, which are set only at the end of setLocation, so later fixes do not reach them until
-	 * setLocation runs again.
+	 * Each fix from this listener also updates strlat and strlng, which getLat and getLng return.
 	 */
 	private final LocationListener locationListener = new LocationListener() {
 
@@ -52,6 +50,7 @@ public class GpsLocation {
 			if (location != null) {
 				lat = location.getLatitude();
 				lng = location.getLongitude();
+				setLoc(String.valueOf(lat), String.valueOf(lng));
 			}
 			
 		}
@@ -234,7 +233,7 @@ public class GpsLocation {
 					Log.i("GpsLocation", "NET WORK!!");
 				} else if (provider != null) {
 					// With no cached fix at all, coordinates arrive later only through
-					// locationListener, so the getters stay null for now.
+					// locationListener, so the getters stay null until its first fix.
 					locMan.requestLocationUpdates(provider, MIN_TIME,
 							MIN_DISTANCE, locationListener);
 					Toast.makeText(context, R.string.str_locating,
@@ -260,6 +259,7 @@ public class GpsLocation {
 
 	/** Stops the updates that setLocation and requestLoc asked for. */
 	public void removeLoc(){
+	if (locMan != null)
 	locMan.removeUpdates(locationListener);
 	}
 	/**

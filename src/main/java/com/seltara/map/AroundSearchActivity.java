@@ -110,6 +110,10 @@ public class AroundSearchActivity extends Activity {
 		adapter = new SortTypeAdapter(this);
 		mapId = setting.getCurMapId();
 		curBasePt = setting.getCurBasePt();
+		// No base point stored yet: the current map's centre, kept at the map's own level (map 1
+		// at level 4, the others at 3), in level-1 pixels.
+		if (curBasePt == null)
+			curBasePt = new Point(setting.getCurBaseX() << (mapId == 1 ? 3 : 2), setting.getCurBaseY() << (mapId == 1 ? 3 : 2));
 		
 		bundle = this.getIntent().getExtras();
 		// Without extras, entityName stays null and entityX and entityY stay -1.
@@ -240,8 +244,7 @@ public class AroundSearchActivity extends Activity {
 								/* 周边查询默认距离3km。*/
 								int distance = 3000;
 								int centerX,centerY;
-								// Both -1 means no entity, so curBasePt must be non-null on this
-								// path.
+								// Both -1 means no entity: the search centres on curBasePt.
 								if(entityX == -1 && entityY == -1){
 									centerX = curBasePt.x;
 									centerY = curBasePt.y;

@@ -933,6 +933,7 @@ public class BusSearchActivity extends Activity {
 	private void getLocations() {
 		// A new GpsLocation is made on each call. When GPS is off, the alert appears only while
 		// its flag is still set, and no progress dialog is shown.
+		if (gpsLoc != null) gpsLoc.removeLoc();
 		gpsLoc = new GpsLocation(this);// 获得Gps对象
 		gpsLoc.setLocation();
 		boolean showProgressDialog = true;

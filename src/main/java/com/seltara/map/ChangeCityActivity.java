@@ -241,6 +241,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 
 			@Override
 			public void OnRightButtonClickListener(View v) {
+				if (gpsLoc != null) gpsLoc.removeLoc();
 				gpsLoc = new GpsLocation(ChangeCityActivity.this);
 				gpsLoc.setLocation();
 				String lat = gpsLoc.getLat();
@@ -295,6 +296,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 
 	@Override
 	protected void onPause() {
+		if (gpsLoc != null) gpsLoc.removeLoc();
 		super.onPause();
 	}
 
@@ -306,6 +308,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (gpsLoc != null) gpsLoc.requestLoc();
 	}
 
 	// 请求ID 25: 全部城市, 26: 省内城市, 27: 更换城市, 28: GPS所在城市
@@ -655,9 +658,8 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 				break;
 			}
 		}
-		// This returns true for every key, so no key reaches the default handling. Back is handled
-		// only through pageState.
-		return true;
+		// Back is handled only through pageState; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public class MoreCityHandler extends Handler {

@@ -459,7 +459,7 @@ public class EntityInfoActivity extends Activity {
 				Uri smsToUri = Uri.parse("smsto:");
 				Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 				String smsTitle = "\ufffd\ufffd" + entityName + "\ufffd\ufffd  ";
-				String content = "\ufffd\ufffd\u05b7\ufffd\ufffd" + addr + "   \ufffd\u7ef0\ufffd\ufffd" + tel
+				String content = "\ufffd\ufffd\u05b7\ufffd\ufffd" + (addr == null ? "" : addr) + "   \ufffd\u7ef0\ufffd\ufffd" + (tel == null ? "" : tel)
 						+ "--<\ufffd\ufffd\ufffd\u0536\ufffd\ufffd\ufffd\u0226\ufffd\u05bb\ufffd\ufffd\u037c>";
 				mIntent.putExtra("sms_body", (smsTitle + content));
 				EntityInfoActivity.this.startActivity(mIntent);

@@ -55,7 +55,7 @@ public class FeedBackActivity extends Activity {
 		setupView();
 
 		// Show the soft keyboard shortly after the screen opens
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// Runs on the Timer thread 500 ms after onCreate. toggleSoftInput flips the keyboard
 		// state, so it shows the keyboard only if it is hidden at that moment.
 		timer.schedule(new TimerTask() {
@@ -63,6 +63,7 @@ public class FeedBackActivity extends Activity {
 				InputMethodManager inputManager = (InputMethodManager) FeedBackActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 500);

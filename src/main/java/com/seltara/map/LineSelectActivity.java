@@ -52,6 +52,8 @@ public class LineSelectActivity extends Activity {
 	private JSONArray routes = null; 
 	/** The routes' order under the chosen preference; null keeps the reply's order. */
 	private int[] routeIndexes = null;
+	/** The routes the user expanded, so that a reused row shows its own route's state. */
+	private java.util.Set<JSONObject> expanded = new java.util.HashSet<JSONObject>();
 	private Bundle bundle = null;
 	private String startName = null;
 	private String endName = null;
@@ -134,15 +136,16 @@ public class LineSelectActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The holder is always present here, because getView tags each row before
-				// returning it. Expanded or collapsed is kept only as the row view's visibility,
-				// not per route.
+				// returning it. Expanded or collapsed is kept per route, and getView applies it.
 				LineSelectHolder holder = (LineSelectHolder) view.getTag();
 				if (holder.llLineDetail.getVisibility() == View.GONE) {
 					holder.llLineDetail.setVisibility(View.VISIBLE);
 					holder.ivArrow.setBackgroundResource(R.drawable.down_arrow);
+					expanded.add(holder.data);
 				} else {
 					holder.llLineDetail.setVisibility(View.GONE);
 					holder.ivArrow.setBackgroundResource(R.drawable.gray_right_arrow);
+					expanded.remove(holder.data);
 				}
 			}  
 		   }); 
@@ -285,6 +288,9 @@ public class LineSelectActivity extends Activity {
 					e1.printStackTrace();
 				}
 			}
+			boolean open = expanded.contains(viewHolder.data);
+			viewHolder.llLineDetail.setVisibility(open ? View.VISIBLE : View.GONE);
+			viewHolder.ivArrow.setBackgroundResource(open ? R.drawable.down_arrow : R.drawable.gray_right_arrow);
 			try {
 				// Each route needs "routHtml" as its title and "html" as its detail. A missing key
 				// throws, and the row is left showing whatever it last displayed.

@@ -19,7 +19,7 @@ import com.seltara.mapView.OcnMapView;
 
 /**
  * Splash screen that checks connectivity and then always moves on to OcnMapActivity, unless the
- * user cancels the tips dialog.
+ * user cancels the tips dialog or leaves the splash with Back first.
  */
 public class LoadingActivity extends Activity {
 
@@ -41,6 +41,7 @@ public class LoadingActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (isFinishing()) return;
 					showTips(LoadingActivity.this);
 				}
 			}, 1500);
@@ -48,6 +49,7 @@ public class LoadingActivity extends Activity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (isFinishing()) return;
 					PublicFunctions.startNewActivity(LoadingActivity.this,
 							OcnMapActivity.class, null);
 					finish();

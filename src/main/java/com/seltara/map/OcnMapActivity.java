@@ -248,6 +248,7 @@ public class OcnMapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (gpsLoc != null) gpsLoc.removeLoc();
 		super.onDestroy();
 		Log.i("OcnMapActivity", "isDestroy-------------------------------------");
 	}
@@ -406,6 +407,7 @@ public class OcnMapActivity extends Activity {
 				PublicFunctions.startNewActivity(OcnMapActivity.this, BusSearchActivity.class, null);
 			}
 			else if (v.getId() == R.id.btn_locate) { // GPS定位
+				if (gpsLoc != null) gpsLoc.removeLoc();
 				gpsLoc = new GpsLocation(OcnMapActivity.this);
 				gpsLoc.setLocation();
 

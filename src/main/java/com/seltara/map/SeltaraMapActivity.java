@@ -283,6 +283,7 @@ public class SeltaraMapActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (gpsLoc != null) gpsLoc.removeLoc();
 		OcnMapView.setFlags(true);
 		super.onDestroy();
 	}
@@ -511,6 +512,7 @@ public class SeltaraMapActivity extends Activity {
 			{
 				// A fresh GpsLocation is built on every tap. getLocation then calls setLocation
 				// again before reading the coordinates.
+				if (gpsLoc != null) gpsLoc.removeLoc();
 				gpsLoc = new GpsLocation(SeltaraMapActivity.this);
 				gpsLoc.setLocation();
 				getLocation();

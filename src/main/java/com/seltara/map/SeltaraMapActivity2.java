@@ -126,6 +126,7 @@ public class SeltaraMapActivity2 extends Activity {
 		mapNet = OcnMapNet.getInstance(this);
 		mapData = OcnMapData.getInstance();
 		mapListener = new MapListener();		
+		gpsLoc = new GpsLocation(this);
 		setting = SettingManager.getInstance(this.getApplication());
 		mapCache = new OcnMapCache(this);
 		filePath = mapCache.getSDPath() + "/OcnMap/MyPath/";
@@ -275,6 +276,7 @@ public class SeltaraMapActivity2 extends Activity {
 
 	@Override
 	protected void onDestroy() {	
+		gpsLoc.removeLoc();
 		super.onDestroy();
 		
 		Log.i("OcnMapActivity", "isDestroy-------------------------------------");

@@ -280,6 +280,7 @@ public class ShengHuoFuWu extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		if (gpsLoc != null) gpsLoc.removeLoc();
 		OcnMapView.setFlags(true);
 		super.onDestroy();
 	}
@@ -565,6 +566,7 @@ public class ShengHuoFuWu extends Activity
 			{
 				// A new GpsLocation is made on each click; setLocation is called here and again
 				// inside getLocation.
+				if (gpsLoc != null) gpsLoc.removeLoc();
 				gpsLoc = new GpsLocation(ShengHuoFuWu.this);
 				gpsLoc.setLocation();
 				getLocation();

@@ -170,7 +170,7 @@ public class ShopsInEnActivity extends Activity {
 			if (entityList != null) {
 				try {
 					holder.data = entityList.getJSONObject(position);
-					String name = holder.data.getString("name");
+					String name = holder.data.optString("name");
 					if(name != null) {
 						// Rows are numbered from 1. For example, position 0 with name "A" shows
 						// "1. A".

@@ -196,6 +196,7 @@ public void getLocation() {
 			} else if (v.getId() == R.id.btn_locate) {
 				// A new GpsLocation is made on every tap. getLocation() calls setLocation() again
 				// before reading the position.
+				if (gpsLoc != null) gpsLoc.removeLoc();
 				gpsLoc = new GpsLocation(ZhaoDangDaiBiao.this);
 				gpsLoc.setLocation();
 				getLocation();
@@ -448,6 +449,7 @@ public void getLocation() {
 	
 	@Override
 	protected void onDestroy() {
+		if (gpsLoc != null) gpsLoc.removeLoc();
 		super.onDestroy();
 		Log.i("OcnMapActivity", "isDestroy-------------------------------------");
 	}

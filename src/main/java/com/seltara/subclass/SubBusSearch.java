@@ -112,6 +112,7 @@ public class SubBusSearch {
 							busSearch.nameList[position]);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					viewHolder.data = new JSONObject();
 				}
 				String siteName = null;
 				try {
@@ -153,6 +154,7 @@ public class SubBusSearch {
 					viewHolder.data = busSearch.stations.getJSONObject(position);
 				} catch (JSONException e2) {
 					e2.printStackTrace();
+					viewHolder.data = new JSONObject();
 				}
 
 				String lineSiteName = "";
@@ -192,6 +194,7 @@ public class SubBusSearch {
 							.getJSONObject(position);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					viewHolder.data = new JSONObject();
 				}
 
 				String siteName = "";

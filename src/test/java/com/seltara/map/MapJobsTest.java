@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.AppDriver;
 import com.seltara.common.SettingManager;
+import com.seltara.gps.GpsLocation;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapView.OcnMapView;
@@ -89,6 +93,11 @@ public class MapJobsTest {
 		mobile.tap("取消");
 		assertTrue(mobile.current() instanceof LoadingActivity);
 		assertTrue(mobile.current().isFinishing());
+
+		// Back during the splash: the map does not open after the person left.
+		AppDriver.network("wifi");
+		AppDriver left = AppDriver.launch(LoadingActivity.class).back().idle(2500);
+		assertTrue(left.current() instanceof LoadingActivity);
 	}
 
 	@Test
@@ -135,6 +144,29 @@ public class MapJobsTest {
 		AppDriver.location(100.0, 10.0);
 		app.tap("定位").idle(1000);
 		assertEquals(app.current().getString(R.string.str_not_data_found), toast());
+	}
+
+	@Test
+	public void laterFixesReachTheLocationAndItStopsWithItsScreen() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GpsLocation gps = new GpsLocation(app);
+		gps.setLocation();
+		assertNull(gps.getLat());
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.135);
+		fix.setLongitude(113.27);
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("23.135", gps.getLat());
+		assertEquals("113.27", gps.getLng());
+		gps.removeLoc();
+
+		// Each tap of locate asks for fixes; none is still asked for once the map is gone.
+		AppDriver map = AppDriver.launch(OcnMapActivity.class);
+		map.tap("定位").tap("定位");
+		map.close();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.do1.thzhd.AppDriver;
+import com.seltara.common.SettingManager;
 import com.seltara.mapData.EntityMark;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapData;
@@ -180,6 +181,20 @@ public class SearchJobsTest {
 		Intent list = app.current().getIntent();
 		int[] mall = { list.getIntExtra("x", 0), list.getIntExtra("y", 0) };
 		assertArrayEquals(new int[] { stubserver.MapSeed.place(1002).x, stubserver.MapSeed.place(1002).y }, mall);
+	}
+
+	@Test
+	public void aroundSearchOpenedBeforeAnyMapCentresOnTheCitysMap() throws Exception {
+		java.lang.reflect.Field self = SettingManager.class.getDeclaredField("_self");
+		self.setAccessible(true);
+		self.set(null, null);
+		AppDriver app = AppDriver.launch(AroundSearchActivity.class);
+		opened.add(app);
+		app.tap("美食");
+		until(app, "the sub-types", () -> app.screen().contains("Restaurants"));
+		app.tap("Restaurants");
+		until(app, "the restaurants", () -> app.current() instanceof ShopListActivity);
+		assertEquals(139860 * 8, app.current().getIntent().getIntExtra("x", 0));
 	}
 
 	@Test

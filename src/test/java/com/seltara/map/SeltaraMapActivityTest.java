@@ -48,6 +48,9 @@ public class SeltaraMapActivityTest {
 		app.back().idleUntil(() -> OcnMapView.entityPts.size() == 11, 5000);
 		assertEquals(11, OcnMapView.entityPts.size());
 		assertEquals(BusSearchActivity.class.getName(), app.startedBy(R.id.btn_bus).getComponent().getClassName());
+		// Its public locate, without a fix, says so.
+		((SeltaraMapActivity2) app.current()).getLocation();
+		assertEquals(app.current().getString(R.string.str_cannot_getloc_now), ShadowToast.getTextOfLatestToast());
 		app.tap(R.id.btn_around);
 		assertTrue(app.current() instanceof OrgnaziActivity);
 
