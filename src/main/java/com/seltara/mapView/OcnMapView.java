@@ -111,10 +111,11 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 	private OcnMapJs mapJs = null;
 	private OcnMapData mapData = null;
 	private SettingManager setting = null;
-	private ServerHandler mThreadHandler = null;
+	private volatile ServerHandler mThreadHandler = null;
 	private MapViewResponse mapViewResponse = null;
 
 	private Thread mThread = null;
+	private Thread mRenderThread = null;
 	private JSONObject ocnXy = null;
 	private Point ptLoc = null;
 	private int locX = 0, locY = 0;
@@ -259,14 +260,31 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		}
 		// Each new surface starts a render thread; the loop in run() ends once surfaceDestroyed
 		// clears mbLoop.
-		new Thread(this).start();
+		mRenderThread = new Thread(this);
+		mRenderThread.start();
 		Log.i(tag, "surfaceCreated");
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		mbLoop = false;
+		// The surface may not be drawn on once this returns: the render thread ends its frame first.
+		try {
+			if (mRenderThread != null) mRenderThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		Log.i(tag, "surfaceDestroyed");
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// Screens lend the view to each other, so it is detached on the way too; the loader's
+		// Looper ends only once the screen that built the view is gone.
+		if (((Activity) context).isDestroyed() && mThreadHandler != null) {
+			mThreadHandler.getLooper().quit();
+		}
 	}
 
 	@Override
@@ -363,9 +381,9 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 					null);
 		} else {
 			canvas.drawBitmap(bmNopic, ocnX * picLen - baseX + midScrX, ocnY * picLen - baseY + midScrY, null);
-			// A load request is sent only for a tile not yet requested; arg1 carries the level,
-			// arg2 the slot index, obj the tile position.
-			if (!mapPic.checkPicIdx(ocnX, ocnY)) {
+			// A load request is sent only for a tile not yet requested, once the loader thread has
+			// its handler; arg1 carries the level, arg2 the slot index, obj the tile position.
+			if (mThreadHandler != null && !mapPic.checkPicIdx(ocnX, ocnY)) {
 				int newPicIdx = mapPic.getNewPicIdx(ocnX, ocnY, baseX, baseY);
 				if (newPicIdx != -1) {
 					Point pt = new Point();
@@ -1135,7 +1153,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 	}
 	
 	/**
-	 * Winding-number test. Each edge whose y-range covers pt adds or removes one turn by the sign
+	 * Winding-number test. Each edge that crosses pt's row adds or removes one turn by the sign
 	 * of its cross product; pt is inside when the total is not zero. With an empty array the loop
 	 * never runs and the result is false.
 	 */
@@ -1149,10 +1167,12 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 	    // loop through all edges of the polygon
 	    for (i = n-1, j = 0; j < n; i = j, j++) {    // edge from i to j
 	        int cross = (pt.x - pts[i].x) * (pts[j].y - pts[i].y) - (pts[j].x - pts[i].x) * (pt.y - pts[i].y);
-	        // Both endpoints are inclusive, so a vertex at pt.y is counted by both edges that meet
-	        // there.
+	        // Both endpoints are inclusive for the on-line test; a vertex at pt.y is counted only by
+	        // the edge that runs on to a larger y, so the two edges meeting there count it once.
 	        if (((pt.y >= pts[i].y) && (pt.y <= pts[j].y)) || ((pt.y <= pts[i].y) && (pt.y >= pts[j].y)))
 	        {
+	        	if (cross != 0 && pt.y == Math.max(pts[i].y, pts[j].y))
+	        		continue;
 	        	if(cross<0)
 	        		wn++;
 	        	else if(cross>0)
@@ -1246,6 +1266,9 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
             int k=(int) ((pt.x-Xs.get(i))*(Ys.get(j)-Ys.get(i))-(Xs.get(j)-Xs.get(i))*(pt.y-Ys.get(i)));
             if (((pt.y>=Ys.get(i)) && (pt.y<=Ys.get(j))) || ((pt.y<=Ys.get(i)) && (pt.y>=Ys.get(j))))
             {
+                // A vertex on pt's row counts only for the edge that runs on to a larger y.
+                if (k != 0 && pt.y == Math.max(Ys.get(i), Ys.get(j)))
+                    continue;
                 if (k<0)
                 {
                     bcs++;
@@ -1535,7 +1558,8 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 			break;
 		case MotionEvent.ACTION_UP: //松屏幕
         	mbLoop = true;
-			new Thread(this).start();
+			mRenderThread = new Thread(this);
+			mRenderThread.start();
 			if (entityName != null && ptInMarkArea(moveStartX, moveStartY)) {
 				isClickMarkArea = false;
 				Bundle bundle = new Bundle();

@@ -138,6 +138,17 @@ public class MapJobsTest {
 	}
 
 	@Test
+	public void leavingTheMapEndsItsLoaderThread() throws Exception {
+		AppDriver app = AppDriver.launch(OcnMapActivity.class).idle(500);
+		Field f = OcnMapView.class.getDeclaredField("mThread");
+		f.setAccessible(true);
+		Thread loader = (Thread) f.get(map(app));
+		app.close();
+		loader.join(5000);
+		assertFalse(loader.isAlive());
+	}
+
+	@Test
 	public void changeCityByPresetProvinceSearchAndGps() {
 		SettingManager setting = SettingManager.getInstance(app);
 		setting.setCurrentCityIdAndName("6", "Guangzhou");

@@ -73,6 +73,18 @@ public class MapRulesTest {
 	}
 
 	@Test
+	public void aRowThroughACornerCountsItOnce() {
+		// A triangle whose left corner lies on the row y=5; (20,5) is right of it, outside.
+		ArrayList<Double> xs = new ArrayList<Double>(Arrays.asList(0d, 10d, 10d));
+		ArrayList<Double> ys = new ArrayList<Double>(Arrays.asList(5d, 0d, 10d));
+		assertFalse(OcnMapView.checkInPloy2(xs, ys, new Point(20, 5)));
+		assertTrue(OcnMapView.checkInPloy2(xs, ys, new Point(5, 5)));
+		Point[] corners = { new Point(0, 5), new Point(10, 0), new Point(10, 10) };
+		assertFalse(OcnMapView.checkInPloy(corners, new Point(20, 5)));
+		assertTrue(OcnMapView.checkInPloy(corners, new Point(5, 5)));
+	}
+
+	@Test
 	public void cacheKeepsTilesAndHotSpotsPerMapUnderOcnMap() throws Exception {
 		OcnMapCache cache = new OcnMapCache(null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
