@@ -88,8 +88,8 @@ public class CaseDetailActivity extends BaseActivity {
 		}).start();
 	}
 	/**
-	 * Turns an img src into a drawable from the fetched stream. An IOException returns a drawable
-	 * built from defaultBit instead.
+	 * Turns an img src into a drawable from the fetched stream. An IOException, or running out of
+	 * memory while decoding, gives a drawable built from defaultBit instead.
 	 */
 	Html.ImageGetter imgGetter = new Html.ImageGetter() {
 		@Override
@@ -98,7 +98,7 @@ public class CaseDetailActivity extends BaseActivity {
 			Bitmap btp = null;// 加载的图片
 		    InputStream is;	
 			Drawable tempD = null;
-		    Bitmap defaultBit = null;
+		    Bitmap defaultBit = BitmapFactory.decodeResource(CaseDetailActivity.this.getResources(), R.drawable.icon);
 		    try {  
 		    	URL aryURI = new URL(source);
 				URLConnection conn = aryURI.openConnection();
@@ -111,12 +111,12 @@ public class CaseDetailActivity extends BaseActivity {
 					options.inSampleSize = 10;
 				}
 				try {
-					defaultBit = BitmapFactory.decodeResource(CaseDetailActivity.this.getResources(), R.drawable.icon);
 					btp = BitmapFactory.decodeStream(is, null, options); 
 					Log.v("", source);
 					d = new BitmapDrawable(btp); // 转换成drawable
 		            
 				} catch (OutOfMemoryError err) {
+					d = new BitmapDrawable(defaultBit);
 		        }
 				is.close();
 		    } catch (IOException e) {

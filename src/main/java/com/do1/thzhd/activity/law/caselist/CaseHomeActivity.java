@@ -77,7 +77,7 @@ public class CaseHomeActivity extends BaseActivity {
 	}
 	/**
 	 * Same loader as in CaseDetailActivity: each img src is fetched over a URL connection, and an
-	 * IOException falls back to a drawable from defaultBit.
+	 * IOException or running out of memory falls back to a drawable from defaultBit.
 	 */
 	Html.ImageGetter imgGetter = new Html.ImageGetter() {
 		@Override
@@ -86,7 +86,7 @@ public class CaseHomeActivity extends BaseActivity {
 			Bitmap btp = null;// 加载的图片
 		    InputStream is;	
 			Drawable tempD = null;
-		    Bitmap defaultBit = null;
+		    Bitmap defaultBit = BitmapFactory.decodeResource(CaseHomeActivity.this.getResources(), R.drawable.icon);
 		    try {  
 		    	URL aryURI = new URL(source);
 				URLConnection conn = aryURI.openConnection();
@@ -99,10 +99,10 @@ public class CaseHomeActivity extends BaseActivity {
 					options.inSampleSize = 10;
 				}
 				try {
-					defaultBit = BitmapFactory.decodeResource(CaseHomeActivity.this.getResources(), R.drawable.icon);
 					btp = BitmapFactory.decodeStream(is, null, options); 
 					d = new BitmapDrawable(btp); // 转换成drawable
 				} catch (OutOfMemoryError err) {
+					d = new BitmapDrawable(defaultBit);
 		        }
 				is.close();
 		    } catch (IOException e) {
