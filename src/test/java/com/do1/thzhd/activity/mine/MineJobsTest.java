@@ -164,6 +164,12 @@ public class MineJobsTest {
 		app.tap("提交评议");
 		assertEquals("请填写不满意原因,不少于10个字!", toast());
 		((android.widget.EditText) last.findViewById(R.id.VoteDesc)).setText("窗口办事排队时间太长，效率有待提高");
+		// A reason deleted again is not sent.
+		((android.widget.EditText) last.findViewById(R.id.VoteDesc)).setText("");
+		ShadowToast.reset();
+		app.tap("提交评议");
+		assertEquals("请填写不满意原因,不少于10个字!", toast());
+		((android.widget.EditText) last.findViewById(R.id.VoteDesc)).setText("窗口办事排队时间太长，效率有待提高");
 		app.tap("提交评议").idle(1000);
 		assertEquals("评议已提交，感谢您的参与", toast());
 		last.findViewById(R.id.txtresult).performClick();

@@ -276,8 +276,7 @@ public class ProblemAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
-				// ItemID is put into the row only when an option is chosen, so the row needs an
-				// ItemID before this click.
+				// Every row carries its body's ItemID from the list reply, chosen or not.
 				Activity activity = (Activity)context;
 				((MinzhuServeryActivity)activity).FindResult(mData.get(position).get("ItemID").toString());
 			}
@@ -326,9 +325,9 @@ public class ProblemAdapter extends BaseAdapter{
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if(s != null && !"".equals(s.toString())){
+			if(s != null){
 				// The EditText tag holds the current position, so text goes to the row the view
-				// shows now. Empty text is not written back.
+				// shows now. Emptied text is written back too.
 				int position = (Integer) mHolder.VoteDesc.getTag();
 				mData.get(position).put("VoteDesc", s.toString());
 			}
