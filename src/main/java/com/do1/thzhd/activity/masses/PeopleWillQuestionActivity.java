@@ -265,6 +265,9 @@ public class PeopleWillQuestionActivity extends BaseActivity
 	@Override
 	public void onExecuteFail(int requestId, ResultObject resultObject)
 	{
+		// The re-login after a submit (4) is not the survey's: its failure leaves the results shown.
+		if (requestId == 4)
+			return;
 		flag=true;
 		ToastUtil.showShortMsg(this, resultObject.getDesc());
 		finish();

@@ -92,6 +92,15 @@ public class MassesTest {
 	}
 
 	@Test
+	public void surveyAnsweredSignedOutStillShowsTheResults() throws Exception {
+		AppDriver app = waitFor(waitFor(index().tap("民意调查"), "满意度").tap("满意度"), "信息公开");
+		app.tap("基本满意").tap("服务态度").tap("偶尔参加").tap(R.id.submit);
+		waitFor(app, "票");
+		assertTrue(app.screen(), app.screen().contains("服务态度：8票"));
+		assertEquals(PeopleWillQuestionActivity.class, app.current().getClass());
+	}
+
+	@Test
 	public void surveyMustBeAnsweredInFullAndEmptyOneSaysSo() throws Exception {
 		AppDriver app = waitFor(waitFor(index().tap("民意调查"), "满意度").tap("满意度"), "信息公开");
 		app.tap(R.id.submit);
