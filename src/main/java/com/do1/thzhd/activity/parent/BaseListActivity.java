@@ -183,6 +183,7 @@ public abstract class BaseListActivity extends BaseActivity {
         mListView = (ListView) findViewById(android.R.id.list);
         mListView.setOnItemClickListener(onItemClick);
         nullText = (TextView) findViewById(R.id.nullText);
+        mSearchEdit = (EditText) findViewById(R.id.edit_search);
         mDialog = new ProgressDialog(this);
         mDialog.setTitle("温馨提示");
         mDialog.setMessage(getString(R.string.loading_message));
