@@ -135,7 +135,7 @@ public class LawKnowledgeList extends PageListView {
 			String search = aq.id(R.id.edit_search).getTextView().getText()
 					.toString();
 			// Clearing and notifying first empties the visible list while the new results load.
-			mlistMap.clear();
+			items.clear();
 			adapter.notifyDataSetChanged();
 			request(search);
 			break;
