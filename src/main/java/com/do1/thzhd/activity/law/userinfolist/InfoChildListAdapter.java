@@ -146,7 +146,7 @@ public class InfoChildListAdapter extends BaseAdapter {
 
 		// With an empty or missing reply list ("[]" or "null"), the follow-up, comment and like controls are hidden. They
 		// appear only once a reply exists.
-		if(this.getItem(position).split("@@")[3]==null||this.getItem(position).split("@@")[3].toString().equals("[]")||this.getItem(position).split("@@")[3].equals("null")) {
+		if(this.getItem(position).split("@@", 4)[3]==null||this.getItem(position).split("@@", 4)[3].toString().equals("[]")||this.getItem(position).split("@@", 4)[3].equals("null")) {
 			viewHolder.txtask.setVisibility(View.GONE);
 			viewHolder.btnask.setVisibility(View.GONE);
 			viewHolder.btndianping.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class InfoChildListAdapter extends BaseAdapter {
 		// InfoModel entries.
 		Type listType = new TypeToken<LinkedList<InfoModel>>() {}.getType();
 		Gson gson = new Gson();
-		LinkedList<InfoModel> users = gson.fromJson(this.getItem(position).split("@@")[3], listType);
+		LinkedList<InfoModel> users = gson.fromJson(this.getItem(position).split("@@", 4)[3], listType);
 		for(InfoModel user:users == null ? new LinkedList<InfoModel>() : users){
 			Log.i("username","name--------->"+user.getReplyByType());
 			// Only ReplyByType "1" and "2" are shown; other values are skipped. For example,

@@ -107,8 +107,9 @@ public class InfoListAdapter extends BaseAdapter{
 				Spanned text = Html.fromHtml(entity.getContent());
 				// Builds "content@@lawyerID@@consultationID@@replyJSON", which
 				// InfoChildListAdapter splits by position. Html.fromHtml removes the markup, and
-				// concatenation keeps only the plain text.
-				childList.add(text+"@@"+entity.getLawyerID()+"@@"+entity.getConsultationID()+"@@"+entity.getreplyList());
+				// toString keeps only the plain text, its own "@" made full-width so that it cannot
+				// add a separator.
+				childList.add(text.toString().replace("@", "＠")+"@@"+entity.getLawyerID()+"@@"+entity.getConsultationID()+"@@"+entity.getreplyList());
 				Log.e("", "获取到回复内容:" + entity.getreplyList());
 				adapter.setList(childList);
 				viewHolder.listview.setAdapter(adapter);
