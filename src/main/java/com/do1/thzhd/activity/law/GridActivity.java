@@ -491,7 +491,7 @@ public class GridActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.leftImage:
-                if (finestWebView.getUrl().equals(indexUrl)) {
+                if (finestWebView.getUrl() == null || finestWebView.getUrl().equals(indexUrl)) {
                     finish();
                 } else {
                     finestWebView.post(new Runnable() {
