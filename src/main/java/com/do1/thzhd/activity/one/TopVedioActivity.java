@@ -27,7 +27,7 @@ public class TopVedioActivity extends BaseActivity{
 	List<InfoModel> listArr;
 	private InfoListView listview;
 	private List<Map<String, Object>> mlistMap = new ArrayList<Map<String,Object>>();
-	private static Context context;
+	private Context context;
 	private String title;
 	private String type;
 	@Override

@@ -30,7 +30,7 @@ public class tiaoliActivity extends BaseActivity{
 	 * Static so the dialog built in the item listener can reach it; it holds the most recently
 	 * created instance.
 	 */
-	private static Context context;
+	private Context context;
 	private String type;
 	private String title;
 	private List<Map<String, Object>> mlistMap = new ArrayList<Map<String, Object>>();

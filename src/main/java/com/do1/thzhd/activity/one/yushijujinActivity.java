@@ -23,7 +23,7 @@ import java.util.Map;
  * 与时俱进
  */
 public class yushijujinActivity extends BaseActivity{
-	private static Context context;
+	private Context context;
 	private InfoListView listview;
 	private TempVedioListAdapter adapter;
 	private String type;

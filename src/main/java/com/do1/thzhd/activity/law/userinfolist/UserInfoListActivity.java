@@ -38,7 +38,7 @@ public class UserInfoListActivity extends BaseActivity{
 	 * 适配器
 	 */
 	private InfoListAdapter adapter;
-	private static Context context;
+	private Context context;
 	
 	List<InfoModel> listArr;
 	
