@@ -537,9 +537,9 @@ public class OcnMapNet {
     }
 
     private boolean handleReqEntityInfo(int reqId, int mapId, int id) {
-        String url2 = "http://js.mapservice.example/resource/js/%1$s/entityex/%2$s/%3$s.js";
-        url2 = String.format(url2, mapId, id / 1000, id);
-        String res = sendReq(url2, false);
+        String url = "http://js.mapservice.example/resource/js/%1$s/entityex/%2$s/%3$s.js";
+        url = String.format(url, mapId, id / 1000, id);
+        String res = sendReq(url, false);
 
         if (!PublicFunctions.isStringNullorEmpty(res)) {
             int jsStart = res.indexOf("{");
@@ -605,14 +605,14 @@ public class OcnMapNet {
     }
 
     public void sendReqNearByStations(String lng, String lat, String dist, String cityId, Interfaces.IServerResponseListener listener) {
-        int reqId2 = 18;
+        int reqId = 18;
         Bundle data = new Bundle();
-        data.putInt("reqId", reqId2);
+        data.putInt("reqId", reqId);
         data.putString("lng", lng);
         data.putString("lat", lat);
         data.putString("dist", dist);
         data.putString("cityId", cityId);
-        sendMsg(reqId2, data, listener);
+        sendMsg(reqId, data, listener);
     }
 
     private boolean handleReqNearByStations(int reqId, String lng, String lat, String dist, String cityId) {
@@ -632,13 +632,13 @@ public class OcnMapNet {
     }
 
     public void sendReqLineSearch(String lineName, String direction, String cityId, Interfaces.IServerResponseListener listener) {
-        int reqId2 = 17;
+        int reqId = 17;
         Bundle data = new Bundle();
-        data.putInt("reqId", reqId2);
+        data.putInt("reqId", reqId);
         data.putString("lineName", lineName);
         data.putString("direction", direction);
         data.putString("cityId", cityId);
-        sendMsg(reqId2, data, listener);
+        sendMsg(reqId, data, listener);
     }
 
     private boolean handleReqLineSearch(int reqId, String lineName, String direction, String cityId) {
@@ -661,9 +661,9 @@ public class OcnMapNet {
                                 String endId, String endName, String endType, String endX, String endY, String cityId,
                                 Interfaces.IServerResponseListener listener)
     {
-        int reqId2 = 19;
+        int reqId = 19;
         Bundle data = new Bundle();
-        data.putInt("reqId", reqId2);
+        data.putInt("reqId", reqId);
         data.putString("startId", startId);
         data.putString("startName", startName);
         data.putString("startType", startType);
@@ -675,7 +675,7 @@ public class OcnMapNet {
         data.putString("endX", endX);
         data.putString("endY", endY);
         data.putString("cityId", cityId);
-        sendMsg(reqId2, data, listener);
+        sendMsg(reqId, data, listener);
     }
 
     private boolean handleReqTwoPoint(int reqId, String startId, String startName, String startType, String startX, String startY,
@@ -704,12 +704,12 @@ public class OcnMapNet {
     }
 
     public void sendReqOcnXY(String lng, String lat, Interfaces.IServerResponseListener listener) {
-        int reqId2 = 24;
+        int reqId = 24;
         Bundle data = new Bundle();
-        data.putInt("reqId", reqId2);
+        data.putInt("reqId", reqId);
         data.putString("lng", lng);
         data.putString("lat", lat);
-        sendMsg(reqId2, data, listener);
+        sendMsg(reqId, data, listener);
     }
 
     private boolean handleReqOcnXY(int reqId, String lng, String lat) {
