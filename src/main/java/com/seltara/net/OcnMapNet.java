@@ -350,8 +350,8 @@ public class OcnMapNet {
         int idx = ocnX;
         int idy = ocnY;
         for (int i = 0; i < 5 - level; ++i) {
-            idx = (int) (idx / 2);
-            idy = (int) (idy / 2);
+            idx = idx / 2;
+            idy = idy / 2;
         }
         Point lv5Pt = new Point();
         lv5Pt.x = idx;
@@ -363,9 +363,9 @@ public class OcnMapNet {
     private int getLv5Idx(int ocnX, int level) {
         int idx = ocnX;
         for (int i = 0; i < 5 - level; ++i) {
-            idx = (int) (idx / 2);
+            idx = idx / 2;
         }
-        return (int) (idx / 10);
+        return idx / 10;
     }
 
     private class ServerHandler extends Handler {
