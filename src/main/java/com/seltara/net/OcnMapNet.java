@@ -16,6 +16,7 @@ import com.seltara.common.PublicFunctions;
 import com.seltara.map.R;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapCache;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 
@@ -285,7 +286,7 @@ public class OcnMapNet {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            setFailure(e instanceof InterruptedIOException ? 20 : 21);
+            setFailure(e instanceof InterruptedIOException ? OcnMapConstant.CONNECTION_TIME_OUT : OcnMapConstant.IO_EXCEPTION);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();
@@ -404,30 +405,30 @@ public class OcnMapNet {
         String lineName = null;
         String direction = null;
         switch (reqId) {
-            case 11:
+            case OcnMapConstant.REQ_ENTITY_INFO:
                 id = bundle.getInt("id");
                 int mapId = bundle.getInt("mapId");
                 result = handleReqEntityInfo(reqId, mapId, id);
                 break;
-            case 16:
+            case OcnMapConstant.REQ_SITE_NAME_LIST:
                 keyName = bundle.getString("keyName");
                 cityId = bundle.getString("cityId");
                 result = handleReqSiteNameList(reqId, keyName, cityId);
                 break;
-            case 18:
+            case OcnMapConstant.REQ_NEARBY_STATIONS:
                 lng = bundle.getString("lng");
                 lat = bundle.getString("lat");
                 dist = bundle.getString("dist");
                 cityId = bundle.getString("cityId");
                 result = handleReqNearByStations(reqId, lng, lat, dist, cityId);
                 break;
-            case 17:
+            case OcnMapConstant.REQ_LINE_SEARCH:
                 lineName = bundle.getString("lineName");
                 direction = bundle.getString("direction");
                 cityId = bundle.getString("cityId");
                 result = handleReqLineSearch(reqId, lineName, direction, cityId);
                 break;
-            case 19:
+            case OcnMapConstant.REQ_TWO_POINT_SEARCH:
                 startId = bundle.getString("startId");
                 startName = bundle.getString("startName");
                 startType = bundle.getString("startType");
@@ -442,44 +443,44 @@ public class OcnMapNet {
                 result = handleReqTwoPoint(reqId, startId, startName, startType, startX, startY,
                         endId, endName, endType, endX, endY, cityId);
                 break;
-            case 24:
+            case OcnMapConstant.REQ_OCNXY:
                 lng = bundle.getString("lng");
                 lat = bundle.getString("lat");
                 result = handleReqOcnXY(reqId, lng, lat);
                 break;
-            case 33:
+            case OcnMapConstant.REQ_FEEDBACK_SUBMIT:
                 String content = bundle.getString("content");
                 String userEmail = bundle.getString("userEmail");
                 result = handleFeedbackSubmitReq(content, userEmail);
                 break;
-            case 15:
+            case OcnMapConstant.REQ_CHECK_VERSION:
                 String versionId = bundle.getString("versionId");
                 result = handleCheckVersionReq(versionId);
                 break;
-            case 32:
+            case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
                 String versionId2 = bundle.getString("versionId");
                 result = handleCheckVersionReq(versionId2);
                 break;
-            case 25:
+            case OcnMapConstant.REQ_ALL_CITY:
                 result = handleAllCityReq();
                 break;
-            case 40:
+            case OcnMapConstant.REQ_LINE_OF_SITE:
                 result = handleLineOfSiteReq(bundle.getString("id"));
                 break;
-            case 28:
+            case OcnMapConstant.REQ_GPS_CITY:
                 lng = bundle.getString("lng");
                 lat = bundle.getString("lat");
                 result = handleGpsCityReq(lng, lat);
                 break;
-            case 26:
+            case OcnMapConstant.REQ_GET_CITY:
                 String province = bundle.getString("province");
                 result = handleReqCityData(province);
                 break;
-            case 27:
+            case OcnMapConstant.REQ_CHANGE_CITY:
                 int cityId2 = bundle.getInt("cityId");
                 result = handleChangeCityReq(cityId2);
                 break;
-            case 29:
+            case OcnMapConstant.REQ_SEARCH:
                 String keyword = bundle.getString("keyword");
                 int mapId2 = bundle.getInt("mapId");
                 int x = bundle.getInt("x");
@@ -487,7 +488,7 @@ public class OcnMapNet {
                 int pageNo = bundle.getInt("pageNo");
                 result = handleSearchReq(keyword, mapId2, x, y, pageNo);
                 break;
-            case 30:
+            case OcnMapConstant.REQ_TYPE_SEARCH:
                 mapId2 = bundle.getInt("mapId");
                 int typeId = bundle.getInt("typeId");
                 x = bundle.getInt("x");
@@ -496,15 +497,15 @@ public class OcnMapNet {
                 int distance = bundle.getInt("distance");
                 result = handleTypeSearchReq(mapId2, typeId, x, y, pageNo, distance);
                 break;
-            case 31:
+            case OcnMapConstant.REQ_SUB_TYPE:
                 int pTypeId = bundle.getInt("pTypeId");
                 result = handleSubTypeReq(pTypeId);
                 break;
-            case 34:
+            case OcnMapConstant.REQ_SHOP_DETIAL:
                 int shopId = bundle.getInt("shopId");
                 result = handleShopDetailReq(shopId);
                 break;
-            case 42:
+            case OcnMapConstant.REQ_SAVE_DEVICE_ID:
                 String deviceId = bundle.getString("deviceId");
                 result = handleReqSaveDeviceId(reqId, deviceId);
                 break;
@@ -528,7 +529,7 @@ public class OcnMapNet {
     }
 
     public void sendReqEntityInfo(int id, int mapId, Interfaces.IServerResponseListener listener) {
-        int reqId = 11;
+        int reqId = OcnMapConstant.REQ_ENTITY_INFO;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putInt("mapId", mapId);
@@ -559,7 +560,7 @@ public class OcnMapNet {
     }
 
     public void sendReqAutoCheckVersion(String versionId, Interfaces.IServerResponseListener listener) {
-        int reqId = 32;
+        int reqId = OcnMapConstant.REQ_AUTO_CHECK_VERSION;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("versionId", versionId);
@@ -567,7 +568,7 @@ public class OcnMapNet {
     }
 
     public void sendReqCheckVersion(String versionId, Interfaces.IServerResponseListener listener) {
-        int reqId = 15;
+        int reqId = OcnMapConstant.REQ_CHECK_VERSION;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("versionId", versionId);
@@ -587,7 +588,7 @@ public class OcnMapNet {
     }
 
     public void sendReqSiteNameList(String keyName, String cityId, Interfaces.IServerResponseListener listener) {
-        int reqId = 16;
+        int reqId = OcnMapConstant.REQ_SITE_NAME_LIST;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("keyName", keyName);
@@ -600,12 +601,12 @@ public class OcnMapNet {
         url = String.format(url, encodeParam(keyName), encodeParam(cityId));
         String res = sendReq(url, false);
         // No such stop: a search then reads "no data" for this side.
-        if ("none".equals(res)) mapData.setErrorCode(reqId, 22);
+        if ("none".equals(res)) mapData.setErrorCode(reqId, OcnMapConstant.NOT_DATA_FOUND);
         return !PublicFunctions.isStringNullorEmpty(res) && mapData.setSiteNameList(res);
     }
 
     public void sendReqNearByStations(String lng, String lat, String dist, String cityId, Interfaces.IServerResponseListener listener) {
-        int reqId = 18;
+        int reqId = OcnMapConstant.REQ_NEARBY_STATIONS;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("lng", lng);
@@ -622,7 +623,7 @@ public class OcnMapNet {
 
         if (!PublicFunctions.isStringNullorEmpty(res)) {
             if (res.equals("none")) {
-                mapData.setErrorCode(reqId, 22);
+                mapData.setErrorCode(reqId, OcnMapConstant.NOT_DATA_FOUND);
             } else {
                 mapData.setNearByStations(res);
                 return true;
@@ -632,7 +633,7 @@ public class OcnMapNet {
     }
 
     public void sendReqLineSearch(String lineName, String direction, String cityId, Interfaces.IServerResponseListener listener) {
-        int reqId = 17;
+        int reqId = OcnMapConstant.REQ_LINE_SEARCH;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("lineName", lineName);
@@ -648,7 +649,7 @@ public class OcnMapNet {
 
         if (!PublicFunctions.isStringNullorEmpty(res)) {
             if (res.equals("none")) {
-                mapData.setErrorCode(reqId, 22);
+                mapData.setErrorCode(reqId, OcnMapConstant.NOT_DATA_FOUND);
             } else {
                 mapData.setLineSearch(res);
                 return true;
@@ -661,7 +662,7 @@ public class OcnMapNet {
                                 String endId, String endName, String endType, String endX, String endY, String cityId,
                                 Interfaces.IServerResponseListener listener)
     {
-        int reqId = 19;
+        int reqId = OcnMapConstant.REQ_TWO_POINT_SEARCH;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("startId", startId);
@@ -690,7 +691,7 @@ public class OcnMapNet {
 
         if (!PublicFunctions.isStringNullorEmpty(res)) {
             if (res.equals("none") || res.equals("Error")) {
-                mapData.setErrorCode(reqId, 22);
+                mapData.setErrorCode(reqId, OcnMapConstant.NOT_DATA_FOUND);
             } else {
                 try {
                     mapData.setTwoPoint(new JSONObject(res));
@@ -704,7 +705,7 @@ public class OcnMapNet {
     }
 
     public void sendReqOcnXY(String lng, String lat, Interfaces.IServerResponseListener listener) {
-        int reqId = 24;
+        int reqId = OcnMapConstant.REQ_OCNXY;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("lng", lng);
@@ -718,7 +719,7 @@ public class OcnMapNet {
         String res = sendReq(url, false);
         if (!PublicFunctions.isStringNullorEmpty(res)) {
             if (res.equals("none")) {
-                mapData.setErrorCode(reqId, 22);
+                mapData.setErrorCode(reqId, OcnMapConstant.NOT_DATA_FOUND);
             } else {
                 try {
                     mapData.setOcnXY(new JSONObject(res));
@@ -814,7 +815,7 @@ public class OcnMapNet {
 
     //搜索底图数据
     public void sendReqSearch(String keyword, int mapId, int x, int y, int pageNo, Interfaces.IServerResponseListener listener) {
-        int reqId = 29;
+        int reqId = OcnMapConstant.REQ_SEARCH;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("keyword", keyword);
@@ -841,7 +842,7 @@ public class OcnMapNet {
     }
 
     public void sendReqTypeSearch(int mapId, int typeId, int x, int y, int pageNo, int distance, Interfaces.IServerResponseListener listener) {
-        int reqId = 30;
+        int reqId = OcnMapConstant.REQ_TYPE_SEARCH;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putInt("mapId", mapId);
@@ -869,7 +870,7 @@ public class OcnMapNet {
     }
 
     public void sendReqSubType(int parentTypeId, Interfaces.IServerResponseListener listener) {
-        int reqId = 31;
+        int reqId = OcnMapConstant.REQ_SUB_TYPE;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putInt("pTypeId", parentTypeId);
@@ -892,7 +893,7 @@ public class OcnMapNet {
     }
 
     public void sendReqFeedbackSubmit(String content, String userEmail, Interfaces.IServerResponseListener listener) {
-        int reqId = 33;
+        int reqId = OcnMapConstant.REQ_FEEDBACK_SUBMIT;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("content", content);
@@ -913,7 +914,7 @@ public class OcnMapNet {
 
     //获取周边搜索某商铺的详细信息
     public void sendReqShopDetail(int mapId, int shopId, Interfaces.IServerResponseListener listener) {
-        int reqId = 34;
+        int reqId = OcnMapConstant.REQ_SHOP_DETIAL;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putInt("shopId", shopId);
@@ -962,7 +963,7 @@ public class OcnMapNet {
 
     //根据“地图标注点的ID”来获取其经过的线路（公交，地铁），因为经过的线路数，未必是1，所以是一个数组
     public void sendReqLineOfSite(String id, Interfaces.IServerResponseListener listener) {
-        int reqId = 40;
+        int reqId = OcnMapConstant.REQ_LINE_OF_SITE;
         Bundle data = new Bundle();
         data.putString("id", id);
         sendMessage(reqId, data, listener);
@@ -988,7 +989,7 @@ public class OcnMapNet {
 
 
     public void sendReqSaveDeviceId(String deviceId, Interfaces.IServerResponseListener listener) {
-        int reqId = 42;
+        int reqId = OcnMapConstant.REQ_SAVE_DEVICE_ID;
         Bundle data = new Bundle();
         data.putInt("reqId", reqId);
         data.putString("deviceId", deviceId);
