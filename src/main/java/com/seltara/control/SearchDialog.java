@@ -238,21 +238,21 @@ public class SearchDialog extends Dialog
 			
 			switch (msg.what) 
 			{
-			case 29:
-				bundle.putInt("ActType", 29);
+			case OcnMapConstant.REQ_SEARCH:
+				bundle.putInt("ActType", OcnMapConstant.REQ_SEARCH);
 				bundle.putString("keyword", keyword);
 				bundle.putInt("x", curBasePt.x);
 				bundle.putInt("y", curBasePt.y);
 				PublicFunctions.startNewActivity(context, ShopListActivity.class, bundle);
 				break;
-			case 30:
-				bundle.putInt("ActType", 30);
+			case OcnMapConstant.REQ_TYPE_SEARCH:
+				bundle.putInt("ActType", OcnMapConstant.REQ_TYPE_SEARCH);
 				bundle.putInt("typeId", typeId);
 				bundle.putInt("x", curBasePt.x);
 				bundle.putInt("y", curBasePt.y);
 				PublicFunctions.startNewActivity(context, ShopListActivity.class, bundle);
 				break;
-			case 31:
+			case OcnMapConstant.REQ_SUB_TYPE:
 				final JSONArray subTypeArr = mapData.getSubTypeList();
 				// No menu is shown unless a category was tapped and a subtype list is loaded.
 				if (selectPos != -1 && subTypeArr != null)
@@ -323,13 +323,13 @@ public class SearchDialog extends Dialog
 			{
 				switch (reqId) 
 				{
-				case 29:	// 搜索
+				case OcnMapConstant.REQ_SEARCH:	// 搜索
 					handler.sendEmptyMessage(reqId);
 					break;
-				case 30:	// 分类搜索
+				case OcnMapConstant.REQ_TYPE_SEARCH:	// 分类搜索
 					handler.sendEmptyMessage(reqId);
 					break;
-				case 31:	// 分类
+				case OcnMapConstant.REQ_SUB_TYPE:	// 分类
 					handler.sendEmptyMessage(reqId);
 					break;
 				default:
