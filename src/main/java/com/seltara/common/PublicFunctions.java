@@ -109,13 +109,13 @@ public class PublicFunctions {
     public static void handleErrorMessage(Context context, int statusCode) {
         int reason = -1;
         switch (statusCode) {
-            case 20:
+            case OcnMapConstant.CONNECTION_TIME_OUT:
                 reason = R.string.error_socket_timeout;
                 break;
-            case 21:
+            case OcnMapConstant.IO_EXCEPTION:
                 reason = R.string.error_unknown_host;
                 break;
-            case 22:
+            case OcnMapConstant.NOT_DATA_FOUND:
                 reason = R.string.str_not_data_found;
                 break;
             case 200:
