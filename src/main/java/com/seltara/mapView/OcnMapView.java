@@ -405,15 +405,15 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 					scrH + zoomStepY), null);
 			// The stretched snapshot grows by 1/12 of the screen per frame until the step reaches
 			// half the screen, about six frames.
-			if (zoomStepX < (int) (scrW / 2)) {
-				zoomStepX = zoomStepX + (int) (scrW / 12);
-				zoomStepY = zoomStepY + (int) (scrH / 12);
+			if (zoomStepX < scrW / 2) {
+				zoomStepX = zoomStepX + scrW / 12;
+				zoomStepY = zoomStepY + scrH / 12;
 				
 
 			} else {
 				// The step is reset before leaving so the next zoom animation starts small again.
-				zoomStepX = (int) (scrW / 12);
-				zoomStepY = (int) (scrH / 12);
+				zoomStepX = scrW / 12;
+				zoomStepY = scrH / 12;
 				saveZoomSection(baseX, baseY, true);
 				// 缩放地图后要加载的点
 				loadNewPic(baseX, baseY);
@@ -439,12 +439,12 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 			// centre.
 			canvas.drawBitmap(scrBitmap, null, new Rect(zoomStepX / 2, zoomStepY / 2, scrW - zoomStepX
 					/ 2, scrH - zoomStepY / 2), null);
-			if (zoomStepX < (int) (scrW / 2)) {
-				zoomStepX = zoomStepX + (int) (scrW / 12);
-				zoomStepY = zoomStepY + (int) (scrH / 12);
+			if (zoomStepX < scrW / 2) {
+				zoomStepX = zoomStepX + scrW / 12;
+				zoomStepY = zoomStepY + scrH / 12;
 			} else {
-				zoomStepX = (int) (scrW / 12);
-				zoomStepY = (int) (scrH / 12);
+				zoomStepX = scrW / 12;
+				zoomStepY = scrH / 12;
 				saveZoomSection(baseX, baseY, false);
 				// 缩放地图后要加载的点
 				loadNewPic(baseX, baseY);
@@ -1803,7 +1803,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 							baseY = 137712;
 							level = 4;
 							// divider is 2^(level-1), so level 4 gives 8.
-							divider = (int) Math.pow((double)2, (double)(level-1));
+							divider = (int) Math.pow(2, level-1);
 							
 							//设置当前城市id和名字
 							setting.setCurrentCityIdAndName("6", name);	
