@@ -1764,8 +1764,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 					if(level>=3 && level<=5){
 						//如果有新的五级坐标，加载下级js坐标文件
 						Point lv5pt = mapNet.getLv5AreaIdx(bmIdx.x, bmIdx.y, level);
-						boolean b = mapJs.checkJsIdx(lv5pt);
-						if(b == false){
+						if(!mapJs.checkJsIdx(lv5pt)){
 							// Integer division by 256 puts the base into the same index units as
 							// bmIdx, e.g. 139860 / 256 = 546.
 							Point lv5BasePt = mapNet.getLv5AreaIdx((baseX/256), (baseY/256), level);
