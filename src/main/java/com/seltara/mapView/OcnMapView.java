@@ -37,6 +37,7 @@ import com.seltara.mapData.EntityData;
 import com.seltara.mapData.EntityMark;
 import com.seltara.mapData.JsData;
 import com.seltara.mapData.MapPic;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 import com.seltara.mapData.PicData;
@@ -67,7 +68,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 	private boolean isClickBusArea = false;
 	private boolean entityPtsMove = true;
 	// 地图显示模式
-	private int mode = 9;
+	private int mode = OcnMapConstant.DRAG_MODE;
 	private int zoomType = -1; // 缩放类型
 
 	// 静态图片
@@ -131,7 +132,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 	public static ArrayList<Integer> competeValue4flag = new ArrayList<Integer>();
 	private static String entityName = null;
 	private static int entityId = 0;
-	private static int entityType = 35;
+	private static int entityType = OcnMapConstant.ENTITY_ACT_TYPE;
 	private String busId = "";// 指定公交车id
 	private int mapCount;
 	private OcnMapView mapView;
@@ -353,16 +354,16 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		// While showMap is false a zoom animation replaces the tiles; an unknown zoomType just
 		// switches back to normal tiles.
 		switch (zoomType) {
-		case 5:
+		case OcnMapConstant.ZOOM_OUT_BY_BUTTON:
 			// [缩放动态效果]
 			showZoomOutByBtn();
 			break;
-		case 6:
+		case OcnMapConstant.ZOOM_IN_BY_BUTTON:
 			// [缩放动态效果]
 			showZoomInByBtn();
 
 			break;
-		case 7:
+		case OcnMapConstant.ZOOM_BY_TWO_POINT:
 			showZoomByTwoPt();
 
 			break;
@@ -389,7 +390,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 					Point pt = new Point();
 					pt.x = ocnX;
 					pt.y = ocnY;
-					Message msg = mThreadHandler.obtainMessage(1, level,
+					Message msg = mThreadHandler.obtainMessage(OcnMapConstant.REQ_GET_DATA, level,
 							newPicIdx, pt);
 					mThreadHandler.sendMessage(msg);
 				}
@@ -591,7 +592,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 24:// 地图标识返回
+				case OcnMapConstant.REQ_OCNXY:// 地图标识返回
 					mThreadHandler.sendEmptyMessage(reqId);
 					break;
 				default:
@@ -940,7 +941,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 
 				isMove = false;
 
-				zoomType = 5;
+				zoomType = OcnMapConstant.ZOOM_OUT_BY_BUTTON;
 				oldLevel = level;
 				level++;
 				// divider is 2^(level-1), so level 3 gives 4. Coordinates at the next level are
@@ -984,7 +985,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 
 				isMove = false;
 
-				zoomType = 6;
+				zoomType = OcnMapConstant.ZOOM_IN_BY_BUTTON;
 				oldLevel = level;
 				level--;
 				divider = (int) Math.pow(2, level - 1);
@@ -1369,7 +1370,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 							&& pt.y < entitydata.maxY && checkInPloy2(entitydata.Xs, entitydata.Ys, pt)) {
 						String name = entitydata.name;
 						entityId = entitydata.id;
-						entityType = 35;
+						entityType = OcnMapConstant.ENTITY_ACT_TYPE;
 						return name;
 					}
 				}
@@ -1463,15 +1464,15 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		// showMap false blocks dragging until ACTION_POINTER_UP. moveStartX=-1 makes the next drag
 		// re-anchor instead of jumping.
 		showMap = false;
-		zoomType = 7;
+		zoomType = OcnMapConstant.ZOOM_BY_TWO_POINT;
 		moveStartX = -1;
 		oldMidX = getMidX(event);
 		oldMidY = getMidY(event);
-		mode = 10;
+		mode = OcnMapConstant.ZOOM_MODE;
 		break;
 		case MotionEvent.ACTION_DOWN: //按屏幕
 			mbLoop = false;
-			mode = 9;
+			mode = OcnMapConstant.DRAG_MODE;
 			moveStartX = event.getX();
 			moveStartY = event.getY();
 			
@@ -1512,7 +1513,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mode == 9) {
+			if (mode == OcnMapConstant.DRAG_MODE) {
 				if (!showMap)
 				return true;
 				if (moveStartX == -1) {
@@ -1532,7 +1533,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 				moveStartX = event.getX();
 				moveStartY = event.getY();
 
-			} else if (mode == 10) {
+			} else if (mode == OcnMapConstant.ZOOM_MODE) {
 				newDist = spacing(event);
 				newMidX = getMidX(event);
 				newMidY = getMidY(event);
@@ -1563,16 +1564,16 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 			if (entityName != null && ptInMarkArea(moveStartX, moveStartY)) {
 				isClickMarkArea = false;
 				Bundle bundle = new Bundle();
-				bundle.putInt("ActType", 35);
+				bundle.putInt("ActType", OcnMapConstant.ENTITY_ACT_TYPE);
 
-				if (entityType == 36) {
+				if (entityType == OcnMapConstant.SHOP_ACT_TYPE) {
 
 					bundle.putInt("ActType", entityType);
 					bundle.putString("shopName", entityName);
 					bundle.putInt("shopId", entityId);
 					PublicFunctions.startNewActivity(context, EntityInfoActivity.class, bundle);
 				}
-				else if (entityType == 41) {
+				else if (entityType == OcnMapConstant.BUS_STATION_ACT_TYPE) {
 					
 					bundle.putString("siteName", entityName);
 					bundle.putString("id", busId);
@@ -1655,7 +1656,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 
 			setZoomInByTwoPt();
 		}
-		mode = 9;
+		mode = OcnMapConstant.DRAG_MODE;
 		showMap = true;
 
 		break;
@@ -1750,7 +1751,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 		{
 			switch ( msg.what )
 			{
-			case 1:
+			case OcnMapConstant.REQ_GET_DATA:
 				{
 					int lv = msg.arg1;
 					int newPicIdx = msg.arg2;
@@ -1777,7 +1778,7 @@ public class OcnMapView extends SurfaceView implements SurfaceHolder.Callback, R
 				}
 				break;
 			//获取定位坐标
-		    case 24:
+		    case OcnMapConstant.REQ_OCNXY:
 		    	ocnXy = mapData.getOcnXY();
 				if(ocnXy != null){
 					try {
