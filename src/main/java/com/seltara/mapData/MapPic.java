@@ -65,8 +65,8 @@ public class MapPic {
 	 */
 	public int getNewPicIdx(int ocnX, int ocnY, int bX, int bY) {
 		int i = 0;
-		int orginX = (int) (bX / 256);
-		int orginY = (int) (bY / 256);
+		int orginX = bX / 256;
+		int orginY = bY / 256;
 		for (i = 0; i < mapCount; i++) {
 			// Slots whose tile is still inside the visible range are kept
 			if (picDatas[i].ocnX >= (onex + orginX)
