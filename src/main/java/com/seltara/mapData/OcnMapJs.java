@@ -88,8 +88,8 @@ public class OcnMapJs {
 							double hotPotY;
 
 							for (int n = 1; n < arrXs.length; n++) {
-								hotPotX = (double) (Double.parseDouble(arrXs[n]));
-								hotPotY = (double) (Double.parseDouble(arrYs[n]));
+								hotPotX = Double.parseDouble(arrXs[n]);
+								hotPotY = Double.parseDouble(arrYs[n]);
 
 								entityData.Xs.add(hotPotX);
 								entityData.Ys.add(hotPotY);
