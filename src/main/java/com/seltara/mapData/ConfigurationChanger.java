@@ -17,10 +17,10 @@ public class ConfigurationChanger {
 	public static void onConfigurationChanged(Configuration newConfig,Activity act,
 			 int scrH, int scrW) { 
 		     if (act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {  
-		         getdisplayFrame((Context) act);       
+		         getdisplayFrame(act);       
 		         Log.i("scrW", String.valueOf(scrW));
 		     } else if (act.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ) {  
-		         getdisplayFrame((Context) act);  
+		         getdisplayFrame(act);  
 		         Log.i("scrW", String.valueOf(scrW));
 		     } 
         
