@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class OcnMapJs {	
 	private static int mapCount = 0;
 	private static JsData[] mapJs;
-	private static OcnMapJs jsData = null;// Single instance class
+	private static OcnMapJs _self = null;// Single instance class
 
 	public OcnMapJs() {
 		mapCount = (OcnMapView.getCountX() + 1)
@@ -26,9 +26,9 @@ public class OcnMapJs {
 	}
 
 	public static OcnMapJs getInstance() {
-		if (jsData == null)
-			jsData = new OcnMapJs();
-		return jsData;
+		if (_self == null)
+			_self = new OcnMapJs();
+		return _self;
 	}
 
 	public boolean checkJsIdx(Point lv5pt) {
