@@ -398,7 +398,7 @@ public class BusSearchActivity extends Activity {
 					// after it.
 					if (isStart) {
 						try {
-							startJson = startNameList.getJSONObject(nameList[(int) position]);
+							startJson = startNameList.getJSONObject(nameList[position]);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -408,7 +408,7 @@ public class BusSearchActivity extends Activity {
 						etStart.setSelection(name.length());
 					} else {
 						try {
-							endJson = endNameList.getJSONObject(nameList[(int) position]);
+							endJson = endNameList.getJSONObject(nameList[position]);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
