@@ -544,7 +544,6 @@ public class BusSearchActivity extends Activity {
 		llTopTabs.setVisibility(View.GONE);
 		llLineSearchEdit.setVisibility(View.GONE);
 		tvLineName.setVisibility(View.VISIBLE);
-		// Hmm — this line already has a comment; nothing added here.
 		isReadyFinish = false; // finish should be back rather than finish
 
 		// Tapping a station opens LineOfSiteActivity with that station's id and name.
