@@ -202,7 +202,7 @@ public class EntityInfoActivity extends Activity {
 
 				if (bm != null) {
 					Message msg = entityHandler.obtainMessage(reqId,
-							(Object) bm);
+							bm);
 					entityHandler.sendMessage(msg);
 				}
 			}
