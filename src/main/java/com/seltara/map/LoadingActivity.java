@@ -77,8 +77,7 @@ public class LoadingActivity extends Activity {
 
 	private boolean checkNetworkInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Type 0 is ConnectivityManager.TYPE_MOBILE.
-		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// devices without mobile data report no mobile network
 		if (mobileInfo == null) {
 			return false;
@@ -89,8 +88,7 @@ public class LoadingActivity extends Activity {
 
 	private boolean checkWiFiInfo() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Type 1 is ConnectivityManager.TYPE_WIFI.
-		NetworkInfo.State wifiState = conMan.getNetworkInfo(1).getState();
+		NetworkInfo.State wifiState = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		return wifiState.equals(NetworkInfo.State.CONNECTED);
 	}
 
