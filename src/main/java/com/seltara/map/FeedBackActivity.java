@@ -20,6 +20,7 @@ import com.seltara.common.Interfaces;
 import com.seltara.common.PublicFunctions;
 import com.seltara.control.TitleBar;
 import com.seltara.mapData.ConfigurationChanger;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -178,7 +179,7 @@ public class FeedBackActivity extends Activity {
 			switch (msg.what) {
 			// This is the id FeedBackListener forwards on success. The toast is shown before
 			// finish and stays visible after the screen closes.
-			case 33:
+			case OcnMapConstant.REQ_FEEDBACK_SUBMIT:
 				PublicFunctions.dismissDialog(progressDialog);
 				Toast.makeText(FeedBackActivity.this, R.string.str_thank_participate,
 						Toast.LENGTH_LONG).show();
@@ -198,7 +199,7 @@ public class FeedBackActivity extends Activity {
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 33:
+				case OcnMapConstant.REQ_FEEDBACK_SUBMIT:
 					feedBackHandler.sendEmptyMessage(reqId);
 					break;
 
