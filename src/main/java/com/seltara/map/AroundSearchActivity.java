@@ -202,8 +202,8 @@ public class AroundSearchActivity extends Activity {
 			switch(msg.what){
 			
 			/* 类别搜索反馈。*/
-			case 30:
-				bundle.putInt("ActType", 30);
+			case OcnMapConstant.REQ_TYPE_SEARCH:
+				bundle.putInt("ActType", OcnMapConstant.REQ_TYPE_SEARCH);
 				bundle.putInt("typeId",typeId);
 				// The same centre as the search sent: the entity's, else the base point.
 				if(entityX != -1 || entityY != -1){
@@ -217,7 +217,7 @@ public class AroundSearchActivity extends Activity {
 				break;
 				
 			/* 子类别数据反馈。*/
-			case 31:
+			case OcnMapConstant.REQ_SUB_TYPE:
 				final JSONArray subTypeArr = mapData.getSubTypeList();
 				if(selectPos != -1 && subTypeArr != null){
 					int len = subTypeArr.length();
@@ -293,8 +293,8 @@ public class AroundSearchActivity extends Activity {
 				switch(reqId){
 				
 				/* 数据获取。*/
-				case 30:
-				case 31:
+				case OcnMapConstant.REQ_TYPE_SEARCH:
+				case OcnMapConstant.REQ_SUB_TYPE:
 					// Success is forwarded to the handler. Failure is handled in this callback,
 					// which cancels the progress dialog and reports the error code stored for
 					// reqId.
