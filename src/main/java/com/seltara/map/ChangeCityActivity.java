@@ -252,7 +252,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 					progressDialog = PublicFunctions.creatProgressDialog(ChangeCityActivity.this, null,
 							R.string.str_locating, true, true, progressDialog);
 					progressDialog.show();
-					server.sendReqGpsCity(28, lng, lat, ChangeCityActivity.this);
+					server.sendReqGpsCity(OcnMapConstant.REQ_GPS_CITY, lng, lat, ChangeCityActivity.this);
 				} else {
 					Toast.makeText(ChangeCityActivity.this, R.string.str_cannot_getloc_now, Toast.LENGTH_LONG).show();
 				}
@@ -268,7 +268,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 			allCityName = setting.getAllCityName().split("&");
 			setupAutoComplete();
 		} else {
-			server.sendReqAllCity(25, ChangeCityActivity.this);
+			server.sendReqAllCity(OcnMapConstant.REQ_ALL_CITY, ChangeCityActivity.this);
 		}
 	}
 
@@ -316,10 +316,10 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 	public void handleResponse(int reqId, boolean result) {
 		if (result) {
 			switch (reqId) {
-			case 25:
-			case 26:
-			case 27:
-			case 28:
+			case OcnMapConstant.REQ_ALL_CITY:
+			case OcnMapConstant.REQ_GET_CITY:
+			case OcnMapConstant.REQ_CHANGE_CITY:
+			case OcnMapConstant.REQ_GPS_CITY:
 				// msg.what is the request id. The handler was created in init on the UI thread, so
 				// all view updates for a response run there.
 				handler.sendEmptyMessage(reqId);
@@ -332,9 +332,9 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 			// A failed request 25 is dropped without a message. The auto-complete then stays unset
 			// until the next request.
 			switch (reqId) {
-			case 26:
-			case 27:
-			case 28:
+			case OcnMapConstant.REQ_GET_CITY:
+			case OcnMapConstant.REQ_CHANGE_CITY:
+			case OcnMapConstant.REQ_GPS_CITY:
 				if (progressDialog != null) {
 					progressDialog.cancel();
 				}
@@ -360,7 +360,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 			// currentProName is kept to title the city list once request 26 returns.
 			currentProName = map.get("proName");
 
-			server.sendReqCity(26, province, ChangeCityActivity.this);
+			server.sendReqCity(OcnMapConstant.REQ_GET_CITY, province, ChangeCityActivity.this);
 			progressDialog = PublicFunctions.creatProgressDialog(ChangeCityActivity.this, null,
 					R.string.str_reading_data_prompt, true, true, progressDialog);
 			progressDialog.show();
@@ -511,7 +511,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 						progressDialog.show();
 						// The city changes only after request 27 succeeds; MoreCityHandler then
 						// calls changeCity. currentCityId must be a numeric string here.
-						server.changeCityReq(27, Integer.parseInt(currentCityId),
+						server.changeCityReq(OcnMapConstant.REQ_CHANGE_CITY, Integer.parseInt(currentCityId),
 								ChangeCityActivity.this);
 						break;
 	
@@ -592,7 +592,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 		} else {
 			// With no city arrays yet, request 25 is sent, and the auto-complete is set up again
 			// when it returns.
-			server.sendReqAllCity(25, ChangeCityActivity.this);
+			server.sendReqAllCity(OcnMapConstant.REQ_ALL_CITY, ChangeCityActivity.this);
 		}
 	}
 
@@ -666,7 +666,7 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 25:
+			case OcnMapConstant.REQ_ALL_CITY:
 				JSONObject allCity = serverData.getAllCity();
 				if (allCity != null) {
 					try {
@@ -714,17 +714,17 @@ public class ChangeCityActivity extends Activity implements Interfaces.IServerRe
 				}
 				break;
 
-			case 26:
+			case OcnMapConstant.REQ_GET_CITY:
 				PublicFunctions.dismissDialog(progressDialog);
 				setupCityList();
 				break;
 
-			case 27:
+			case OcnMapConstant.REQ_CHANGE_CITY:
 				PublicFunctions.dismissDialog(progressDialog);
 				changeCity();
 				break;
 
-			case 28:
+			case OcnMapConstant.REQ_GPS_CITY:
 				PublicFunctions.dismissDialog(progressDialog);
 				gpsCity = serverData.getGpsCity();
 				JSONObject mapData = null;
