@@ -25,6 +25,7 @@ import com.seltara.common.SettingManager;
 import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.EntityMark;
 import com.seltara.mapData.OcnMapAppData;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -106,13 +107,13 @@ public class EntityInfoActivity extends Activity {
 		// reads only the name, so entityId stays 0.
 		actType = bundle.getInt("ActType");
 
-		if (actType == 35) {
+		if (actType == OcnMapConstant.ENTITY_ACT_TYPE) {
 			entityName = bundle.getString("name");
 			entityId = bundle.getInt("id");
-		} else if (actType == 36) {
+		} else if (actType == OcnMapConstant.SHOP_ACT_TYPE) {
 			entityName = bundle.getString("shopName");
 			entityId = bundle.getInt("shopId");
-		} else if (actType == 39) {
+		} else if (actType == OcnMapConstant.OTHER_ACT_TYPE) {
 			entityName = bundle.getString("name");
 		}
 
@@ -143,13 +144,13 @@ public class EntityInfoActivity extends Activity {
 		int mapId = setting.getCurMapId();
 		// Only 35 and 36 send a request and show the dialog. EntityHandler dismisses it on
 		// success, and EntityResponse cancels it on failure.
-		if (actType == 35) {
+		if (actType == OcnMapConstant.ENTITY_ACT_TYPE) {
 			mapNet.sendReqEntityInfo(entityId, mapId, entityResponse);
 			tvEntityName.setText(entityName);
 			progressDialog = PublicFunctions.creatProgressDialog(this, null,
 					R.string.str_loading, true, true, progressDialog);
 			progressDialog.show();
-		} else if (actType == 36) {
+		} else if (actType == OcnMapConstant.SHOP_ACT_TYPE) {
 			mapNet.sendReqShopDetail(mapId, entityId, entityResponse);
 			tvEntityName.setText(entityName);
 			llShopsHere.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class EntityInfoActivity extends Activity {
 			progressDialog = PublicFunctions.creatProgressDialog(this, null,
 					R.string.str_loading, true, true, progressDialog);
 			progressDialog.show();
-		} else if (actType == 39) {
+		} else if (actType == OcnMapConstant.OTHER_ACT_TYPE) {
 			tvEntityName.setText(entityName);
 			llShopsHere.setVisibility(View.GONE);
 			ivLine.setVisibility(View.GONE);
