@@ -269,7 +269,7 @@ public class EntityInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Bitmap bm = null;
 			switch (msg.what) {
-			case 11:
+			case OcnMapConstant.REQ_ENTITY_INFO:
 				progressDialog.dismiss();
 				// Separate try blocks keep one missing group from stopping the next. A key missing
 				// inside a block leaves the later fields of that block unchanged; for example, a
@@ -300,19 +300,19 @@ public class EntityInfoActivity extends Activity {
 				if (!PublicFunctions.isStringNullorEmpty(imgUrl)) {
 					// The returned path is appended to a fixed host prefix before loading.
 					imgUrl = "http://img.example" + imgUrl;
-					loadImage(imgUrl, 12);
+					loadImage(imgUrl, OcnMapConstant.REQ_LOAD_ENTITY_PHOTO);
 				}
 
 				break;
 
-			case 12:
+			case OcnMapConstant.REQ_LOAD_ENTITY_PHOTO:
 				bm = (Bitmap) msg.obj;
 				if (bm != null) {
 					ivEntityPhoto.setImageBitmap(bm);
 				}
 				break;
 
-			case 34:
+			case OcnMapConstant.REQ_SHOP_DETIAL:
 				progressDialog.dismiss();
 				JSONObject jsShopDetail = mapData.getShopDeatil();
 				if (jsShopDetail != null) {
@@ -339,7 +339,7 @@ public class EntityInfoActivity extends Activity {
 
 					if (!PublicFunctions.isStringNullorEmpty(imgUrl)) {
 						imgUrl = "http://img.example" + imgUrl;
-						loadImage(imgUrl, 12);
+						loadImage(imgUrl, OcnMapConstant.REQ_LOAD_ENTITY_PHOTO);
 					}
 				} else {
 					// With no stored shop detail this returns without updating views; the dialog
@@ -364,11 +364,11 @@ public class EntityInfoActivity extends Activity {
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 11:
+				case OcnMapConstant.REQ_ENTITY_INFO:
 					entityHandler.sendEmptyMessage(reqId);
 					break;
 
-				case 34:
+				case OcnMapConstant.REQ_SHOP_DETIAL:
 					entityHandler.sendEmptyMessage(reqId);
 					break;
 
