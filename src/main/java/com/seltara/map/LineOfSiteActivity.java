@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.seltara.common.Interfaces;
 import com.seltara.common.PublicFunctions;
 import com.seltara.mapData.ConfigurationChanger;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -112,7 +113,7 @@ public class LineOfSiteActivity extends Activity {
 		public void handleResponse(int reqId, boolean boolSuccess) {
 			if(boolSuccess){
 				switch (reqId) {
-				case 40:
+				case OcnMapConstant.REQ_LINE_OF_SITE:
 					handler.sendEmptyMessage(reqId);
 					break;
 				default:
@@ -120,7 +121,7 @@ public class LineOfSiteActivity extends Activity {
 				}
 			}else{
 				switch (reqId) {
-				case 40:
+				case OcnMapConstant.REQ_LINE_OF_SITE:
 					if(progressDialog!=null){
 						progressDialog.cancel();
 					}
@@ -137,7 +138,7 @@ public class LineOfSiteActivity extends Activity {
     private class LineOfSiteHandler extends Handler{
 		public void handleMessage(Message msg){
 			switch (msg.what) {
-			case 40:
+			case OcnMapConstant.REQ_LINE_OF_SITE:
 				if(progressDialog!=null){
 					progressDialog.cancel();
 				}
