@@ -16,6 +16,7 @@ import com.seltara.common.Interfaces;
 import com.seltara.common.PublicFunctions;
 import com.seltara.control.TitleBar;
 import com.seltara.mapData.ConfigurationChanger;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -146,7 +147,7 @@ public class LineResultActivity extends Activity{
 				switch (msg.what) {
 				// Request 19 is the two-point route request sent above. The swapped endpoints go
 				// on under the start/end keys, so the next screen's start is this screen's end.
-				case 19:
+				case OcnMapConstant.REQ_TWO_POINT_SEARCH:
 					PublicFunctions.dismissDialog(progressDialog);
 					Bundle bundle = new Bundle();
 					bundle.putString("startId", startId);
@@ -175,7 +176,7 @@ public class LineResultActivity extends Activity{
 		public void handleResponse(int reqId, boolean boolSuccess) {
 			if(boolSuccess){
 				switch (reqId) {
-				case 19:
+				case OcnMapConstant.REQ_TWO_POINT_SEARCH:
 					lineResultHandler.sendEmptyMessage(reqId);
 					break;
 				}
