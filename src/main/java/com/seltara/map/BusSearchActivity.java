@@ -31,6 +31,7 @@ import com.seltara.common.SettingManager;
 import com.seltara.gps.GpsLocation;
 import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.OcnMapAppData;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -632,7 +633,7 @@ public class BusSearchActivity extends Activity {
 
 					if (nameList == null) {
 						int statusCode = mapData
-								.getErrorCode(16);
+								.getErrorCode(OcnMapConstant.REQ_SITE_NAME_LIST);
 						PublicFunctions.handleErrorMessage(BusSearchActivity.this, statusCode);
 						return;
 					} else if (nameList.length == 0) {
@@ -670,7 +671,7 @@ public class BusSearchActivity extends Activity {
 					nameList = getSiteNameIndexes(false, sName);
 
 					if (nameList == null) {
-						int statusCode = mapData.getErrorCode(16);
+						int statusCode = mapData.getErrorCode(OcnMapConstant.REQ_SITE_NAME_LIST);
 						PublicFunctions.handleErrorMessage(BusSearchActivity.this, statusCode);
 						return;
 					} else if (nameList.length == 0) {
@@ -778,24 +779,24 @@ public class BusSearchActivity extends Activity {
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 16:
+				case OcnMapConstant.REQ_SITE_NAME_LIST:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
-				case 17:
+				case OcnMapConstant.REQ_LINE_SEARCH:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
-				case 18:
+				case OcnMapConstant.REQ_NEARBY_STATIONS:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
-				case 19:
+				case OcnMapConstant.REQ_TWO_POINT_SEARCH:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
 				}
 			} else {
 				switch (reqId) {
-				case 17:
-				case 18:
-				case 19: {
+				case OcnMapConstant.REQ_LINE_SEARCH:
+				case OcnMapConstant.REQ_NEARBY_STATIONS:
+				case OcnMapConstant.REQ_TWO_POINT_SEARCH: {
 					if (progressDialog != null)
 						progressDialog.cancel();
 					int statusCode = mapData.getErrorCode(reqId);
@@ -818,7 +819,7 @@ public class BusSearchActivity extends Activity {
 			// was sent. It is filtered first by the key that was sent, then again by the current
 			// text if the user typed more meanwhile. The entry is picked only on an exact name
 			// match.
-			case 16: {
+			case OcnMapConstant.REQ_SITE_NAME_LIST: {
 				PublicFunctions.dismissDialog(progressDialog);
 				if (mapData.getSiteNameList() != null) {
 					synchronized (this) {
@@ -869,7 +870,7 @@ public class BusSearchActivity extends Activity {
 				break;
 			}
 
-			case 17:
+			case OcnMapConstant.REQ_LINE_SEARCH:
 				PublicFunctions.dismissDialog(progressDialog);
 
 				lineSearch = mapData.getLineSearch();
@@ -880,12 +881,12 @@ public class BusSearchActivity extends Activity {
 				setupLineSearchView();
 				break;
 
-			case 18:
+			case OcnMapConstant.REQ_NEARBY_STATIONS:
 				PublicFunctions.dismissDialog(progressDialog);
 				setupLocView();
 				break;
 
-			case 19:
+			case OcnMapConstant.REQ_TWO_POINT_SEARCH:
 				PublicFunctions.dismissDialog(progressDialog);
 				// The bundle was filled when search was clicked.
 				PublicFunctions.startNewActivity(BusSearchActivity.this,LineSelectActivity.class, bundle);
