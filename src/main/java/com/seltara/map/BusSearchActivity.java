@@ -219,7 +219,7 @@ public class BusSearchActivity extends Activity {
 		subBusSearch = new SubBusSearch(this);
 		// Must be assigned before setupTitleBar, which registers it on the tabs.
 		busSearchListener = new OnBusSearchClickListener();
-		busSearchadapter = subBusSearch.new BusSearchadapter(this, 16);
+		busSearchadapter = subBusSearch.new BusSearchadapter(this, OcnMapConstant.REQ_SITE_NAME_LIST);
 
 		currentLoc = PublicFunctions.getStringFromResources(this,
 				R.string.str_current_location);
@@ -548,7 +548,7 @@ public class BusSearchActivity extends Activity {
 		isReadyFinish = false; // finish should be back rather than finish
 
 		// Tapping a station opens LineOfSiteActivity with that station's id and name.
-		SubBusSearch.BusSearchadapter lineSearchAdapter = subBusSearch.new BusSearchadapter(this, 17);
+		SubBusSearch.BusSearchadapter lineSearchAdapter = subBusSearch.new BusSearchadapter(this, OcnMapConstant.REQ_LINE_SEARCH);
 		lvLineSearch.setAdapter(lineSearchAdapter);
 		lvLineSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -1021,7 +1021,7 @@ public class BusSearchActivity extends Activity {
 
 		if (staionsList != null) {
 			SubBusSearch.BusSearchadapter locAdapter = subBusSearch.new BusSearchadapter(
-					BusSearchActivity.this, 18);
+					BusSearchActivity.this, OcnMapConstant.REQ_NEARBY_STATIONS);
 			lvAroundSite.setAdapter(locAdapter);
 			lvAroundSite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

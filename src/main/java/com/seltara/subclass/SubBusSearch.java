@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.seltara.common.PublicFunctions;
 import com.seltara.map.BusSearchActivity;
 import com.seltara.map.R;
+import com.seltara.mapData.OcnMapConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class SubBusSearch {
 	public class BusSearchadapter extends BaseAdapter {
 
 		private LayoutInflater inflater = null;
-		private int type = 0x10;
+		private int type = OcnMapConstant.REQ_SITE_NAME_LIST;
 
 		public BusSearchadapter(Context context, int type) {
 			this.type = type;
@@ -47,15 +48,15 @@ public class SubBusSearch {
 		public int getCount() {
 			int count = 0;
 			switch (type) {
-			case 16:
+			case OcnMapConstant.REQ_SITE_NAME_LIST:
 				count = busSearch.nameList != null ? busSearch.nameList.length
 						: 0;
 				break;
-			case 17:
+			case OcnMapConstant.REQ_LINE_SEARCH:
 				count = busSearch.stations != null ? busSearch.stations
 						.length() : 0;
 				break;
-			case 18:
+			case OcnMapConstant.REQ_NEARBY_STATIONS:
 				count = busSearch.staionsList != null ? busSearch.staionsList
 						.length() : 0;
 				break;
@@ -77,15 +78,15 @@ public class SubBusSearch {
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			switch (type) {
-			case 16:
+			case OcnMapConstant.REQ_SITE_NAME_LIST:
 				// Site name search
 				convertView = getSiteNameView(position, convertView, parent);
 				break;
-			case 17:
+			case OcnMapConstant.REQ_LINE_SEARCH:
 				// Line search
 				convertView = getLineSearchView(position, convertView, parent);
 				break;
-			case 18:
+			case OcnMapConstant.REQ_NEARBY_STATIONS:
 				// Nearby stations
 				convertView = getNearByStaionsView(position, convertView,
 						parent);
