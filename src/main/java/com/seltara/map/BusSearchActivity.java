@@ -1027,7 +1027,7 @@ public class BusSearchActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int pos, long rowId) {
-					int type = 41;
+					int type = OcnMapConstant.BUS_STATION_ACT_TYPE;
 					Bundle b = new Bundle();
 					String busName = "";
 					// These stay -1 if the station's coordinates cannot be read.
