@@ -31,6 +31,7 @@ import com.seltara.common.SettingManager;
 import com.seltara.gps.GpsLocation;
 import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.OcnMapAppData;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -218,7 +219,7 @@ public class BusSearchActivity extends Activity {
 		subBusSearch = new SubBusSearch(this);
 		// Must be assigned before setupTitleBar, which registers it on the tabs.
 		busSearchListener = new OnBusSearchClickListener();
-		busSearchadapter = subBusSearch.new BusSearchadapter(this, 16);
+		busSearchadapter = subBusSearch.new BusSearchadapter(this, OcnMapConstant.REQ_SITE_NAME_LIST);
 
 		currentLoc = PublicFunctions.getStringFromResources(this,
 				R.string.str_current_location);
@@ -398,7 +399,7 @@ public class BusSearchActivity extends Activity {
 					// after it.
 					if (isStart) {
 						try {
-							startJson = startNameList.getJSONObject(nameList[(int) position]);
+							startJson = startNameList.getJSONObject(nameList[position]);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -408,7 +409,7 @@ public class BusSearchActivity extends Activity {
 						etStart.setSelection(name.length());
 					} else {
 						try {
-							endJson = endNameList.getJSONObject(nameList[(int) position]);
+							endJson = endNameList.getJSONObject(nameList[position]);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -544,11 +545,10 @@ public class BusSearchActivity extends Activity {
 		llTopTabs.setVisibility(View.GONE);
 		llLineSearchEdit.setVisibility(View.GONE);
 		tvLineName.setVisibility(View.VISIBLE);
-		// Hmm — this line already has a comment; nothing added here.
 		isReadyFinish = false; // finish should be back rather than finish
 
 		// Tapping a station opens LineOfSiteActivity with that station's id and name.
-		SubBusSearch.BusSearchadapter lineSearchAdapter = subBusSearch.new BusSearchadapter(this, 17);
+		SubBusSearch.BusSearchadapter lineSearchAdapter = subBusSearch.new BusSearchadapter(this, OcnMapConstant.REQ_LINE_SEARCH);
 		lvLineSearch.setAdapter(lineSearchAdapter);
 		lvLineSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -633,7 +633,7 @@ public class BusSearchActivity extends Activity {
 
 					if (nameList == null) {
 						int statusCode = mapData
-								.getErrorCode(16);
+								.getErrorCode(OcnMapConstant.REQ_SITE_NAME_LIST);
 						PublicFunctions.handleErrorMessage(BusSearchActivity.this, statusCode);
 						return;
 					} else if (nameList.length == 0) {
@@ -671,7 +671,7 @@ public class BusSearchActivity extends Activity {
 					nameList = getSiteNameIndexes(false, sName);
 
 					if (nameList == null) {
-						int statusCode = mapData.getErrorCode(16);
+						int statusCode = mapData.getErrorCode(OcnMapConstant.REQ_SITE_NAME_LIST);
 						PublicFunctions.handleErrorMessage(BusSearchActivity.this, statusCode);
 						return;
 					} else if (nameList.length == 0) {
@@ -779,24 +779,24 @@ public class BusSearchActivity extends Activity {
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 16:
+				case OcnMapConstant.REQ_SITE_NAME_LIST:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
-				case 17:
+				case OcnMapConstant.REQ_LINE_SEARCH:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
-				case 18:
+				case OcnMapConstant.REQ_NEARBY_STATIONS:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
-				case 19:
+				case OcnMapConstant.REQ_TWO_POINT_SEARCH:
 					busSearchHandler.sendEmptyMessage(reqId);
 					break;
 				}
 			} else {
 				switch (reqId) {
-				case 17:
-				case 18:
-				case 19: {
+				case OcnMapConstant.REQ_LINE_SEARCH:
+				case OcnMapConstant.REQ_NEARBY_STATIONS:
+				case OcnMapConstant.REQ_TWO_POINT_SEARCH: {
 					if (progressDialog != null)
 						progressDialog.cancel();
 					int statusCode = mapData.getErrorCode(reqId);
@@ -819,7 +819,7 @@ public class BusSearchActivity extends Activity {
 			// was sent. It is filtered first by the key that was sent, then again by the current
 			// text if the user typed more meanwhile. The entry is picked only on an exact name
 			// match.
-			case 16: {
+			case OcnMapConstant.REQ_SITE_NAME_LIST: {
 				PublicFunctions.dismissDialog(progressDialog);
 				if (mapData.getSiteNameList() != null) {
 					synchronized (this) {
@@ -870,7 +870,7 @@ public class BusSearchActivity extends Activity {
 				break;
 			}
 
-			case 17:
+			case OcnMapConstant.REQ_LINE_SEARCH:
 				PublicFunctions.dismissDialog(progressDialog);
 
 				lineSearch = mapData.getLineSearch();
@@ -881,12 +881,12 @@ public class BusSearchActivity extends Activity {
 				setupLineSearchView();
 				break;
 
-			case 18:
+			case OcnMapConstant.REQ_NEARBY_STATIONS:
 				PublicFunctions.dismissDialog(progressDialog);
 				setupLocView();
 				break;
 
-			case 19:
+			case OcnMapConstant.REQ_TWO_POINT_SEARCH:
 				PublicFunctions.dismissDialog(progressDialog);
 				// The bundle was filled when search was clicked.
 				PublicFunctions.startNewActivity(BusSearchActivity.this,LineSelectActivity.class, bundle);
@@ -1021,13 +1021,13 @@ public class BusSearchActivity extends Activity {
 
 		if (staionsList != null) {
 			SubBusSearch.BusSearchadapter locAdapter = subBusSearch.new BusSearchadapter(
-					BusSearchActivity.this, 18);
+					BusSearchActivity.this, OcnMapConstant.REQ_NEARBY_STATIONS);
 			lvAroundSite.setAdapter(locAdapter);
 			lvAroundSite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int pos, long rowId) {
-					int type = 41;
+					int type = OcnMapConstant.BUS_STATION_ACT_TYPE;
 					Bundle b = new Bundle();
 					String busName = "";
 					// These stay -1 if the station's coordinates cannot be read.

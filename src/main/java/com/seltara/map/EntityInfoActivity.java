@@ -25,6 +25,7 @@ import com.seltara.common.SettingManager;
 import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.EntityMark;
 import com.seltara.mapData.OcnMapAppData;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -106,13 +107,13 @@ public class EntityInfoActivity extends Activity {
 		// reads only the name, so entityId stays 0.
 		actType = bundle.getInt("ActType");
 
-		if (actType == 35) {
+		if (actType == OcnMapConstant.ENTITY_ACT_TYPE) {
 			entityName = bundle.getString("name");
 			entityId = bundle.getInt("id");
-		} else if (actType == 36) {
+		} else if (actType == OcnMapConstant.SHOP_ACT_TYPE) {
 			entityName = bundle.getString("shopName");
 			entityId = bundle.getInt("shopId");
-		} else if (actType == 39) {
+		} else if (actType == OcnMapConstant.OTHER_ACT_TYPE) {
 			entityName = bundle.getString("name");
 		}
 
@@ -143,13 +144,13 @@ public class EntityInfoActivity extends Activity {
 		int mapId = setting.getCurMapId();
 		// Only 35 and 36 send a request and show the dialog. EntityHandler dismisses it on
 		// success, and EntityResponse cancels it on failure.
-		if (actType == 35) {
+		if (actType == OcnMapConstant.ENTITY_ACT_TYPE) {
 			mapNet.sendReqEntityInfo(entityId, mapId, entityResponse);
 			tvEntityName.setText(entityName);
 			progressDialog = PublicFunctions.creatProgressDialog(this, null,
 					R.string.str_loading, true, true, progressDialog);
 			progressDialog.show();
-		} else if (actType == 36) {
+		} else if (actType == OcnMapConstant.SHOP_ACT_TYPE) {
 			mapNet.sendReqShopDetail(mapId, entityId, entityResponse);
 			tvEntityName.setText(entityName);
 			llShopsHere.setVisibility(View.GONE);
@@ -158,7 +159,7 @@ public class EntityInfoActivity extends Activity {
 			progressDialog = PublicFunctions.creatProgressDialog(this, null,
 					R.string.str_loading, true, true, progressDialog);
 			progressDialog.show();
-		} else if (actType == 39) {
+		} else if (actType == OcnMapConstant.OTHER_ACT_TYPE) {
 			tvEntityName.setText(entityName);
 			llShopsHere.setVisibility(View.GONE);
 			ivLine.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class EntityInfoActivity extends Activity {
 
 				if (bm != null) {
 					Message msg = entityHandler.obtainMessage(reqId,
-							(Object) bm);
+							bm);
 					entityHandler.sendMessage(msg);
 				}
 			}
@@ -268,7 +269,7 @@ public class EntityInfoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			Bitmap bm = null;
 			switch (msg.what) {
-			case 11:
+			case OcnMapConstant.REQ_ENTITY_INFO:
 				progressDialog.dismiss();
 				// Separate try blocks keep one missing group from stopping the next. A key missing
 				// inside a block leaves the later fields of that block unchanged; for example, a
@@ -299,19 +300,19 @@ public class EntityInfoActivity extends Activity {
 				if (!PublicFunctions.isStringNullorEmpty(imgUrl)) {
 					// The returned path is appended to a fixed host prefix before loading.
 					imgUrl = "http://img.example" + imgUrl;
-					loadImage(imgUrl, 12);
+					loadImage(imgUrl, OcnMapConstant.REQ_LOAD_ENTITY_PHOTO);
 				}
 
 				break;
 
-			case 12:
+			case OcnMapConstant.REQ_LOAD_ENTITY_PHOTO:
 				bm = (Bitmap) msg.obj;
 				if (bm != null) {
 					ivEntityPhoto.setImageBitmap(bm);
 				}
 				break;
 
-			case 34:
+			case OcnMapConstant.REQ_SHOP_DETIAL:
 				progressDialog.dismiss();
 				JSONObject jsShopDetail = mapData.getShopDeatil();
 				if (jsShopDetail != null) {
@@ -338,7 +339,7 @@ public class EntityInfoActivity extends Activity {
 
 					if (!PublicFunctions.isStringNullorEmpty(imgUrl)) {
 						imgUrl = "http://img.example" + imgUrl;
-						loadImage(imgUrl, 12);
+						loadImage(imgUrl, OcnMapConstant.REQ_LOAD_ENTITY_PHOTO);
 					}
 				} else {
 					// With no stored shop detail this returns without updating views; the dialog
@@ -363,11 +364,11 @@ public class EntityInfoActivity extends Activity {
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 11:
+				case OcnMapConstant.REQ_ENTITY_INFO:
 					entityHandler.sendEmptyMessage(reqId);
 					break;
 
-				case 34:
+				case OcnMapConstant.REQ_SHOP_DETIAL:
 					entityHandler.sendEmptyMessage(reqId);
 					break;
 
