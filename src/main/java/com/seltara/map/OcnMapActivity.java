@@ -261,16 +261,15 @@ public class OcnMapActivity extends Activity {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
 				switch(which) {
-				case -1:  // 确定按钮
+				case DialogInterface.BUTTON_POSITIVE:  // 确定按钮
 					dialog.dismiss();
 					Uri uri = Uri.parse(PublicFunctions.onServer("http://update.example/version.shtml?act=download&plat=ANDROID_MAP"));
 					Intent downLoadIntent = new Intent(
 							Intent.ACTION_VIEW, uri);
 					startActivity(downLoadIntent);
 					break;
-				case -2:  // 取消按钮
+				case DialogInterface.BUTTON_NEGATIVE:  // 取消按钮
 					dialog.dismiss();
 				}
 			}
