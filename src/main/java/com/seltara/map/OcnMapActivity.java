@@ -294,9 +294,7 @@ public class OcnMapActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = super.onKeyDown(keyCode, event);
-		
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -486,7 +484,7 @@ public class OcnMapActivity extends Activity {
 			// Longitude is passed before latitude.
 			mapNet.sendReqOcnXY(lng, lat, mapViewResponse);
 			Log.i("mapViewResponse", "mapViewResponse getOcnXy");
-			Log.i("lng And lat", String.valueOf(lng) + ":" + String.valueOf(lat));
+			Log.i("lng And lat", lng + ":" + lat);
 			
 
 		} else {
