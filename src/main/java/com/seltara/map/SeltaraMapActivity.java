@@ -387,9 +387,8 @@ public class SeltaraMapActivity extends Activity {
 					{
 						progressDialog.cancel();
 					}
-					// Duration 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(SeltaraMapActivity.this,
-							"\ufffd\ufffd\ufffd\ufffd\ufffd\u01f0\ufffd\ufffd\ufffd\u043b\ufffd\ufffd\ufffd ", 1).show();
+							"\ufffd\ufffd\ufffd\ufffd\ufffd\u01f0\ufffd\ufffd\ufffd\u043b\ufffd\ufffd\ufffd ", Toast.LENGTH_LONG).show();
 					break;
 					
 				// 全部缓存清除完成
@@ -399,7 +398,7 @@ public class SeltaraMapActivity extends Activity {
 						progressDialog.cancel();
 					}
 					Toast.makeText(SeltaraMapActivity.this,
-							"\ufffd\ufffd\ufffd\ufffd\ufffd\u022b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd ", 1).show();
+							"\ufffd\ufffd\ufffd\ufffd\ufffd\u022b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd ", Toast.LENGTH_LONG).show();
 					break;
 				// DeviceId保存完成
 				case 42:
