@@ -597,7 +597,7 @@ public class SeltaraMapActivity extends Activity {
 		        Interfaces.IServerResponseListener mapViewResponse = ocnMapView.getResponse();
 				// Longitude is passed before latitude. The result goes to the map view's own
 				// listener, not to mapResponse.
-				mapNet.sendReqOcnXY((lng), (lat), mapViewResponse);
+				mapNet.sendReqOcnXY(lng, lat, mapViewResponse);
 				Log.i("mapViewResponse", "mapViewResponse getOcnXy");
 				Log.i("lng And lat", lng+":"+lat);
 			}
