@@ -387,9 +387,8 @@ public class SeltaraMapActivity extends Activity {
 					{
 						progressDialog.cancel();
 					}
-					// Duration 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(SeltaraMapActivity.this,
-							"\ufffd\ufffd\ufffd\ufffd\ufffd\u01f0\ufffd\ufffd\ufffd\u043b\ufffd\ufffd\ufffd ", 1).show();
+							"\ufffd\ufffd\ufffd\ufffd\ufffd\u01f0\ufffd\ufffd\ufffd\u043b\ufffd\ufffd\ufffd ", Toast.LENGTH_LONG).show();
 					break;
 					
 				// 全部缓存清除完成
@@ -399,7 +398,7 @@ public class SeltaraMapActivity extends Activity {
 						progressDialog.cancel();
 					}
 					Toast.makeText(SeltaraMapActivity.this,
-							"\ufffd\ufffd\ufffd\ufffd\ufffd\u022b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd ", 1).show();
+							"\ufffd\ufffd\ufffd\ufffd\ufffd\u022b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd ", Toast.LENGTH_LONG).show();
 					break;
 				// DeviceId保存完成
 				case 42:
@@ -598,7 +597,7 @@ public class SeltaraMapActivity extends Activity {
 		        Interfaces.IServerResponseListener mapViewResponse = ocnMapView.getResponse();
 				// Longitude is passed before latitude. The result goes to the map view's own
 				// listener, not to mapResponse.
-				mapNet.sendReqOcnXY((lng), (lat), mapViewResponse);
+				mapNet.sendReqOcnXY(lng, lat, mapViewResponse);
 				Log.i("mapViewResponse", "mapViewResponse getOcnXy");
 				Log.i("lng And lat", lng+":"+lat);
 			}
