@@ -58,11 +58,11 @@ public class ServiceHome extends BaseActivity {
 		case R.id.lay1: {
 			// Sends the user's id and name. The reading page opens only after the server replies
 			// with its address.
-			String testurl = SERVER_URL + getString(R.string.yun_study);
-			Map<String, String> test1 = new HashMap<String, String>();
-			test1.put("user_id", constants.userInfo.getUserId());
-			test1.put("user_name", constants.userInfo.getUserName());
-			doRequest(100, testurl, test1);
+			String url = SERVER_URL + getString(R.string.yun_study);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("user_id", constants.userInfo.getUserId());
+			params.put("user_name", constants.userInfo.getUserName());
+			doRequest(100, url, params);
 		}
 			break;
 		case R.id.lay3: {
