@@ -104,10 +104,10 @@ public class LawerDetailActivity extends BaseActivity implements
 		ViewUtil.setText(activity, R.id.RegistrationNum, "" + dataMap.get("RegistrationNum"));
 		ViewUtil.setText(activity, R.id.ScoreLove, "" + dataMap.get("ScoreLove") + " 分");
 
-		String matlyb = "<font color='#333333'>擅长领域  :</font>";
-		String Talents = matlyb + dataMap.get("Talents");
-		String mate = "<font color='#333333'>个人简介  :</font>";
-		String Profiles = mate + dataMap.get("Profiles");
+		String talentsLabel = "<font color='#333333'>擅长领域  :</font>";
+		String Talents = talentsLabel + dataMap.get("Talents");
+		String profilesLabel = "<font color='#333333'>个人简介  :</font>";
+		String Profiles = profilesLabel + dataMap.get("Profiles");
 		// Html.fromHtml parses both the label markup and the server text. The "" + then turns the
 		// result into a plain String.
 		ViewUtil.setText(activity, R.id.Talents, "" + Html.fromHtml(Talents));
