@@ -65,9 +65,9 @@ public class MyChangeListActivity extends BaseListActivity implements
 		// it receives this intent.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The "" suffix turns a missing value into the text "null".
-		intent.putExtra("LawyerID", ((Map) mSlpControll.getmListData().get(position)).get("LawyerID")
+		intent.putExtra("LawyerID", mSlpControll.getmListData().get(position).get("LawyerID")
 				+ "");
-		intent.putExtra("PicturID", ((Map) mSlpControll.getmListData().get(position))
+		intent.putExtra("PicturID", mSlpControll.getmListData().get(position)
 				.get("PicturID")
 				+ "");
 		startActivity(intent);

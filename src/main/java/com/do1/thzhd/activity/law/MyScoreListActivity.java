@@ -70,7 +70,7 @@ public class MyScoreListActivity extends BaseListActivity implements
 			View itemView, ViewGroup parent) {
 		String tempType = "";
 		AQuery item = new AQuery(itemView);
-		String ScoreType = ((Map) mSlpControll.getmListData().get(position))
+		String ScoreType = mSlpControll.getmListData().get(position)
 				.get("ScoreType")
 				+ "";
 		// Codes 0, 1 and 2 get labels. Any other code leaves the type field blank.
@@ -83,7 +83,7 @@ public class MyScoreListActivity extends BaseListActivity implements
 		}
 		item.find(R.id.ScoreType).text(tempType);
 		try {
-			String Createtime = ((Map) mSlpControll.getmListData().get(position))
+			String Createtime = mSlpControll.getmListData().get(position)
 					.get("CreateTime")
 					+ "";
 			String newTime = Createtime.replace("/", "-");

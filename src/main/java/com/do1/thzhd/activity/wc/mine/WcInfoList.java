@@ -65,9 +65,9 @@ public class WcInfoList extends BaseListActivity implements
 		// renders any markup in the text. A missing value prints as the text "null" through string
 		// concatenation.
 		item.find(R.id.Content).text(
-				Html.fromHtml("问:" + ((Map) mSlpControll.getmListData().get(position)).get("Content")));
+				Html.fromHtml("问:" + mSlpControll.getmListData().get(position).get("Content")));
 		item.find(R.id.RContent).text(
-				Html.fromHtml("答 :" + ((Map) mSlpControll.getmListData().get(position)).get("RContent")));
+				Html.fromHtml("答 :" + mSlpControll.getmListData().get(position).get("RContent")));
 
 	}
 
