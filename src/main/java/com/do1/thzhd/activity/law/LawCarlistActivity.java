@@ -66,8 +66,8 @@ public class LawCarlistActivity  extends BaseListActivity implements BaseListAct
 		// 获取屏幕的长和宽
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = (int) dm.widthPixels;
-		int height = (int) dm.heightPixels;
+		int width = dm.widthPixels;
+		int height = dm.heightPixels;
         ImageViewTool.getAsyncImageNormal(mSlpControll.getmListData().get(position).get("PicturID")+"", imgicon, R.drawable.defalutphoto);
 
     }
