@@ -131,7 +131,7 @@ public class PeopleOptionActivity extends BaseActivity
 			if(!"".equals(phone)){
 				if (!validMoble(phone))
 				{
-					Toast.makeText(this, "请输入正确的手机号码", 1).show();
+					Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -142,7 +142,7 @@ public class PeopleOptionActivity extends BaseActivity
 				}
 				if ("".equals(deptname))
 				{
-					Toast.makeText(this, "请先@部门", 1).show();
+					Toast.makeText(this, "请先@部门", Toast.LENGTH_LONG).show();
 					break;
 				}
 			

@@ -197,9 +197,8 @@ public class IntoPartySubmitActivity extends BaseActivity {
 	public void onExecuteSuccess(int requestId, ResultObject resultObject) {
 		super.onExecuteSuccess(requestId, resultObject);
 		if (requestId == 2) {			
-			// A duration of 1 is Toast.LENGTH_LONG.
 			String message = "您的入党申请已经提交成功，请根据党组织规定提交纸质入党申请书到" + partytype + "’";
-			toast = Toast.makeText(getApplicationContext(), message, 1);
+			toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			// A text toast has no view of its own (API 30+), so the message gets one here.
 			LinearLayout toastView = new LinearLayout(getApplicationContext());
