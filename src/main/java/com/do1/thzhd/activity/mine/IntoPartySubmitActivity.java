@@ -207,10 +207,10 @@ public class IntoPartySubmitActivity extends BaseActivity {
 			toastText.setText(message);
 			toastView.addView(toastText);
 			toast.setView(toastView);
-			ImageView imageCodeProject = new ImageView(getApplicationContext());
-			imageCodeProject.setImageResource(R.drawable.sqgood);
+			ImageView toastImage = new ImageView(getApplicationContext());
+			toastImage.setImageResource(R.drawable.sqgood);
 			// Index 0 places the image above the message text.
-			toastView.addView(imageCodeProject, 0);
+			toastView.addView(toastImage, 0);
 			toast.show();
 			Intent intent = new Intent();
 			intent.setClass(context, PersonInfoActivity.class);
