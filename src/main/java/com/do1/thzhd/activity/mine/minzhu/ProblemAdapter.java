@@ -95,10 +95,10 @@ public class ProblemAdapter extends BaseAdapter{
 		//设置答案的用户选择
 		holder.content.setText(radioCheck.getContent());
 		// Each RadioCheck must carry at least four options, or get(3) throws.
-		holder.option_a.setText((CharSequence) radioCheck.getOptions().get(0));
-		holder.option_b.setText((CharSequence) radioCheck.getOptions().get(1));
-		holder.option_c.setText((CharSequence) radioCheck.getOptions().get(2));
-		holder.option_d.setText((CharSequence) radioCheck.getOptions().get(3));
+		holder.option_a.setText(radioCheck.getOptions().get(0));
+		holder.option_b.setText(radioCheck.getOptions().get(1));
+		holder.option_c.setText(radioCheck.getOptions().get(2));
+		holder.option_d.setText(radioCheck.getOptions().get(3));
 
 		//记录获得焦点的Item的Position
 		holder.VoteDesc.setOnTouchListener(new View.OnTouchListener() {    
@@ -123,8 +123,7 @@ public class ProblemAdapter extends BaseAdapter{
 		holder.VoteDesc.clearFocus();
     	// The context must be a MinzhuServeryActivity. Only the row at its cur_index keeps focus,
     	// so the field being edited survives a rebind.
-    	Activity curactivity = (Activity) context;
-    	if(((MinzhuServeryActivity)curactivity).cur_index==position){
+    	if(((MinzhuServeryActivity) context).cur_index==position){
     		holder.VoteDesc.requestFocus();
     	}else{
     		holder.VoteDesc.clearFocus();
@@ -210,7 +209,7 @@ public class ProblemAdapter extends BaseAdapter{
 				// The row is read from the group's tag, which is reset on every bind, because a
 				// recycled group can be bound to a different position than when the listener was
 				// made.
-				RadioCheck radioCheck = (RadioCheck) list.get((Integer) group.getTag());
+				RadioCheck radioCheck = list.get((Integer) group.getTag());
 				Activity activity = (Activity)context;
 				if (group == radioGroup) {
 					switch (checkedId) {
@@ -277,8 +276,7 @@ public class ProblemAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				// Every row carries its body's ItemID from the list reply, chosen or not.
-				Activity activity = (Activity)context;
-				((MinzhuServeryActivity)activity).FindResult(mData.get(position).get("ItemID").toString());
+				((MinzhuServeryActivity) context).FindResult(mData.get(position).get("ItemID").toString());
 			}
 		});
 		
