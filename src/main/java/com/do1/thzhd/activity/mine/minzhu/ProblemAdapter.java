@@ -114,11 +114,11 @@ public class ProblemAdapter extends BaseAdapter{
 		});    
 		
 		//设置点击获得焦点
-		Object ob = mData.get(position).get("VoteDesc");
-		if (ob == null || "".equals(ob)) {
+		Object voteDesc = mData.get(position).get("VoteDesc");
+		if (voteDesc == null || "".equals(voteDesc)) {
 			holder.VoteDesc.setText("");
 		} else {
-			holder.VoteDesc.setText(ob.toString());
+			holder.VoteDesc.setText(voteDesc.toString());
 		}
 		holder.VoteDesc.clearFocus();
     	// The context must be a MinzhuServeryActivity. Only the row at its cur_index keeps focus,
@@ -164,20 +164,20 @@ public class ProblemAdapter extends BaseAdapter{
 		} else {
 
 			if (mData!=null&&mData.size()>0) {
-				String ob1 = mData.get(position).get("VoteResult").toString();
-				if(ob1.equals("0"))
+				String voteResult = mData.get(position).get("VoteResult").toString();
+				if(voteResult.equals("0"))
 				{
 					holder.result_a.setChecked(true);
 				}
-				else if(ob1.equals("2"))
+				else if(voteResult.equals("2"))
 				{
 					holder.result_b.setChecked(true);
 				}
-				else if(ob1.equals("1"))
+				else if(voteResult.equals("1"))
 				{
 					holder.result_c.setChecked(true);
 				}
-				else if(ob1.equals("3"))
+				else if(voteResult.equals("3"))
 				{
 					holder.result_d.setChecked(true);
 				}
