@@ -61,7 +61,7 @@ public class MassesNoticeListActivity extends com.do1.thzhd.activity.parent.Base
 			ViewGroup parent) {
 		AQuery itemQuery = new AQuery(itemView);
 		// A missing or null Scan_times concatenates to the text "null", which is shown as 0 views.
-		String num = ((Map) mSlpControll.getmListData().get(position)).get("Scan_times")
+		String num = mSlpControll.getmListData().get(position).get("Scan_times")
 				+ "";
 		itemQuery.find(R.id.author).getTextView().setVisibility(View.VISIBLE);
 
@@ -87,7 +87,7 @@ public class MassesNoticeListActivity extends com.do1.thzhd.activity.parent.Base
 
 		Map<String, String> map = new HashMap<String, String>();
 		// The clicked position indexes the page control's list data directly.
-		map.put("msg_id", ((Map) mSlpControll.getmListData().get(position))
+		map.put("msg_id", mSlpControll.getmListData().get(position)
 				.get("msg_id")
 				+ "");
 		map.put("type", type);

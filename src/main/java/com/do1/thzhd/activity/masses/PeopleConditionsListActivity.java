@@ -111,7 +111,7 @@ public class PeopleConditionsListActivity extends BaseListActivity implements
 			long id) {
 		super.itemClick(parent, view, position, id);
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("msg_id", ((Map) mSlpControll.getmListData().get(position))
+		map.put("msg_id", mSlpControll.getmListData().get(position)
 				.get("msg_id")
 				+ "");
 		map.put("type", type);

@@ -56,12 +56,12 @@ public class PeopleWillListActivity extends BaseListActivity implements ItemView
 	{
 		AQuery query = new AQuery(itemView);
 		ImageView imgview = query.find(R.id.pic).getImageView();
-		String path = ((Map) mSlpControll.getmListData().get(position)).get("image_url").toString();
+		String path = mSlpControll.getmListData().get(position).get("image_url").toString();
 		ImageViewTool.getAsyncImageSet(path, imgview, 0);
-		background=((Map) mSlpControll.getmListData().get(position)).get("Survey_depict").toString();
+		background=mSlpControll.getmListData().get(position).get("Survey_depict").toString();
 		query.find(R.id.background).text(Html.fromHtml("<b><font color='#080808'>调查背景:  </font></b>"+background));
-		String startime =((Map) mSlpControll.getmListData().get(position)).get("start_time").toString().substring(0, 10);
-		String endtime=((Map) mSlpControll.getmListData().get(position)).get("stop_time").toString().substring(0, 10);
+		String startime =mSlpControll.getmListData().get(position).get("start_time").toString().substring(0, 10);
+		String endtime=mSlpControll.getmListData().get(position).get("stop_time").toString().substring(0, 10);
 		query.find(R.id.sendTime).getTextView().setText(Html.fromHtml("<b><font color='#080808'>调查时间:  </font></b>"+startime+" --- "+endtime));
 	}
 	
@@ -69,12 +69,12 @@ public class PeopleWillListActivity extends BaseListActivity implements ItemView
 	protected void itemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		super.itemClick(parent, view, position, id);
-		String Survey_id = ((Map) mSlpControll.getmListData().get(position)).get("Survey_id").toString();
+		String Survey_id = mSlpControll.getmListData().get(position).get("Survey_id").toString();
 		Intent intent=new Intent(this, PeopleWillQuestionActivity.class);
 		intent.putExtra("Survey_id", Survey_id);
-		String title= ((Map) mSlpControll.getmListData().get(position)).get("title").toString();
+		String title= mSlpControll.getmListData().get(position).get("title").toString();
 		intent.putExtra("title", title);
-		background=((Map) mSlpControll.getmListData().get(position)).get("Survey_depict").toString();
+		background=mSlpControll.getmListData().get(position).get("Survey_depict").toString();
 		intent.putExtra("backgound", background);
 		startActivity(intent);
 	}

@@ -226,8 +226,8 @@ public class PersonIntegralRankActivity extends BaseListActivity implements Base
 			ViewGroup parent) {
 		// Highlights the current user's row in the ranking list. The "" + prefix turns a null
 		// party_id into "null", so such a row never matches.
-		if (constants.userInfo.getUserId().equals("" + ((Map) mSlpControll
-				.getmListData().get(position)).get("party_id"))) {
+		if (constants.userInfo.getUserId().equals("" + mSlpControll
+				.getmListData().get(position).get("party_id"))) {
 			view.setBackgroundResource(R.color.jifenpaiming_bg2);
 			((TextView) view.findViewById(R.id.party_name)).setTextColor(getResources()
 					.getColor(R.color.caution_personcount));
