@@ -73,11 +73,11 @@ public class MassesNoticeListActivity extends com.do1.thzhd.activity.parent.Base
 	@Override
 	public void onExecuteSuccess(int requestId, ResultObject resultObject) {
 		super.onExecuteSuccess(requestId, resultObject);
-		Intent intent2 = new Intent(context, WapViewActivity.class);
-		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent2.putExtra("url", "" + resultObject.getDataMap().get("content_url"));
-		intent2.putExtra("title", typedetail + "详情");
-		startActivity(intent2);
+		Intent intent = new Intent(context, WapViewActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtra("url", "" + resultObject.getDataMap().get("content_url"));
+		intent.putExtra("title", typedetail + "详情");
+		startActivity(intent);
 	}
 
 	@Override
