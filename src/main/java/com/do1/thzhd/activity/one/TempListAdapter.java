@@ -76,16 +76,16 @@ public class TempListAdapter extends BaseAdapter {
 		 holder.image.setTag(null);
 		 // An empty size counts as 0. size must be non-null numeric text, since Float.valueOf
 		 // throws otherwise.
-		 float fdata = Float.valueOf(!"".equals(size)? size : "0");
-		 Log.i("========返回来的文件大小："+fdata);
+		 float serverSize = Float.valueOf(!"".equals(size)? size : "0");
+		 Log.i("========返回来的文件大小："+serverSize);
 
 		if (file != null && file.exists() ) {
-			float ffile = getFileM(file);
-			Log.i("========获取的文件大小："+ffile);
+			float localSize = getFileM(file);
+			Log.i("========获取的文件大小："+localSize);
 			// Both sizes are in MB. The file counts as downloaded when the server size exceeds the
 			// local size by less than 0.1: server 3.25 and local 3.20 differ by 0.05. A larger
 			// local file also passes.
-			if (!ValidUtil.isNullOrEmpty(size) && (fdata - ffile) < 0.1) {
+			if (!ValidUtil.isNullOrEmpty(size) && (serverSize - localSize) < 0.1) {
 				holder.image.setText("已下载");
 				// This is holder.image itself. Tag 9 marks the row as downloaded for the click
 				// checks here and in the list activities.
@@ -100,11 +100,11 @@ public class TempListAdapter extends BaseAdapter {
 						if (v.getTag() != null && "9".equals(v.getTag().toString())) {
 							return;
 						}
-						String url1 = url + "study" + getItem(position).get("url");
+						String fileUrl = url + "study" + getItem(position).get("url");
 						String name = getItem(position).get("name")+"";
 						// Spaces are escaped as %20, and the item name goes to the task as the
 						// second argument.
-						new DownLoadAsyncTask(context, 2).execute(url1.replaceAll(" ", "%20"), name);
+						new DownLoadAsyncTask(context, 2).execute(fileUrl.replaceAll(" ", "%20"), name);
 					}
 				});
 			}
@@ -117,9 +117,9 @@ public class TempListAdapter extends BaseAdapter {
 					if (v.getTag() != null && "9".equals(v.getTag().toString())) {
 						return;
 					}
-					String url1 = url + "study" + getItem(position).get("url");
+					String fileUrl = url + "study" + getItem(position).get("url");
 					String name = getItem(position).get("name")+"";
-					new DownLoadAsyncTask(context, 2).execute(url1.replaceAll(" ", "%20"), name);
+					new DownLoadAsyncTask(context, 2).execute(fileUrl.replaceAll(" ", "%20"), name);
 				}
 			});
 		}
@@ -130,21 +130,21 @@ public class TempListAdapter extends BaseAdapter {
 	 * Size in MB rounded to two decimals: 3,407,872 bytes gives 3.25. Any read error returns 0.
 	 */
 	private float getFileM(File file){
-		float filesm =0;
+		float sizeM =0;
 		try {
 			FileInputStream fis =new FileInputStream(file);
 			// available() gives the unread byte count as an int.
-			int lenght =fis.available();
+			int length =fis.available();
 			fis.close();
-			double filem = lenght/(double)1024/(double)1024;
+			double megabytes = length/(double)1024/(double)1024;
 			DecimalFormat df=new DecimalFormat("0.00");
-			String filems = df.format(filem);
-			Log.i("文件大小:"+filems);
-			filesm = Float.valueOf(filems);
+			String rounded = df.format(megabytes);
+			Log.i("文件大小:"+rounded);
+			sizeM = Float.valueOf(rounded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return filesm;
+		return sizeM;
 	}
 	
 	class ViewHolder {

@@ -71,8 +71,8 @@ public class TempVedioListAdapter extends BaseAdapter {
 		 File file = new File(path);
 		 // An empty size counts as 0; a null or non-numeric size throws. The value is only logged
 		 // here.
-		 float fdata = Float.valueOf("".equals(size)? "0" : size);
-		 Log.i("========返回来的文件大小："+fdata);
+		 float serverSize = Float.valueOf("".equals(size)? "0" : size);
+		 Log.i("========返回来的文件大小："+serverSize);
 
 		// getFileM rounds to 0.01 MB, so a small file is treated as not downloaded: 4,000 bytes
 		// gives 0.00.
@@ -93,10 +93,10 @@ public class TempVedioListAdapter extends BaseAdapter {
 			holder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String urlt = Constants.SERVER_URL + "study" + getItem(position).get("url");
+					String fileUrl = Constants.SERVER_URL + "study" + getItem(position).get("url");
 					// The save name keeps the leading slash, matching the name passed to the open
 					// dialog.
-					String nameo = urlt.substring(urlt.lastIndexOf("/"));
+					String fileName = fileUrl.substring(fileUrl.lastIndexOf("/"));
 					new DownLoadAsyncTask(context, 2){
 						@Override
 						protected void onPostExecute(Integer result) {
@@ -105,7 +105,7 @@ public class TempVedioListAdapter extends BaseAdapter {
 							// switches to the open dialog.
 							notifyDataSetChanged();
 						}
-					}.execute(urlt.replaceAll(" ", "%20"), nameo);
+					}.execute(fileUrl.replaceAll(" ", "%20"), fileName);
 				}
 			});
 		}
@@ -116,20 +116,20 @@ public class TempVedioListAdapter extends BaseAdapter {
 	 * Same MB rounding as TempListAdapter; read errors give 0.
 	 */
 	private float getFileM(File file){
-		float filesm =0;
+		float sizeM =0;
 		try {
 			FileInputStream fis =new FileInputStream(file);
-			int lenght =fis.available();
+			int length =fis.available();
 			fis.close();
-			double filem = lenght/(double)1024/(double)1024;
+			double megabytes = length/(double)1024/(double)1024;
 			DecimalFormat df=new DecimalFormat("0.00");
-			String filems = df.format(filem);
-			Log.i("文件大小:"+filems);
-			filesm = Float.valueOf(filems);
+			String rounded = df.format(megabytes);
+			Log.i("文件大小:"+rounded);
+			sizeM = Float.valueOf(rounded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return filesm;
+		return sizeM;
 	}
 	
 	class ViewHolder {
