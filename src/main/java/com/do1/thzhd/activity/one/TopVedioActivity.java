@@ -40,12 +40,12 @@ public class TopVedioActivity extends BaseActivity{
 		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "", title, 0, "",this,this);
 		listview = (InfoListView)findViewById(R.id.listview);
 		String url = SERVER_URL.substring(0, SERVER_URL.length() - 1);
-		Map<String, String> map2= new HashMap<String, String>();
+		Map<String, String> params= new HashMap<String, String>();
 		// The "type" extra does not change this address; only the title extra is used.
 		url = url+ "/study/4/topic.html";
         // Request id 2 must match the check in onExecuteFail, where the list is built.
         // onExecuteSuccess only calls the base class.
-        doRequest(2, url ,map2);  	
+        doRequest(2, url ,params);  	
         // 点击已下载的文件时提示打开
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

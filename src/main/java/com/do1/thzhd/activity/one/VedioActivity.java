@@ -42,7 +42,7 @@ public class VedioActivity extends BaseActivity{
 		setHeadView(findViewById(R.id.headLayout), R.drawable.btn_back_thzhd, "", title, 0, "",this,this);
 		listview = (InfoListView)findViewById(R.id.listview);
 		String url = SERVER_URL.substring(0, SERVER_URL.length() - 1);
-		Map<String, String> map2= new HashMap<String, String>();
+		Map<String, String> params= new HashMap<String, String>();
 		// type must be present, since a null extra makes type.equals throw. "0" to "11" select the
 		// chapters, and "21" and "23" the two speech pages. Any other value loads the bare base
 		// address.
@@ -78,7 +78,7 @@ public class VedioActivity extends BaseActivity{
 		}
         // Request id 2 must match onExecuteFail, which builds the list. onExecuteSuccess only
         // calls the base class.
-        doRequest(2, Uri.encode(url, ":/"), map2);  	
+        doRequest(2, Uri.encode(url, ":/"), params);  	
         // 点击已下载的文件时提示打开
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -44,11 +44,11 @@ public class yushijujinActivity extends BaseActivity{
 		// does not change it.
 		String url = SERVER_URL.substring(0, SERVER_URL.length() - 1);
 
-		Map<String, String> map2 = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		url = url + "/study/zhang/5/1.html";
 		// Request id 2 must match the id checked in onExecuteFail, which is where the list adapter
 		// is built.
-		doRequest(2, url, map2);
+		doRequest(2, url, params);
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
