@@ -34,10 +34,7 @@ public class dangzhangVedioTypeActivity extends BaseActivity{
 		
 		@Override
 		public void onClick(View v) {
-			// This empty intent is replaced on the next line, so only the VedioActivity intent and
-			// its flag reach startActivity.
-			Intent intent = new Intent();
-			intent = new Intent(dangzhangVedioTypeActivity.this,VedioActivity.class);
+			Intent intent = new Intent(dangzhangVedioTypeActivity.this,VedioActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 			switch(v.getId()){
 			
