@@ -209,10 +209,8 @@ public class PeopleOptionActivity extends BaseActivity
 
 	public String toJsonString(Map<String, Object> map)
 	{
-		String data = "";
 		JSONObject json = new JSONObject(map);
-		data = json + "";
-		return data;
+		return json + "";
 
 	}
 

@@ -185,10 +185,8 @@ public class PeopleWillQuestionActivity extends BaseActivity
 
 	public String toJsonString(Map<String, Object> map)
 	{
-		String data = "";
 		JSONObject json = new JSONObject(map);
-		data = json.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace(",\"}", "\"}");
-		return data;
+		return json.toString().replace("\\", "").replace("\"[", "[").replace("]\"", "]").replace(",\"}", "\"}");
 
 	}
 
