@@ -131,7 +131,7 @@ public class PeopleOptionActivity extends BaseActivity
 			if(!"".equals(phone)){
 				if (!validMoble(phone))
 				{
-					Toast.makeText(this, "请输入正确的手机号码", 1).show();
+					Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
 					break;
 				}
 			}
@@ -142,7 +142,7 @@ public class PeopleOptionActivity extends BaseActivity
 				}
 				if ("".equals(deptname))
 				{
-					Toast.makeText(this, "请先@部门", 1).show();
+					Toast.makeText(this, "请先@部门", Toast.LENGTH_LONG).show();
 					break;
 				}
 			
@@ -209,10 +209,8 @@ public class PeopleOptionActivity extends BaseActivity
 
 	public String toJsonString(Map<String, Object> map)
 	{
-		String data = "";
 		JSONObject json = new JSONObject(map);
-		data = json + "";
-		return data;
+		return json + "";
 
 	}
 

@@ -95,10 +95,10 @@ public class ProblemAdapter extends BaseAdapter{
 		//设置答案的用户选择
 		holder.content.setText(radioCheck.getContent());
 		// Each RadioCheck must carry at least four options, or get(3) throws.
-		holder.option_a.setText((CharSequence) radioCheck.getOptions().get(0));
-		holder.option_b.setText((CharSequence) radioCheck.getOptions().get(1));
-		holder.option_c.setText((CharSequence) radioCheck.getOptions().get(2));
-		holder.option_d.setText((CharSequence) radioCheck.getOptions().get(3));
+		holder.option_a.setText(radioCheck.getOptions().get(0));
+		holder.option_b.setText(radioCheck.getOptions().get(1));
+		holder.option_c.setText(radioCheck.getOptions().get(2));
+		holder.option_d.setText(radioCheck.getOptions().get(3));
 
 		//记录获得焦点的Item的Position
 		holder.VoteDesc.setOnTouchListener(new View.OnTouchListener() {    
@@ -114,17 +114,16 @@ public class ProblemAdapter extends BaseAdapter{
 		});    
 		
 		//设置点击获得焦点
-		Object ob = mData.get(position).get("VoteDesc");
-		if (ob == null || "".equals(ob)) {
+		Object voteDesc = mData.get(position).get("VoteDesc");
+		if (voteDesc == null || "".equals(voteDesc)) {
 			holder.VoteDesc.setText("");
 		} else {
-			holder.VoteDesc.setText(ob.toString());
+			holder.VoteDesc.setText(voteDesc.toString());
 		}
 		holder.VoteDesc.clearFocus();
     	// The context must be a MinzhuServeryActivity. Only the row at its cur_index keeps focus,
     	// so the field being edited survives a rebind.
-    	Activity curactivity = (Activity) context;
-    	if(((MinzhuServeryActivity)curactivity).cur_index==position){
+    	if(((MinzhuServeryActivity) context).cur_index==position){
     		holder.VoteDesc.requestFocus();
     	}else{
     		holder.VoteDesc.clearFocus();
@@ -165,20 +164,20 @@ public class ProblemAdapter extends BaseAdapter{
 		} else {
 
 			if (mData!=null&&mData.size()>0) {
-				String ob1 = mData.get(position).get("VoteResult").toString();
-				if(ob1.equals("0"))
+				String voteResult = mData.get(position).get("VoteResult").toString();
+				if(voteResult.equals("0"))
 				{
 					holder.result_a.setChecked(true);
 				}
-				else if(ob1.equals("2"))
+				else if(voteResult.equals("2"))
 				{
 					holder.result_b.setChecked(true);
 				}
-				else if(ob1.equals("1"))
+				else if(voteResult.equals("1"))
 				{
 					holder.result_c.setChecked(true);
 				}
-				else if(ob1.equals("3"))
+				else if(voteResult.equals("3"))
 				{
 					holder.result_d.setChecked(true);
 				}
@@ -210,7 +209,7 @@ public class ProblemAdapter extends BaseAdapter{
 				// The row is read from the group's tag, which is reset on every bind, because a
 				// recycled group can be bound to a different position than when the listener was
 				// made.
-				RadioCheck radioCheck = (RadioCheck) list.get((Integer) group.getTag());
+				RadioCheck radioCheck = list.get((Integer) group.getTag());
 				Activity activity = (Activity)context;
 				if (group == radioGroup) {
 					switch (checkedId) {
@@ -277,8 +276,7 @@ public class ProblemAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				// Every row carries its body's ItemID from the list reply, chosen or not.
-				Activity activity = (Activity)context;
-				((MinzhuServeryActivity)activity).FindResult(mData.get(position).get("ItemID").toString());
+				((MinzhuServeryActivity) context).FindResult(mData.get(position).get("ItemID").toString());
 			}
 		});
 		
