@@ -86,11 +86,11 @@ public class Party19thListActivtiy extends BaseListActivity implements BaseListA
 			int position, long id) {
 		super.itemClick(adapterView, view, position, id);
 		// The detail "type" comes from the row's category, not from the selected tab.
-		String iddd = (String) ((Map) mSlpControll.getmListData().get(position)).get("msg_id");
+		String msgId = (String) ((Map) mSlpControll.getmListData().get(position)).get("msg_id");
 		String category = (String) ((Map) mSlpControll.getmListData().get(position)).get("category");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", category);
-		map.put("msg_id", iddd);
+		map.put("msg_id", msgId);
 		doRequest(1, SERVER_URL+getString(R.string.GetSJDDataDetail), map);
 		
 	}
