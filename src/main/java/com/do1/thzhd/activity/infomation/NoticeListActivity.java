@@ -60,10 +60,10 @@ public class NoticeListActivity extends BaseListActivity implements BaseListActi
 		// Type 8 rows show activityTime; other types show push_time and the top marker driven by
 		// "isfirst". toString throws if a row lacks the key used.
 		if (type.equals("8")) {
-			sendTime.setText(timeToDate(((Map) mSlpControll.getmListData().get(position)).get("activityTime").toString())); // 活动发生时间
+			sendTime.setText(timeToDate(mSlpControll.getmListData().get(position).get("activityTime").toString())); // 活动发生时间
 		} else {
-			sendTime.setText(timeToDate(((Map) mSlpControll.getmListData().get(position)).get("push_time").toString())); // 信息发布时间
-			if ("1".equals(((Map) mSlpControll.getmListData().get(position)).get("isfirst").toString())) {
+			sendTime.setText(timeToDate(mSlpControll.getmListData().get(position).get("push_time").toString())); // 信息发布时间
+			if ("1".equals(mSlpControll.getmListData().get(position).get("isfirst").toString())) {
 				itemView.findViewById(R.id.isTop).setVisibility(View.VISIBLE);
 			} else {
 				itemView.findViewById(R.id.isTop).setVisibility(View.GONE);
@@ -72,10 +72,10 @@ public class NoticeListActivity extends BaseListActivity implements BaseListActi
 		// 类型2显示图片，其余类型在标题前加分类
 		if ("2".equals(type)) {
 			ImageView img = ((ImageView) itemView.findViewById(R.id.image));
-			Map<String, Object> tmp = (Map) mSlpControll.getmListData().get(position);
+			Map<String, Object> tmp = mSlpControll.getmListData().get(position);
 			ImageViewTool.getAsyncImageBg(tmp.get("image_url") + "", img, -1);
-		} else if (!"4".equals(type) && !"8".equals(type) && !ValidUtil.isNullOrEmpty(((Map) mSlpControll.getmListData().get(position)).get("category").toString())) {
-			Spanned span = Html.fromHtml("<font color='#ab6d07'>[" + ((Map) mSlpControll.getmListData().get(position)).get("category").toString() + "]</font>" + ((Map) mSlpControll.getmListData().get(position)).get("title").toString());
+		} else if (!"4".equals(type) && !"8".equals(type) && !ValidUtil.isNullOrEmpty(mSlpControll.getmListData().get(position).get("category").toString())) {
+			Spanned span = Html.fromHtml("<font color='#ab6d07'>[" + mSlpControll.getmListData().get(position).get("category").toString() + "]</font>" + mSlpControll.getmListData().get(position).get("title").toString());
 			((TextView)itemView.findViewById(R.id.title)).setText(span);
 		}
 	}
@@ -89,10 +89,10 @@ public class NoticeListActivity extends BaseListActivity implements BaseListActi
 		// with the list type.
 		if (!type.equals("8")) {
 			m.put("type", type);
-			m.put("msg_id", ((Map) mSlpControll.getmListData().get(position)).get("msg_id") + "");
+			m.put("msg_id", mSlpControll.getmListData().get(position).get("msg_id") + "");
 			url = SERVER_URL + getString(R.string.infomation_detail);
 		} else {
-			m.put("id", ((Map) mSlpControll.getmListData().get(position)).get("id") + "");
+			m.put("id", mSlpControll.getmListData().get(position).get("id") + "");
 			url = SERVER_URL + getString(R.string.getyouthinfo);
 		}
 		doRequest(1, url, m);

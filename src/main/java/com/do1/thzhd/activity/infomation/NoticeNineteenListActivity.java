@@ -48,7 +48,7 @@ public class NoticeNineteenListActivity extends BaseListActivity implements Base
 			int position, long id) {
 		super.itemClick(adapterView, view, position, id);
 		// The cast throws ClassCastException if the value is not a String.
-		String msgId = (String) ((Map) mSlpControll.getmListData().get(position)).get("msg_id");
+		String msgId = (String) mSlpControll.getmListData().get(position).get("msg_id");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("msg_id", msgId);
 		doRequest(1, SERVER_URL+getString(R.string.GetSJDDataDetail), map);

@@ -86,8 +86,8 @@ public class Party19thListActivtiy extends BaseListActivity implements BaseListA
 			int position, long id) {
 		super.itemClick(adapterView, view, position, id);
 		// The detail "type" comes from the row's category, not from the selected tab.
-		String msgId = (String) ((Map) mSlpControll.getmListData().get(position)).get("msg_id");
-		String category = (String) ((Map) mSlpControll.getmListData().get(position)).get("category");
+		String msgId = (String) mSlpControll.getmListData().get(position).get("msg_id");
+		String category = (String) mSlpControll.getmListData().get(position).get("category");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", category);
 		map.put("msg_id", msgId);
