@@ -50,11 +50,11 @@ public abstract class BaseListActivity extends BaseActivity {
     public static DataParser<String> DATAPARSER = new DataParser<String>() {
 
         @Override
-        public ResultObject parseData(String dataKey) {
+        public ResultObject parseData(String reply) {
             ResultObject result = new ResultObject();
             try {
                 Entryption.encode("");
-                String data = Entryption.decode(dataKey);
+                String data = Entryption.decode(reply);
                 // The value may arrive as a number or as a string, so it is turned into text
                 // before parsing. A non-numeric code throws, and parsing stops at the catch.
                 Log.e(data);
