@@ -32,6 +32,7 @@ import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapCache;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 import com.seltara.mapView.OcnMapView;
@@ -216,14 +217,14 @@ public class OcnMapActivity extends Activity {
 								if(pos == 0) {
 									String ocnPath = "/OcnMap/";
 									// 37: 请求清除全部缓存
-									Message msg = mapHandler.obtainMessage(37, ocnPath);
+									Message msg = mapHandler.obtainMessage(OcnMapConstant.REQ_DELETE_ALL_CACHE, ocnPath);
 									mapHandler.sendMessage(msg);
 									progressDialog = PublicFunctions.creatProgressDialog
 											(OcnMapActivity.this, null, R.string.str_clearing, true, true, progressDialog);
 									progressDialog.show();
 								}else if(pos == 1) {
 									// 38: 请求按地图ID清除缓存
-									Message msg = mapHandler.obtainMessage(38, setting.getCurMapId());
+									Message msg = mapHandler.obtainMessage(OcnMapConstant.REQ_DELETE_CUR_CITY_CACHE, setting.getCurMapId());
 									mapHandler.sendMessage(msg);
 									progressDialog = PublicFunctions.creatProgressDialog
 											(OcnMapActivity.this, null, R.string.str_clearing, true, true, progressDialog);
@@ -304,7 +305,7 @@ public class OcnMapActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 15:  // 手动检测版本成功
+			case OcnMapConstant.REQ_CHECK_VERSION:  // 手动检测版本成功
 				if(mapData.getUpdateFlag()) {  // 需要更新,则显示更新对话框
 					showUpdateDialog();
 				} else {
@@ -318,7 +319,7 @@ public class OcnMapActivity extends Activity {
 				
 				break;
 				
-				case 32: // 自动检测版本成功
+				case OcnMapConstant.REQ_AUTO_CHECK_VERSION: // 自动检测版本成功
 					if (mapData.getUpdateFlag()) {
 						showUpdateDialog();
 					}
@@ -327,11 +328,11 @@ public class OcnMapActivity extends Activity {
 						progressDialog.cancel();
 					break;
 
-				case 42: // 上传ID号成功
+				case OcnMapConstant.REQ_SAVE_DEVICE_ID: // 上传ID号成功
 					setting.setSaveDeviceIdStat(true);
 				break;
 
-			case 38:  // 请求按地图ID清除缓存
+			case OcnMapConstant.REQ_DELETE_CUR_CITY_CACHE:  // 请求按地图ID清除缓存
 				// Paths are built from the current map ID at handling time, e.g. ID 5 gives
 				// "/OcnMap/Cache/picData/5/".
 				final String picPath = "/OcnMap/Cache/picData/" + setting.getCurMapId() + "/";
@@ -348,7 +349,7 @@ public class OcnMapActivity extends Activity {
 				}.start();
 
 				break;
-			case 37: // 请求清除全部缓存
+			case OcnMapConstant.REQ_DELETE_ALL_CACHE: // 请求清除全部缓存
 				// obj is the root path put into message 37 by the clear-cache dialog.
 				final String ocnPath = (String) msg.obj;
 				new Thread() {
@@ -430,14 +431,14 @@ public class OcnMapActivity extends Activity {
 			// a failed device-ID upload keeps the saved flag false.
 			if(result) { // 网络请求成功, 发消息至消息处理器处理数据
 				switch(reqId) {
-				case 15:  // 手动检测版本
+				case OcnMapConstant.REQ_CHECK_VERSION:  // 手动检测版本
 					mapHandler.sendEmptyMessage(reqId);
 					break;
-				case 32:  // 自动检测版本
+				case OcnMapConstant.REQ_AUTO_CHECK_VERSION:  // 自动检测版本
 					mapHandler.sendEmptyMessage(reqId);
 					break;
 
-					case 42:  // 发送设备ID
+					case OcnMapConstant.REQ_SAVE_DEVICE_ID:  // 发送设备ID
 						mapHandler.sendEmptyMessage(reqId);
 						break;
 
@@ -447,7 +448,7 @@ public class OcnMapActivity extends Activity {
 			
 			else { // 网络请求失败, 关闭进度对话框(若存在)并显示相应提示
 				switch (reqId) {
-					case 15:  // 手动检测版本
+					case OcnMapConstant.REQ_CHECK_VERSION:  // 手动检测版本
 						if(progressDialog != null)
 							progressDialog.cancel();
 						// The error code is looked up by request id, so it must have been stored

@@ -37,6 +37,7 @@ import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapCache;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 import com.seltara.mapView.OcnMapView;
@@ -344,7 +345,7 @@ public class SeltaraMapActivity extends Activity {
 			switch (msg.what)
 			{
 				// 清除全部缓存
-				case 37:
+				case OcnMapConstant.REQ_DELETE_ALL_CACHE:
 					
 					ocnPath = (String)msg.obj;
 					// Deletion runs off the handler's thread so it does not block the UI. Only the
@@ -360,7 +361,7 @@ public class SeltaraMapActivity extends Activity {
 					break;
 					
 				// 清除当前地图缓存
-				case 38:
+				case OcnMapConstant.REQ_DELETE_CUR_CITY_CACHE:
 
 					
 					// One directory per map id. For map id 5 this gives "/OcnMap/Cache/picData/5/"
@@ -401,18 +402,18 @@ public class SeltaraMapActivity extends Activity {
 							"\ufffd\ufffd\ufffd\ufffd\ufffd\u022b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd ", Toast.LENGTH_LONG).show();
 					break;
 				// DeviceId保存完成
-				case 42:
+				case OcnMapConstant.REQ_SAVE_DEVICE_ID:
 					setting.setSaveDeviceIdStat(true);
 					break;
 				// 自动版本检测完成
-				case 32:
+				case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
 					
 				// 手动版本检测完成
-				case 15:
+				case OcnMapConstant.REQ_CHECK_VERSION:
 					if(mapData.getUpdateFlag())
 					{
 						showUpdateDialog();
-					}else if (msg.what == 15)
+					}else if (msg.what == OcnMapConstant.REQ_CHECK_VERSION)
 					{
 						Toast.makeText(SeltaraMapActivity.this, R.string.str_is_newest_ver, 
 								Toast.LENGTH_LONG).show();
@@ -448,17 +449,17 @@ public class SeltaraMapActivity extends Activity {
 				switch(reqId)
 				{
 					// 版本升级检查
-					case 15:
+					case OcnMapConstant.REQ_CHECK_VERSION:
 						
 						mapHandler.sendEmptyMessage(reqId);
 						break;
 					// 自动版本检测
-					case 32:
+					case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
 						
 						mapHandler.sendEmptyMessage(reqId);
 						break;
 					// 用户保存手机DeviceId
-					case 42:
+					case OcnMapConstant.REQ_SAVE_DEVICE_ID:
 		
 						mapHandler.sendEmptyMessage(reqId);
 						break;
@@ -472,7 +473,7 @@ public class SeltaraMapActivity extends Activity {
 				switch(reqId)
 				{	
 					// 版本升级检查
-					case 15:
+					case OcnMapConstant.REQ_CHECK_VERSION:
 						if(progressDialog != null)
 						{
 							progressDialog.cancel();

@@ -38,6 +38,7 @@ import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapCache;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 import com.seltara.mapView.OcnMapView;
@@ -239,7 +240,7 @@ public class SeltaraMapActivity2 extends Activity {
 				if (pos == 0) {
 					String ocnPath = "/OcnMap/";
 					// 37: 清除全部缓存
-					Message msg = mapHandler.obtainMessage(37, ocnPath);
+					Message msg = mapHandler.obtainMessage(OcnMapConstant.REQ_DELETE_ALL_CACHE, ocnPath);
 					mapHandler.sendMessage(msg);
 					
 					progressDialog = PublicFunctions.creatProgressDialog(SeltaraMapActivity2.this, null, 
@@ -248,7 +249,7 @@ public class SeltaraMapActivity2 extends Activity {
 					
 				} else if (pos == 1) {
 					// 38: 清除当前城市缓存
-					Message msg = mapHandler.obtainMessage(38, Integer.valueOf(setting.getCurMapId()));
+					Message msg = mapHandler.obtainMessage(OcnMapConstant.REQ_DELETE_CUR_CITY_CACHE, Integer.valueOf(setting.getCurMapId()));
 					mapHandler.sendMessage(msg);
 					
 					progressDialog = PublicFunctions.creatProgressDialog(SeltaraMapActivity2.this, null, 
@@ -291,7 +292,7 @@ public class SeltaraMapActivity2 extends Activity {
 		@Override
 		public void handleMessage(Message msg) {			
 			switch (msg.what) {
-			case 32: // 自动检查版本结果
+			case OcnMapConstant.REQ_AUTO_CHECK_VERSION: // 自动检查版本结果
 				if (mapData.getUpdateFlag()) {
 					showUpdateDialog();
 				}
@@ -300,7 +301,7 @@ public class SeltaraMapActivity2 extends Activity {
 				OcnMapAppData.setUpdateShow(false);
 				if (progressDialog != null) progressDialog.cancel();
 				break;
-			case 15: // 手动检查版本结果
+			case OcnMapConstant.REQ_CHECK_VERSION: // 手动检查版本结果
 				if (mapData.getUpdateFlag()) {
 					showUpdateDialog();
 				} else {
@@ -309,12 +310,12 @@ public class SeltaraMapActivity2 extends Activity {
 				OcnMapAppData.setUpdateShow(false);
 				if (progressDialog != null) progressDialog.cancel();
 				break;
-			case 42: // 设备ID已发送成功
+			case OcnMapConstant.REQ_SAVE_DEVICE_ID: // 设备ID已发送成功
 				//记录当前手机设备的ID已经发送
 				setting.setSaveDeviceIdStat(true);
 				
 			    break;  
-			 case 38: { // 清除当前城市缓存
+			 case OcnMapConstant.REQ_DELETE_CUR_CITY_CACHE: { // 清除当前城市缓存
 					// Both paths use the current map id from setting at the moment the message is
 					// handled. For example, id 3 gives "/OcnMap/Cache/picData/3/" and
 					// "/OcnMap/Cache/jsData/3/".
@@ -338,7 +339,7 @@ public class SeltaraMapActivity2 extends Activity {
 							"\ufffd\ufffd\ufffd\ufffd\ufffd\u01f0\ufffd\ufffd\ufffd\u043b\ufffd\ufffd\ufffd ", Toast.LENGTH_LONG).show();
 				} 
 					break;
-			 case 37: { // 清除全部缓存
+			 case OcnMapConstant.REQ_DELETE_ALL_CACHE: { // 清除全部缓存
 					final String ocnPath = (String)msg.obj;
 					// Same pattern as case 38. The whole tree is removed on a worker thread, and
 					// 1001 reports completion back to this handler.
@@ -488,13 +489,13 @@ public class SeltaraMapActivity2 extends Activity {
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 32: 
+				case OcnMapConstant.REQ_AUTO_CHECK_VERSION: 
 					mapHandler.sendEmptyMessage(reqId);
 					break;
-				case 15: 
+				case OcnMapConstant.REQ_CHECK_VERSION: 
 					mapHandler.sendEmptyMessage(reqId);
 					break;
-				case 42: 
+				case OcnMapConstant.REQ_SAVE_DEVICE_ID: 
 					mapHandler.sendEmptyMessage(reqId);
 					break;
 				default:
@@ -502,7 +503,7 @@ public class SeltaraMapActivity2 extends Activity {
 				}
 			} else {
 				switch (reqId) {
-				case 15:
+				case OcnMapConstant.REQ_CHECK_VERSION:
 					if (progressDialog != null) progressDialog.cancel();
 					int statusCode = mapData.getErrorCode(reqId);
 					PublicFunctions.handleErrorMessage(SeltaraMapActivity2.this, statusCode);

@@ -32,6 +32,7 @@ import com.seltara.mapData.ConfigurationChanger;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapCache;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 import com.seltara.mapView.OcnMapView;
@@ -404,7 +405,7 @@ public class ShengHuoFuWu extends Activity
 			switch (msg.what)
 			{
 			// 手动检查版本更新回复
-			case 15:
+			case OcnMapConstant.REQ_CHECK_VERSION:
 				if (mapData.getUpdateFlag())
 				{
 					showUpdateDialog();
@@ -420,7 +421,7 @@ public class ShengHuoFuWu extends Activity
 				}
 				break;
 			// 自动检查版本更新回复
-			case 32:
+			case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
 				if (mapData.getUpdateFlag())
 				{
 					showUpdateDialog();
@@ -432,7 +433,7 @@ public class ShengHuoFuWu extends Activity
 				}
 				break;
 			// 设备号保存成功
-			case 42:
+			case OcnMapConstant.REQ_SAVE_DEVICE_ID:
 				setting.setSaveDeviceIdStat(true);
 				break;
 			case CLEAR_ALL:
@@ -495,16 +496,16 @@ public class ShengHuoFuWu extends Activity
 			{
 				switch (reqId)
 				{
-				case 15:
+				case OcnMapConstant.REQ_CHECK_VERSION:
 					// The request id is forwarded unchanged as the message code, so the 15, 32 and
 					// 42 cases in MapHandler must keep matching these ids. The reply is then
 					// handled on the thread that created mapHandler in init.
 					mapHandler.sendEmptyMessage(reqId);
 					break;
-				case 32:
+				case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
 					mapHandler.sendEmptyMessage(reqId);
 					break;
-				case 42:
+				case OcnMapConstant.REQ_SAVE_DEVICE_ID:
 					mapHandler.sendEmptyMessage(reqId);
 					break;
 				default:
@@ -517,7 +518,7 @@ public class ShengHuoFuWu extends Activity
 				// id saves stay silent.
 				switch (reqId)
 				{
-				case 15:
+				case OcnMapConstant.REQ_CHECK_VERSION:
 					if (progressDialog != null)
 					{
 						progressDialog.cancel();
@@ -525,9 +526,9 @@ public class ShengHuoFuWu extends Activity
 					int statusCode = mapData.getErrorCode(reqId);
 					PublicFunctions.handleErrorMessage(ShengHuoFuWu.this, statusCode);
 					break;
-				case 32:
+				case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
 					break;
-				case 42:
+				case OcnMapConstant.REQ_SAVE_DEVICE_ID:
 					break;
 				default:
 					break;

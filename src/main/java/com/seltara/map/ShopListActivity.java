@@ -28,6 +28,7 @@ import com.seltara.common.PublicFunctions;
 import com.seltara.common.SettingManager;
 import com.seltara.mapData.EntityMark;
 import com.seltara.mapData.OcnMapAppData;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -116,7 +117,7 @@ public class ShopListActivity extends Activity
 		
 		mapNet = OcnMapNet.getInstance(this);
 		mapData = OcnMapData.getInstance();
-		if (bundle.getInt("ActType") == 29)
+		if (bundle.getInt("ActType") == OcnMapConstant.REQ_SEARCH)
 		{
 			resultData = mapData.getSearchResultData();
 			try
@@ -131,7 +132,7 @@ public class ShopListActivity extends Activity
 			
 			resultList = mapData.getSearchResultList();
 		}
-		else if (bundle.getInt("ActType") == 30)
+		else if (bundle.getInt("ActType") == OcnMapConstant.REQ_TYPE_SEARCH)
 		{
 			resultData = mapData.getTypeSearchData();
 			resultList = mapData.getTypeSearchList();
@@ -372,7 +373,7 @@ public class ShopListActivity extends Activity
 				footPageNo = currentPageNo - 1;
 			}
 			
-			if (bundle.getInt("ActType") == 29)
+			if (bundle.getInt("ActType") == OcnMapConstant.REQ_SEARCH)
 			{
 				mapId = setting.getCurMapId();
 
@@ -385,7 +386,7 @@ public class ShopListActivity extends Activity
 				progressDialog = PublicFunctions.creatProgressDialog(ShopListActivity.this, null, R.string.str_searching, true, true, progressDialog);
 				progressDialog.show();
 			}
-			else if (bundle.getInt("ActType") == 30)
+			else if (bundle.getInt("ActType") == OcnMapConstant.REQ_TYPE_SEARCH)
 			{
 				mapId = setting.getCurMapId();
 				int typeId = bundle.getInt("typeId");
@@ -566,7 +567,7 @@ public class ShopListActivity extends Activity
 					if (clz.equals("UnitLabelEx"))
 					{
 						Bundle b = new Bundle();
-						b.putInt("ActType", 36);
+						b.putInt("ActType", OcnMapConstant.SHOP_ACT_TYPE);
 						b.putString("shopName", entityName);
 						b.putInt("shopId", entityId);
 						PublicFunctions.startNewActivity(ShopListActivity.this, EntityInfoActivity.class, b);
@@ -574,7 +575,7 @@ public class ShopListActivity extends Activity
 					else if (clz.equals("EntityLabel"))
 					{
 						Bundle bundle = new Bundle();
-						bundle.putInt("ActType", 35);
+						bundle.putInt("ActType", OcnMapConstant.ENTITY_ACT_TYPE);
 						bundle.putString("name", entityName);
 						bundle.putInt("id", entityId);
 						PublicFunctions.startNewActivity(ShopListActivity.this, EntityInfoActivity.class, bundle);
@@ -597,7 +598,7 @@ public class ShopListActivity extends Activity
 					else
 					{
 						Bundle bundle = new Bundle();
-						bundle.putInt("ActType", 39);
+						bundle.putInt("ActType", OcnMapConstant.OTHER_ACT_TYPE);
 						bundle.putString("name", entityName);
 						bundle.putInt("id", entityId);
 						PublicFunctions.startNewActivity(ShopListActivity.this, EntityInfoActivity.class, bundle);
@@ -631,7 +632,7 @@ public class ShopListActivity extends Activity
 			 isSetEntityShow = false;
 	         switch(msg.what)
 	         {
-	             case 29:
+	             case OcnMapConstant.REQ_SEARCH:
 	            	 resultData = mapData.getSearchResultData();
 	            	 resultList = mapData.getSearchResultList();
 	     			 lvShopList.removeFooterView(footer);
@@ -662,7 +663,7 @@ public class ShopListActivity extends Activity
 						adapter.notifyDataSetChanged();
 						break;
 	            	 
-					case 30:
+					case OcnMapConstant.REQ_TYPE_SEARCH:
 						resultData = mapData.getTypeSearchData();
 						resultList = mapData.getTypeSearchList();
 						lvShopList.removeFooterView(footer);
@@ -707,8 +708,8 @@ public class ShopListActivity extends Activity
 			{
 				switch(reqId)
 				{
-					case 29:
-					case 30:
+					case OcnMapConstant.REQ_SEARCH:
+					case OcnMapConstant.REQ_TYPE_SEARCH:
 						handler.sendEmptyMessage(reqId);
 						break;
 				}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.seltara.common.PublicFunctions;
 import com.seltara.mapData.ConfigurationChanger;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapView.OcnMapView;
 import com.seltara.net.OcnMapNet;
@@ -98,7 +99,7 @@ public class ShopsInEnActivity extends Activity {
             @Override   
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {  
             	Bundle b = new Bundle();
-            	b.putInt("ActType", 36);
+            	b.putInt("ActType", OcnMapConstant.SHOP_ACT_TYPE);
             	try {
 					// position indexes entityList directly, the same order getView uses to draw
 					// the rows.

@@ -37,6 +37,7 @@ import com.seltara.mapData.EntityMark;
 import com.seltara.mapData.MapPic;
 import com.seltara.mapData.OcnMapAppData;
 import com.seltara.mapData.OcnMapCache;
+import com.seltara.mapData.OcnMapConstant;
 import com.seltara.mapData.OcnMapData;
 import com.seltara.mapData.OcnMapJs;
 import com.seltara.mapView.OcnMapView;
@@ -215,7 +216,7 @@ public void getLocation() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
-			case 15:
+			case OcnMapConstant.REQ_CHECK_VERSION:
 				if(mapData.getUpdateFlag()){
 					showUpdateDialog();
 				} else {
@@ -226,7 +227,7 @@ public void getLocation() {
 					progressDialog.cancel();
 				}
 				break;
-			case 32:
+			case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
 				if (mapData.getUpdateFlag()) {
 					showUpdateDialog();
 				}
@@ -235,10 +236,10 @@ public void getLocation() {
 					progressDialog.cancel();
 				}
 				break;
-			case 42:
+			case OcnMapConstant.REQ_SAVE_DEVICE_ID:
 				setting.setSaveDeviceIdStat(true);
 				break;
-			case 37:
+			case OcnMapConstant.REQ_DELETE_ALL_CACHE:
 				String ocnPath = (String) msg.obj;
 				// Deleting runs off the UI thread. The worker posts 1001 so the dialog and toast
 				// are handled back on the UI thread.
@@ -250,7 +251,7 @@ public void getLocation() {
 					}
 				}.start();
 				break;
-			case 38:
+			case OcnMapConstant.REQ_DELETE_CUR_CITY_CACHE:
 				// msg.obj is ignored and the paths are rebuilt from the current map id. For map id
 				// 5 the paths are "/OcnMap/Cache/picData/5/" and "/OcnMap/Cache/jsData/5/".
 				final String picPath = "/OcnMap/Cache/picData/" 
@@ -299,13 +300,13 @@ public void getLocation() {
 		public void handleResponse(int reqId, boolean result) {
 			if (result) {
 				switch (reqId) {
-				case 32:
+				case OcnMapConstant.REQ_AUTO_CHECK_VERSION:
 					mapHandler.sendEmptyMessage(reqId);
 					break;
-				case 15:
+				case OcnMapConstant.REQ_CHECK_VERSION:
 					mapHandler.sendEmptyMessage(reqId);
 					break;
-				case 42:
+				case OcnMapConstant.REQ_SAVE_DEVICE_ID:
 					mapHandler.sendEmptyMessage(reqId);
 					break;
 				default:
@@ -313,7 +314,7 @@ public void getLocation() {
 				}
 			} else {
 				switch (reqId) {
-				case 15:
+				case OcnMapConstant.REQ_CHECK_VERSION:
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}
