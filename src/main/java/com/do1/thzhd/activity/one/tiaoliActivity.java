@@ -27,8 +27,7 @@ public class tiaoliActivity extends BaseActivity{
 	private InfoListView listview;
 	List<InfoModel> listArr ;
 	/**
-	 * Static so the dialog built in the item listener can reach it; it holds the most recently
-	 * created instance.
+	 * This screen, kept so the dialog built in the item listener can reach it.
 	 */
 	private Context context;
 	private String type;
