@@ -32,7 +32,7 @@ public class ProblemAdapter extends BaseAdapter{
 	private int index = -1;
 	public Map<String,String> editorValue = new HashMap<String, String>();
 	private List<Map<String,Object>> mData;
-	private int good=0;
+	private int needReason=0;
 	private String colorph ;
 
 	public ProblemAdapter(Context mContext,ArrayList<RadioCheck> list,List<Map<String,Object>> mData) {
@@ -222,7 +222,7 @@ public class ProblemAdapter extends BaseAdapter{
 				    	tmpVoteDesc.setHint("请输入你对该机关的意见!");
 				    	tmpVoteDesc.setHintTextColor(Color.rgb(204, 204, 204));
 						tmpconvertView.setBackgroundColor(Color.rgb(240, 240, 240));
-						good = 0;
+						needReason = 0;
 						((MinzhuServeryActivity)activity).getCheckNum();
 						break;
 					case R.id.result_b:
@@ -236,7 +236,7 @@ public class ProblemAdapter extends BaseAdapter{
 				    	tmpVoteDesc.setHint("请输入你对该机关的意见!");
 				    	tmpVoteDesc.setHintTextColor(Color.rgb(204, 204, 204));
 						tmpconvertView.setBackgroundColor(Color.rgb(240, 240, 240));
-						good = 0;
+						needReason = 0;
 						((MinzhuServeryActivity)activity).getCheckNum();
 						break;
 					case R.id.result_c:
@@ -247,7 +247,7 @@ public class ProblemAdapter extends BaseAdapter{
 				    	tmpVoteDesc.setHint("请输入你对该机关的意见!");
 				    	tmpVoteDesc.setHintTextColor(Color.rgb(204, 204, 204));
 						tmpconvertView.setBackgroundColor(Color.rgb(240, 240, 240));
-						good = 0;
+						needReason = 0;
 						((MinzhuServeryActivity)activity).getCheckNum();
 						break;
 					case R.id.result_d:
@@ -258,9 +258,9 @@ public class ProblemAdapter extends BaseAdapter{
 						tmpVoteDesc.setHint("请填写不满意原因,不少于10个字!");
 				    	tmpVoteDesc.setHintTextColor(Color.RED);
 						tmpconvertView.setBackgroundColor(Color.rgb(240, 240, 240));
-						// good is shared by all rows and reflects only the most recent choice: 1
+						// needReason is shared by all rows and reflects only the most recent choice: 1
 						// after d, 0 after a, b or c.
-						good = 1;
+						needReason = 1;
 						((MinzhuServeryActivity)activity).getCheckNum();
 						break;
 	
@@ -314,8 +314,8 @@ public class ProblemAdapter extends BaseAdapter{
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// A toast appears only for non-empty text under 10 characters while the last chosen
-			// option was d (good != 0) and the field has lost focus.
-			if(s.length()<10 && s!=null && !s.equals("") && good!=0 && !mHolder.VoteDesc.hasFocus())
+			// option was d (needReason != 0) and the field has lost focus.
+			if(s.length()<10 && s!=null && !s.equals("") && needReason!=0 && !mHolder.VoteDesc.hasFocus())
 			{
 				ToastUtil.showShortMsg(context, "请填写不满意原因,不少于10个字!");
 			}
