@@ -157,17 +157,17 @@ public class InfoChildListAdapter extends BaseAdapter {
 		// InfoModel entries.
 		Type listType = new TypeToken<LinkedList<InfoModel>>() {}.getType();
 		Gson gson = new Gson();
-		LinkedList<InfoModel> users = gson.fromJson(this.getItem(position).split("@@", 4)[3], listType);
-		for(InfoModel user:users == null ? new LinkedList<InfoModel>() : users){
-			Log.i("username","name--------->"+user.getReplyByType());
+		LinkedList<InfoModel> replies = gson.fromJson(this.getItem(position).split("@@", 4)[3], listType);
+		for(InfoModel reply:replies == null ? new LinkedList<InfoModel>() : replies){
+			Log.i("username","name--------->"+reply.getReplyByType());
 			// Only ReplyByType "1" and "2" are shown; other values are skipped. For example,
 			// [{"ReplyByType":"1","Content":"A"},{"ReplyByType":"2","Content":"B"}] gives "回复:
 			// A\n追问: B\n".
-			if("1".equals(user.getReplyByType())) {
-				temp += "回复: " + user.getContent() + "\n";
+			if("1".equals(reply.getReplyByType())) {
+				temp += "回复: " + reply.getContent() + "\n";
 			}
-			if("2".equals(user.getReplyByType())) {
-				temp += "追问: " + user.getContent() + "\n";
+			if("2".equals(reply.getReplyByType())) {
+				temp += "追问: " + reply.getContent() + "\n";
 			}
 		}
 		viewHolder.name.setText(temp);
